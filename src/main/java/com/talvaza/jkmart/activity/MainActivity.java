@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
 
         cartSharedPreference = new CartSharedPreference();
 
-        File SharedCartPreference = new File("/data/data/com.talvaza.jkmart/shared_prefs/ManageCart.xml");
+        File SharedCartPreference = new File(getApplicationInfo().dataDir + "/shared_prefs/ManageCart.xml");
 
         if(SharedCartPreference.exists())
         {
@@ -1152,6 +1152,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
     public void afterSliderImage(JSONArray response)
     {
         mImgALIst = new ArrayList<>();
+        mImageSlider.removeAllSliders();
 
         for (int i = 0; i < response.length(); i++)
         {
@@ -1251,7 +1252,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                 product_item.setPrdCategoryName(jsonObject.getString("category_name"));
                 product_item.setPrdSubCategoryName(jsonObject.getString("subcategory_name"));
                 product_item.setPrdChildCategoryName(jsonObject.getString("childcategory_name"));
-                product_item.setPrdBrandName(jsonObject.getString("title"));
+                product_item.setPrdBrandName(jsonObject.getString("brand_name"));
                 product_item.setPrdImage_1(jsonObject.getString("product_image"));
                 product_item.setPrdImage_2(jsonObject.getString("product_image2"));
                 product_item.setPrdImage_3(jsonObject.getString("product_image3"));
@@ -1364,7 +1365,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                 product_item.setPrdCategoryName(jsonObject.getString("category_name"));
                 product_item.setPrdSubCategoryName(jsonObject.getString("subcategory_name"));
                 product_item.setPrdChildCategoryName(jsonObject.getString("childcategory_name"));
-                product_item.setPrdBrandName(jsonObject.getString("title"));
+                product_item.setPrdBrandName(jsonObject.getString("brand_name"));
                 product_item.setPrdImage_1(jsonObject.getString("product_image"));
                 product_item.setPrdImage_2(jsonObject.getString("product_image2"));
                 product_item.setPrdImage_3(jsonObject.getString("product_image3"));
@@ -1759,7 +1760,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
     public void onCartRefresh()
     {
 
-        File SharedCartPreference = new File("/data/data/com.talvaza.jkmart/shared_prefs/ManageCart.xml");
+        File SharedCartPreference = new File(getApplicationInfo().dataDir + "/shared_prefs/ManageCart.xml");
 
         if(SharedCartPreference.exists())
         {

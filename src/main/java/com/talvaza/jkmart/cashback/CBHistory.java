@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the wallet balance, then the transaction history one page at a time. Page 1 loads first
+ * Shows the cashback balance, then the transaction history one page at a time. Page 1 loads first
  * and later pages are appended as the user scrolls.
  */
 public class CBHistory extends AppCompatActivity {
@@ -86,7 +86,7 @@ public class CBHistory extends AppCompatActivity {
     }
 
     private void checkWalletBalance(String stUserId) {
-        String URLM = "https://api.shop.example/api/check_avail_amount.php?user_id=" + stUserId + "&type=wallet";
+        String URLM = "https://api.shop.example/api/check_avail_amount.php?user_id=" + stUserId + "&type=cbwallet";
         Log.e("WUrlasdas", URLM);
 
         mPDialog = ProgressDialog.show(this, getResources().getString(R.string.pls_wait), "", false, false);
@@ -351,7 +351,7 @@ public class CBHistory extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        Intent i = new Intent(getBaseContext(), CBHistory.class);
+        Intent i = new Intent(getBaseContext(), CBWallet.class);
         startActivity(i);
         overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
 

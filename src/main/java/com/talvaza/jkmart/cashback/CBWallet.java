@@ -118,6 +118,13 @@ public class CBWallet extends AppCompatActivity {
 
         ll_response_false = (LinearLayout) findViewById(R.id.ll_response_false);
         ll_response_true = (LinearLayout) findViewById(R.id.ll_response_true);
+        vAll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getBaseContext(),CBHistory.class));
+                overridePendingTransition(R.anim.bottom_up, R.anim.bottom_up);
+            }
+        });
     }
 
     public void fetchPaymentDetails(String userId) {

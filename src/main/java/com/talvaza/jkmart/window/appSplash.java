@@ -314,7 +314,7 @@ public class appSplash extends AppCompatActivity {
      * When parsing fails, the original string is returned, so the popup shows the raw server text.
      */
     private String changeDateFormat(String strDate) {
-        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         DateFormat outputFormat = new SimpleDateFormat("MMMM dd, yyyy, hh:mm aa");
         Date date = null;
         try {

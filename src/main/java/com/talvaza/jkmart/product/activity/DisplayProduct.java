@@ -677,7 +677,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
         // "Add_to_Cart" JSON is missing, or when no entry has this product id. On a match, the
         // first entry wins and its quantity goes into prevQty. When there is no match, prevQty
         // keeps whatever value it had before.
-        File file = new File("/data/data/com.talvaza.jkmart/shared_prefs/ManageCart.xml");
+        File file = new File(getApplicationInfo().dataDir + "/shared_prefs/ManageCart.xml");
         if (file.exists()) {
 
             SharedPreferences sharedPreferences1 = getSharedPreferences("ManageCart", Context.MODE_PRIVATE);
@@ -895,7 +895,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
             tsonePrice.setVisibility(View.VISIBLE);
             tsonePrice.setText("₹ " + round(Double.parseDouble(stPrdPrice), 2));
 
-            tsoneFinalPrice.setText("₹ " + round(Double.parseDouble(stPrdPrice), 2));
+            if (productPosition == -1) tsoneFinalPrice.setText("₹ " + round(Double.parseDouble(stPrdPrice), 2));
 
         } else {
             tsonePrice.setText("₹ " + round(Double.parseDouble("0"), 2));
@@ -940,7 +940,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
         // Each valid name above becomes a full URL under the product upload path.
         ProductSliderImage(sliderList);
 
-        File file = new File("/data/data/com.talvaza.jkmart/shared_prefs/ManageCart.xml");
+        File file = new File(getApplicationInfo().dataDir + "/shared_prefs/ManageCart.xml");
         if (file.exists()) {
 
             SharedPreferences sharedPreferences1 = getSharedPreferences("ManageCart", Context.MODE_PRIVATE);
@@ -1367,7 +1367,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.close();
             if (Build.VERSION.SDK_INT >= 24) {
-                bmpUri = Uri.parse(file.getPath());
+                bmpUri = androidx.core.content.FileProvider.getUriForFile(DisplayProduct.this, "com.talvaza.jkmart" + ".fileProvider", file);
             } else {
                 bmpUri = Uri.fromFile(file);
             }
@@ -1422,7 +1422,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
     @Override
     public void onCartRefresh() {
 
-        File file = new File("/data/data/com.talvaza.jkmart/shared_prefs/ManageCart.xml");
+        File file = new File(getApplicationInfo().dataDir + "/shared_prefs/ManageCart.xml");
         if (file.exists()) {
 
             SharedPreferences sharedPreferences1 = getSharedPreferences("ManageCart", Context.MODE_PRIVATE);

@@ -450,7 +450,7 @@ public class PProductItemAdapter extends RecyclerView.Adapter<PProductItemAdapte
     private int getIndexPosition(String currentProductId) {
         int position = -1;
 
-        File file = new File("/data/data/com.talvaza.jkmart/shared_prefs/ManageCart.xml");
+        File file = new File(mContext.getApplicationInfo().dataDir + "/shared_prefs/ManageCart.xml");
         if (file.exists()) {
 
             SharedPreferences sharedPreferences = mContext.getSharedPreferences("ManageCart", Context.MODE_PRIVATE);
@@ -681,7 +681,7 @@ public class PProductItemAdapter extends RecyclerView.Adapter<PProductItemAdapte
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 bmpUri = Uri.fromFile(file);
             } else {
-                bmpUri = Uri.parse(file.getPath());
+                bmpUri = androidx.core.content.FileProvider.getUriForFile(mContext, "com.talvaza.jkmart" + ".fileProvider", file);
             }
         } catch (IOException e) {
             e.printStackTrace();

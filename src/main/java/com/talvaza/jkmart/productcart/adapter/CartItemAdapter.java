@@ -135,6 +135,8 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.MyView
             double total_price = Double.valueOf(row.getCartPrdQuan()) * Double.parseDouble(row.getCartPrdPrice());
             double discount_price = Double.valueOf(row.getCartPrdQuan()) * Double.parseDouble(row.getCartPrdDPrice());
             double saved_price = discount_price - total_price;
+            holder.cartItemTotalPrice.setVisibility(View.VISIBLE);
+            holder.cartItemPercentage.setVisibility(View.VISIBLE);
             holder.cartItemPercentage.setText("\u20B9" + round(saved_price, 2) + " OFF");
             holder.cartItemTotalPrice.setText("\u20B9 " + round(discount_price, 1));
             holder.cartItemDiscountPrice.setText("\u20B9 " + round(total_price, 1));

@@ -43,7 +43,7 @@ public class InviteEarn extends AppCompatActivity {
                 String code= tv_selfcode.getText().toString().trim();
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
-                i.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+                i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                 String text ="\nHey install the Example Shop application and register with my,\n Referral Code : "+ code +"\n https://play.google.com/store/apps/details?id=" + getPackageName();
                 i.putExtra(Intent.EXTRA_TEXT,""+text);
                 startActivity(Intent.createChooser(i, "Refer using"));

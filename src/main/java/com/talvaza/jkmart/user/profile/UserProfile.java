@@ -217,7 +217,7 @@ public class UserProfile extends AppCompatActivity {
             }
         });
 
-        File f = new File("/data/data/com.talvaza.jkmart/shared_prefs/ManageCart.xml");
+        File f = new File(getApplicationInfo().dataDir + "/shared_prefs/ManageCart.xml");
         if (f.exists()) {
             SharedPreferences sharedPrefs = getSharedPreferences("ManageCart", MODE_PRIVATE);
             String list = sharedPrefs.getString("Add_to_Cart", "");
@@ -514,6 +514,7 @@ public class UserProfile extends AppCompatActivity {
 
                 @Override
                 public void afterTextChanged(Editable s) {
+                    if (!addrPincode.isEnabled()) return;
                     timer.cancel();
                     pb_pincode.setVisibility(View.VISIBLE);
                     timer = new Timer();

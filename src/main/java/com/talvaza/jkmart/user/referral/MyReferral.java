@@ -69,7 +69,7 @@ public class MyReferral extends AppCompatActivity {
 
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, R.string.app_name);
+                shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                 String shareMessage = "\n" + "Hey install the Example Shop application and register with my," + "\n" + " Referral Code : " + rcode + "\n" + " https://play.google.com/store/apps/details?id=" + getPackageName();
                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareMessage + "");
                 startActivity(Intent.createChooser(shareIntent, "Refer using"));

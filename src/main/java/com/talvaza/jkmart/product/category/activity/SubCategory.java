@@ -194,10 +194,10 @@ public class SubCategory extends AppCompatActivity {
         // sent to the API.
         catId = mPref.getString("categoryId", "");
         catTitle = mPref.getString("categoryTitle", "");
-        // This path only matches when the package is com.talvaza.jkmart. The cart is read only
+        // The cart is read only
         // if the ManageCart file exists and "Add_to_Cart" is non-empty; otherwise mCartItemCount
         // stays 0.
-        File ManageCartSharedPreferences = new File("/data/data/" + "com.talvaza.jkmart" + "/shared_prefs/" + "ManageCart" + ".xml");
+        File ManageCartSharedPreferences = new File(getApplicationInfo().dataDir + "/shared_prefs/" + "ManageCart" + ".xml");
         if (ManageCartSharedPreferences.exists()) {
             SharedPreferences ManageCart = getSharedPreferences("ManageCart", Context.MODE_PRIVATE);
             if (!ManageCart.getString("Add_to_Cart", "").isEmpty()) {

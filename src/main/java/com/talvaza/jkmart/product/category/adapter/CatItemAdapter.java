@@ -27,6 +27,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.talvaza.jkmart.R;
+import com.talvaza.jkmart.product.category.activity.SubCategory;
 import com.talvaza.jkmart.product.category.product.activity.CatProduct;
 import com.talvaza.jkmart.toast.NGToast;
 import com.squareup.picasso.Picasso;
@@ -130,7 +131,7 @@ public class CatItemAdapter extends RecyclerView.Adapter<CatItemAdapter.MyViewHo
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
 
-        // mContext must be an Activity, because taps start CatProduct for a result and set a
+        // mContext must be an Activity, because taps start SubCategory or CatProduct for a result and set a
         // transition animation.
         final Activity activity=(Activity)mContext;
         final CatItem row = catItemList.get(position);
@@ -166,7 +167,7 @@ public class CatItemAdapter extends RecyclerView.Adapter<CatItemAdapter.MyViewHo
                 holder.icon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent categoryIntent = new Intent(mContext, CatProduct.class);
+                        Intent categoryIntent = new Intent(mContext, SubCategory.class);
                         categoryIntent.putExtra("Categorydetails", row);
                         ((Activity) mContext).startActivityForResult(categoryIntent, position);
                         activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
@@ -176,7 +177,7 @@ public class CatItemAdapter extends RecyclerView.Adapter<CatItemAdapter.MyViewHo
                 holder.title.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent categoryIntent = new Intent(mContext, CatProduct.class);
+                        Intent categoryIntent = new Intent(mContext, SubCategory.class);
                         categoryIntent.putExtra("Categorydetails", row);
                         ((Activity) mContext).startActivityForResult(categoryIntent, position);
                         activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
@@ -193,6 +194,7 @@ public class CatItemAdapter extends RecyclerView.Adapter<CatItemAdapter.MyViewHo
                     // Weight sum and icon visibility are set in both branches because recycled
                     // holders move between the trailer row and normal rows.
                     holder.ln_main.setWeightSum(1);
+                    holder.title.setMaxLines(2);
                     // The trailer stores its label in the image field, so the title shows that
                     // two-line text.
                     holder.title.setText(row.getCatImage());

@@ -167,7 +167,7 @@ Menu search_menu;
 
         // The cart count is loaded only when the ManageCart prefs file exists and its Add_to_Cart
         // string is non-empty. Otherwise mCartItemCount stays 0 and the badge stays hidden.
-        File file = new File("/data/data/com.talvaza.jkmart/shared_prefs/ManageCart.xml");
+        File file = new File(getApplicationInfo().dataDir + "/shared_prefs/ManageCart.xml");
         if (file.exists()) {
             SharedPreferences pref = getSharedPreferences("ManageCart", Context.MODE_PRIVATE);
             String productCart = pref.getString("Add_to_Cart", "");

@@ -207,7 +207,7 @@ public class ShortlistedProduct extends AppCompatActivity {
         // The cart is read only if the ManageCart preferences file exists and "Add_to_Cart" is
         // non-empty. Otherwise mCartItemCount stays 0 and the static list keeps whatever it held
         // before.
-        File newFile = new File("/data/data/com.talvaza.jkmart/shared_prefs/ManageCart.xml");
+        File newFile = new File(getApplicationInfo().dataDir + "/shared_prefs/ManageCart.xml");
         if (newFile.exists()) {
             final SharedPreferences pref1 = getSharedPreferences("ManageCart", 0);
 

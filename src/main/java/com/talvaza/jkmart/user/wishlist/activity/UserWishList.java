@@ -193,7 +193,7 @@ public class UserWishList extends AppCompatActivity implements Refresh {
 
 
         //shared preference file location path
-        File cartPreferenceFile = new File("/data/data/com.talvaza.jkmart/shared_prefs/ManageCart.xml");
+        File cartPreferenceFile = new File(getApplicationInfo().dataDir + "/shared_prefs/ManageCart.xml");
 
         //check for cart file
         if (!cartPreferenceFile.exists()) {
@@ -451,7 +451,7 @@ public class UserWishList extends AppCompatActivity implements Refresh {
         wishListProduct();
 
         //shared preference file location path
-        File cartPreferenceFile = new File("/data/data/com.talvaza.jkmart/shared_prefs/ManageCart.xml");
+        File cartPreferenceFile = new File(getApplicationInfo().dataDir + "/shared_prefs/ManageCart.xml");
 
         //check for cart file
         if (!cartPreferenceFile.exists()) {
@@ -479,7 +479,7 @@ public class UserWishList extends AppCompatActivity implements Refresh {
         wishListProduct();
 
         //shared preference file location path
-        File cartPreferenceFile = new File("/data/data/com.talvaza.jkmart/shared_prefs/ManageCart.xml");
+        File cartPreferenceFile = new File(getApplicationInfo().dataDir + "/shared_prefs/ManageCart.xml");
 
         //check for cart file
         if (!cartPreferenceFile.exists()) {

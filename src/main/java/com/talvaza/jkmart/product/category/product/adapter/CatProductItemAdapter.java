@@ -487,7 +487,7 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
      * mProductCartItemList.
      */
     public int getIndexPosition(String productId) {
-        String path = "/data/data/com.talvaza.jkmart/shared_prefs/ManageCart.xml";
+        String path = mContext.getApplicationInfo().dataDir + "/shared_prefs/ManageCart.xml";
         File file = new File(path);
         if (file.exists()) {
             SharedPreferences prefs = mContext.getSharedPreferences("ManageCart", MODE_PRIVATE);
@@ -613,7 +613,7 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 bmpUri = Uri.fromFile(file);
             } else {
-                bmpUri = Uri.parse(file.getPath());
+                bmpUri = androidx.core.content.FileProvider.getUriForFile(mContext, "com.talvaza.jkmart" + ".fileProvider", file);
             }
 
         } catch (IOException e) {

@@ -146,7 +146,7 @@ public class OrderHistory extends AppCompatActivity {
             }
         });
 
-        File cartFile = new File("/data/data/com.talvaza.jkmart/shared_prefs/ManageCart.xml");
+        File cartFile = new File(getApplicationInfo().dataDir + "/shared_prefs/ManageCart.xml");
         if (cartFile.exists()) {
             SharedPreferences shpPreference = getSharedPreferences("ManageCart",Context.MODE_PRIVATE);
             String cartList = shpPreference.getString("Add_to_Cart", "");
