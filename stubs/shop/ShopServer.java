@@ -87,6 +87,7 @@ public class ShopServer {
             kmf.init(ks, pw);
             SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
             ssl.init(kmf.getKeyManagers(), null, null);
+            if (System.getProperty("sun.net.httpserver.nodelay") == null) System.setProperty("sun.net.httpserver.nodelay", "true");
             HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
                     Integer.getInteger("shop.port", 443)), 50);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -484,7 +485,7 @@ public class ShopServer {
                 return ok("msg", "Transaction updated");
             }
             case "view_shipping":
-                return list(where("addresses", "customer_id", p(q, "customer_id")), AKEYS);
+                return list(where("addresses", "customer_id", p(q, "customer_id"), "deleted", null), AKEYS);
             case "add_shipping": {
                 String c = p(q, "customer_id");
                 if (find("customers", "id", c) == null) return fail("Please login");
@@ -493,14 +494,15 @@ public class ShopServer {
             }
             case "update_shipping": {
                 Map<String, String> a = find("addresses", "id", p(q, "id"));
-                if (a == null || !a.get("customer_id").equals(p(q, "customer_id"))) return fail("Address not found");
+                if (a == null || a.get("deleted") != null || !a.get("customer_id").equals(p(q, "customer_id")))
+                    return fail("Address not found");
                 address(a, q);
                 return ok("msg", "Address updated successfully");
             }
             case "delete_address": {
                 Map<String, String> a = find("addresses", "id", p(q, "address_id"));
-                if (a == null) return fail("Address not found");
-                t("addresses").remove(a);
+                if (a == null || a.get("deleted") != null) return fail("Address not found");
+                a.put("deleted", "1");
                 return ok("msg", "Address deleted");
             }
             case "tree": {
@@ -530,7 +532,7 @@ public class ShopServer {
         }
         if (items.size() == 0) return fail("Your cart is empty");
         Map<String, String> a = find("addresses", "id", p(q, "shipping_id"));
-        if (a == null || !uid.equals(a.get("customer_id"))) return fail("Please select a delivery address");
+        if (a == null || a.get("deleted") != null || !uid.equals(a.get("customer_id"))) return fail("Please select a delivery address");
         double sub = 0;
         List<Map<String, String>> lines = new ArrayList<>();
         for (JsonElement e : items) {
