@@ -12,7 +12,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,8 +30,8 @@ public class AppHost {
     @Test
     public void start() throws Exception {
         Host.boot();
-        Activity splash = Robolectric.buildActivity(appSplash.class).setup().get();
-        Host.idle(6000);
+        Activity splash = Host.open(appSplash.class, null);
+        Host.idle(3000);
         Activity screen = Host.follow(splash);
         if (screen == null) screen = splash;
         Host.idle(5000);

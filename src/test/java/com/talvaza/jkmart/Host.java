@@ -40,9 +40,9 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the activity of an intent the way the system would, and lets it load. */
+    /** Starts the activity of an intent the way the system would (its window gains focus), and lets it load. */
     public static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        T activity = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
         idle(3000);
         return activity;
     }

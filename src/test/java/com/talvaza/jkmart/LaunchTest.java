@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,6 +25,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the splash asks version.php and opens home, offers an update or shows the maintenance popup. */
+@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Before public void setUp() { Host.boot(); }
@@ -33,7 +33,7 @@ public class LaunchTest {
 
     private static appSplash launch(String versionReply) {
         ShopServer.setVersionReply(versionReply);
-        appSplash splash = Robolectric.buildActivity(appSplash.class).setup().get();
+        appSplash splash = Host.open(appSplash.class, new Intent(RuntimeEnvironment.getApplication(), appSplash.class));
         Host.idle(3000);
         return splash;
     }
