@@ -143,6 +143,15 @@ public class ShopServer {
         if (o != null) o.put("status", status);
     }
 
+    /** Marks a customer's account trashed (closed), as view_profile.php and login.php then report. */
+    public static synchronized void trash(String userId) {
+        Method h = home("trash");
+        if (h != null) { call(h, userId); return; }
+        load0();
+        Map<String, String> c = find("customers", "id", userId);
+        if (c != null) c.put("trash", "1");
+    }
+
     public static void main(String[] args) throws InterruptedException {
         ensureStarted();
         System.out.println("shop server on port " + Integer.getInteger("shop.port", 443));

@@ -56,22 +56,22 @@ public final class Host {
     }
 
     /** Posts a form (key, value, ...) to the shop stand-in, for a test's setup; returns the reply. */
-    public static org.json.JSONObject post(String url, String... kv) throws Exception {
+    public static String post(String url, String... kv) throws Exception {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < kv.length; i += 2)
             form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(form.toString().getBytes("UTF-8"));
-        return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
     /** Registers a fresh customer (register.php), sets pincode 110001 (update_user.php), and writes App_Session as
      *  appRegister and Pincode write it; returns the customer id. */
     public static String signUp() throws Exception {
         String mobile = String.valueOf(7000000000L + (System.nanoTime() / 1000) % 1000000000L);
-        org.json.JSONObject r = post("https://store.example/api/register.php", "name", "Test User", "mobile", mobile,
-                "email", mobile + "@example.com", "password", "secret12", "referral", "");
+        org.json.JSONObject r = new org.json.JSONObject(post("https://store.example/api/register.php", "name", "Test User", "mobile", mobile,
+                "email", mobile + "@example.com", "password", "secret12", "referral", ""));
         String id = r.getString("id");
         post("https://store.example/api/update_user.php", "s_pincode", "110001", "s_city", "New Delhi", "s_state", "Delhi", "id", id);
         RuntimeEnvironment.getApplication().getSharedPreferences("App_Session", 0).edit().putString("user_Id", id)
@@ -82,8 +82,13 @@ public final class Host {
 
     /** The texts of the shown TextViews of the activity's window, in order. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the shown TextViews under a view (e.g. a popup's root), in order. */
+    public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out;
     }
 

@@ -25,7 +25,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the splash asks version.php and opens home, offers an update or shows the maintenance popup. */
-@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Before public void setUp() { Host.boot(); }

@@ -213,7 +213,7 @@ public class PrintInvoice extends AppCompatActivity {
                 if(!direct.isDirectory()) {
                     direct.mkdirs();
                 }
-                File file = new File(Environment.getExternalStorageDirectory()+ "/" +getString(R.string.app_name)+ "/invoice");
+                File file = new File(Environment.getExternalStorageDirectory()+ "/" +getString(R.string.app_name)+ "/" +getString(R.string.invoice));
                 if(!file.isDirectory()) {
                     file.mkdirs();
                 }
