@@ -163,14 +163,12 @@ public class HomeTest {
         shadowOf(home).clickMenuItem(R.id.my_profile);
         assertEquals("UserProfile", next(home));
 
-        home.findViewById(R.id.lin_bttm_search).performClick();
-        assertEquals("SearchProduct", next(home));
-        home.findViewById(R.id.lin_bttm_category).performClick();
-        assertEquals("AllCategories", next(home));
-        home.findViewById(R.id.tv_see_all_category).performClick();
-        assertEquals("AllCategories", next(home));
-        home.findViewById(R.id.tv_see_all_brand).performClick();
-        assertEquals("AllBrands", next(home));
+        int[] views = {R.id.lin_bttm_search, R.id.lin_bttm_category, R.id.tv_see_all_category, R.id.tv_see_all_brand};
+        String[] screens = {"SearchProduct", "AllCategories", "AllCategories", "AllBrands"};
+        for (int i = 0; i < views.length; i++) {
+            home.findViewById(views[i]).performClick();
+            assertEquals(screens[i], next(home));
+        }
         new CartSharedPreference().addProductInCart(app, new CartItem("4", "", "Simple", "Basmati Rice", "rice.jpg",
                 "Green Farm", "15", "1 kg", "1", "499", "550", ""));
         home.onCartRefresh();
