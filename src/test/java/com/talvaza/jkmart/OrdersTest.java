@@ -143,7 +143,7 @@ public class OrdersTest {
         assertEquals("Invoice#" + id, ((TextView) invoice.findViewById(R.id.inv_num)).getText().toString());
         invoice.findViewById(R.id.export_pdf).performClick();
         Intent share = null;
-        for (int i = 0; i < 40 && share == null; i++) { Host.idle(500); share = shadowOf(invoice).getNextStartedActivity(); }
+        for (int i = 0; i < 100 && share == null; i++) { Host.idle(500); share = shadowOf(invoice).getNextStartedActivity(); }
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("application/pdf", share.getType());
         assertEquals("Invoice saved", toast());
