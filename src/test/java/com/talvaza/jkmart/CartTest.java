@@ -121,6 +121,7 @@ public class CartTest {
         assertEquals("No Stock Available, Please wait for the next stock.", toast());
         assertEquals("ADD", text(dal, R.id.tsone_display_quantity));
         assertEquals("[Banana Robusta x1 , Red Apple x1 201, Basmati Rice x2 ]", cart().toString());
+        assertEquals("Daily Harvest", new CartSharedPreference().loadCartProduct(RuntimeEnvironment.getApplication()).get(0).getCartPrdBName());
     }
 
     @Test

@@ -29,6 +29,14 @@ public final class Host {
         ShopServer.ensureStarted();
         android.content.Context context = RuntimeEnvironment.getApplication();
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context);
+        // Each test is a new app process with its own storage folders: FileProvider must not keep the last one's.
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets the main looper run for about ms milliseconds of app time, while Volley's threads answer. */

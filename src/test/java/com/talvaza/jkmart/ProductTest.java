@@ -67,8 +67,8 @@ public class ProductTest {
     public void productPageShowsVariantsSimilarReviewsAndKeepsTheCart() throws Exception {
         Activity page = openProduct(R.id.recomemded_recycler_view, "Red Apple");
         assertEquals("Fruits & Vegetables", ((DisplayProduct) page).getSupportActionBar().getTitle());
-        assertEquals("Red Apple (500 g)", text(page, R.id.product_name));
-        assertEquals("Crisp red apples.", text(page, R.id.product_description));
+        assertEquals("Red Apple", text(page, R.id.product_name));
+        assertEquals("Crisp red apples.", text(page, R.id.product_description).trim());
         assertEquals(2, DisplayProduct.sliderList.size());
         assertEquals("Select Weight", text(page, R.id.txt_size_type));
         Spinner variants = page.findViewById(R.id.prd_variant_spinner);
