@@ -68,10 +68,20 @@ public final class Host {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < kv.length; i += 2)
             form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.toString().getBytes("UTF-8"));
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+        for (int attempt = 1; ; attempt++) {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            c.setConnectTimeout(5000);
+            c.setReadTimeout(5000);
+            c.setDoOutput(true);
+            try {
+                c.connect();
+            } catch (java.net.SocketTimeoutException e) { // a TLS handshake that stalls: nothing was sent yet
+                if (attempt == 3) throw e;
+                continue;
+            }
+            c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+            return new String(c.getInputStream().readAllBytes(), "UTF-8");
+        }
     }
 
     /** Registers a fresh customer (register.php), sets pincode 110001 (update_user.php), and writes App_Session as

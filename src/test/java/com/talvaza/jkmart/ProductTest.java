@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvaza.jkmart.activity.MainActivity;
 import com.talvaza.jkmart.product.activity.DisplayProduct;
-import com.talvaza.jkmart.product.review.activity.AddReview;
 import com.talvaza.jkmart.product.review.activity.AllReviews;
 
 import org.junit.Before;
@@ -95,6 +94,7 @@ public class ProductTest {
     public void productPageStockLimitAndRestoredLineTotal() throws Exception {
         Activity page = openProduct(R.id.recomemded_recycler_view, "Tomato Hybrid");
         assertTrue(text(page, R.id.tsone_stock_status).contains("3"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.iv_prd_img).getVisibility());
         click(page, R.id.tsone_increase_quantity, 4);
         assertEquals("3", text(page, R.id.tsone_display_quantity));
         Activity again = openProduct(R.id.recomemded_recycler_view, "Tomato Hybrid");
