@@ -117,14 +117,6 @@ public class ShopServer {
         versionReply = json == null ? versionDefault : json;
     }
 
-    /** Drops every change and reloads the data file. */
-    public static synchronized void reset() {
-        Method h = home("reset");
-        if (h != null) { call(h); return; }
-        T.clear();
-        load0();
-    }
-
     /** Adds a successful credit to a customer's "wallet" or "cbwallet"; returns its trans_id. */
     public static synchronized String credit(String userId, String wallet, String amount) {
         Method h = home("credit");

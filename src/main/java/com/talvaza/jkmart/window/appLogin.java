@@ -1,12 +1,10 @@
 package com.talvaza.jkmart.window;
 
-import android.app.ActivityOptions;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -125,10 +123,6 @@ public class appLogin extends AppCompatActivity {
                 .go(new CircularAnim.OnAnimationEndListener() {
                     @Override
                     public void onAnimationEnd() {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(appLogin.this);
-                            Bundle myOptions = options.toBundle();
-                        }
                         Intent intent = new Intent(appLogin.this.getBaseContext(), target);
                         if (target == appRegister.class && st_ActivityName != null) {
                             intent.putExtra("ActivityName", st_ActivityName);

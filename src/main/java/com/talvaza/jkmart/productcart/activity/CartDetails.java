@@ -48,6 +48,8 @@ import com.talvaza.jkmart.helper.JPArrayVolley;
 import com.talvaza.jkmart.other.JSONParserVolley;
 import com.talvaza.jkmart.productcart.adapter.CartItem;
 import com.talvaza.jkmart.productcart.adapter.CartItemAdapter;
+
+import static com.talvaza.jkmart.productcart.adapter.CartItemAdapter.round;
 import com.talvaza.jkmart.temcart.CartSharedPreference;
 import com.talvaza.jkmart.toast.NGToast;
 import com.google.android.material.textfield.TextInputLayout;
@@ -283,8 +285,7 @@ public class CartDetails extends AppCompatActivity implements AddrRefresh {
                             }
                             addrArryList.add(addrItem);
                         }
-                        addrAdapter = new AddrItemAdapter(CartDetails.this, addrArryList, CartDetails.this);
-                        addrRecyclarview.setAdapter(addrAdapter);
+                        addrAdapter.notifyDataSetChanged();
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -649,13 +650,5 @@ public class CartDetails extends AppCompatActivity implements AddrRefresh {
             return true;
         }
         return super.onOptionsItemSelected(menuItem);
-    }
-
-    public static double round(double value, int places) {
-        if (places < 0) throw new IllegalArgumentException();
-        long factor = (long) Math.pow(10, places);
-        value = value * factor;
-        long tmp = Math.round(value);
-        return (double) tmp / factor;
     }
 }
