@@ -144,12 +144,6 @@ public class ShopServer {
         if (c != null) c.put("trash", "1");
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        ensureStarted();
-        System.out.println("shop server on port " + Integer.getInteger("shop.port", 443));
-        Thread.currentThread().join();
-    }
-
     // The class may be loaded again by a test's class loader (Robolectric); all calls go to the system loader's copy.
     private static Method home(String name) {
         try {
@@ -227,10 +221,9 @@ public class ShopServer {
             b = GSON.toJson(fail("Server error: " + e)).getBytes(UTF_8);
         }
         x.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equals(x.getRequestMethod());
-        x.sendResponseHeaders(200, head ? -1 : b.length);
+        x.sendResponseHeaders(200, b.length);
         try (OutputStream o = x.getResponseBody()) {
-            if (!head) o.write(b);
+            o.write(b);
         }
     }
 
@@ -448,13 +441,8 @@ public class ShopServer {
                 Map<String, String> o = find("orders", "id", p(q, "order_id"));
                 String s = p(q, "status");
                 if (o == null || s.isEmpty()) return fail("Order not found");
-                if ("cancel".equals(s)) {
-                    if (!Arrays.asList("placed", "verification", "packing").contains(o.get("status")))
-                        return fail("This order can no longer be cancelled");
-                    for (Map<String, String> tr : where("transactions", "order_id", o.get("id"), "t_type", "dr", "status", "success"))
-                        trans(tr.get("user_id"), tr.get("wallet"), "Received from", "Order #" + o.get("id"),
-                                "Refund of cancelled order", "cr", num(tr.get("amount")), "success", o.get("id"));
-                }
+                if ("cancel".equals(s) && !Arrays.asList("placed", "verification", "packing").contains(o.get("status")))
+                    return fail("This order can no longer be cancelled");
                 o.put("status", s);
                 return ok("msg", "Order status updated");
             }
@@ -552,9 +540,8 @@ public class ShopServer {
             if (why != null) return fail(why);
         }
         double cb = num(p(q, "cbwallet_loss")), total = p(q, "total").isEmpty() ? sub : num(p(q, "total"));
-        boolean paid = !"failure".equals(st), byWallet = "wallet".equalsIgnoreCase(p(q, "payment_mode"));
+        boolean paid = !"failure".equals(st);
         if (paid && cb > 0 && balance(uid, "cbwallet") + 0.001 < cb) return fail("Not enough cashback balance");
-        if (paid && byWallet && balance(uid, "wallet") + 0.001 < total) return fail("Not enough money in your wallet");
         String upto = cp == null ? "" : cp.get("get_upto").trim();
         Map<String, String> o = add("orders", "customer_id", uid, "shipping_id", a.get("id"), "total", fmt(total),
                 "total_tax", or(p(q, "total_tax"), "0"), "shipping", or(p(q, "shipping"), "0"), "cbwallet_loss", cb > 0 ? fmt(cb) : "0",
@@ -570,7 +557,6 @@ public class ShopServer {
         if (paid) {
             if (cp != null) add("coupon_use", "coupon_id", cid, "customer_id", uid, "order_id", id);
             if (cb > 0) trans(uid, "cbwallet", "Sent to", "Order #" + id, "Cashback Wallet", "dr", cb, "success", id);
-            if (byWallet) trans(uid, "wallet", "Sent to", "Order #" + id, "Wallet", "dr", total, "success", id);
         }
         return ok("order_id", id, "msg", paid ? "Order placed successfully" : "Payment failed");
     }

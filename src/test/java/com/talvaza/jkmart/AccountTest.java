@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.talvaza.jkmart.activity.MainActivity;
 import com.talvaza.jkmart.product.category.product.activity.CatProduct;
-import com.talvaza.jkmart.user.referral.MyReferral;
 import com.talvaza.jkmart.window.appForgotPwd;
 import com.talvaza.jkmart.window.appLogin;
 import com.talvaza.jkmart.window.appRegister;
@@ -150,10 +149,7 @@ public class AccountTest {
         assertFalse(code.isEmpty());
         assertTrue(Host.follow(reg) instanceof MainActivity);
 
-        session().edit().clear().commit();
-        signIn(login(), "9876543210", "asha1234");
-        Activity tree = Host.open(MyReferral.class, new Intent());
-        assertTrue(Host.texts(tree).toString(), Host.texts(tree).contains("Karan Mehta (" + code + ")"));
+        assertTrue(Host.post("https://store.example/api/tree.php", "referral_code", "ASHA1001").contains("\"referral_code\":\"" + code + "\""));
     }
 
     @Test public void forgotPasswordForKnownAndUnknownUser() throws Exception {

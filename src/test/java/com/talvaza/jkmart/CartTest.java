@@ -10,11 +10,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvaza.jkmart.activity.MainActivity;
+import com.talvaza.jkmart.cashback.CBWallet;
 import com.talvaza.jkmart.coupon.CouponActivity;
 import com.talvaza.jkmart.productcart.activity.OrderPlaced;
 import com.talvaza.jkmart.productcart.adapter.CartItem;
 import com.talvaza.jkmart.temcart.CartSharedPreference;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import shop.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -168,8 +172,8 @@ public class CartTest {
         Activity cart = openCart("Banana Robusta");
         assertEquals("No delivery address chosen", ProductTest.text(cart, R.id.cart_address));
         cart.findViewById(R.id.btn_place_order).performClick();
-        Host.idle(1000);
-        assertEquals("Please choose a delivery address", toast());
+        Host.idle(2000);
+        assertEquals("Please select a delivery address", toast());
         assertEquals(1, cart().size());
         assertFalse(cart.isFinishing());
 
@@ -223,18 +227,25 @@ public class CartTest {
         assertTrue(Host.texts(last).contains("No delivery address chosen"));
     }
 
-    @Test
-    public void placeOrderShowsPlacedInHistoryAndGatesTheDeal() throws Exception {
+    /** Gives the customer an address, chooses it from the cart's address list and places the order. */
+    Activity placeOrder(Activity cart) throws Exception {
         Host.post("https://store.example/api/add_shipping.php", "customer_id", uid, "address1", "1 First Lane", "address2", "Block A",
                 "landmark", "Near Park", "city", "New Delhi", "state", "Delhi", "pincode", "110001", "country", "India",
                 "contact_person", "Test User", "contact_number", "9000000001");
-        Activity cart = openCart("Sugar Deal", "Green Tea");
         cart.findViewById(R.id.btn_address).performClick();
         Host.idle(2000);
         row(popup(R.id.addr_list_recycler_view), R.id.tvAddressline1, "1 First Lane").findViewById(R.id.rbaddress).performClick();
         cart.findViewById(R.id.btn_place_order).performClick();
         Host.idle(2000);
-        Activity placed = Host.follow(cart);
+        return Host.follow(cart);
+    }
+
+    @Test
+    public void placeOrderShowsPlacedInHistoryAndGatesTheDeal() throws Exception {
+        ShopServer.credit(uid, "cbwallet", "50");
+        Activity cart = openCart("Sugar Deal", "Green Tea");
+        assertEquals(View.GONE, cart.findViewById(R.id.lin_cashback).getVisibility());
+        Activity placed = placeOrder(cart);
         assertTrue(placed instanceof OrderPlaced);
         assertTrue(cart().isEmpty());
         String status = ProductTest.text(placed, R.id.order_success_details);
@@ -253,10 +264,29 @@ public class CartTest {
         View order = row(history.findViewById(R.id.ord_hist_r_view), R.id.prdct_order_id, "00" + orderId);
         assertEquals("₹ 208.0", text(order, R.id.prdct_order_totalp));
         assertEquals("Placed", text(order, R.id.prdct_order_status));
+        assertEquals("0", new JSONArray(Host.post("https://store.example/api/view_c_all_order.php", "customer_id", uid))
+                .getJSONObject(0).getString("cbwallet_loss"));
         View deal = row(home.findViewById(R.id.popular_product_recycler), R.id.product_name, "Sugar Deal");
         tap(deal, R.id.tsone_increase_quantity, 1);
         assertEquals("This offer is limited to one order per customer", toast());
         assertEquals("ADD", text(deal, R.id.tsone_display_quantity));
         assertTrue(cart().isEmpty());
+    }
+
+    @Test
+    public void cashbackOverTheMinimumPaysItsShareOfTheOrder() throws Exception {
+        ShopServer.credit(uid, "cbwallet", "100");
+        Activity cart = openCart("Banana Robusta", "Green Tea", "Basmati Rice");
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.lin_cashback).getVisibility());
+        assertEquals("- ₹ 36.9", ProductTest.text(cart, R.id.cart_cashback_discount));
+        assertEquals("₹ 701.1", ProductTest.text(cart, R.id.cart_total));
+        assertTrue(placeOrder(cart) instanceof OrderPlaced);
+        assertEquals("₹63.1", ProductTest.text(Host.open(CBWallet.class, new Intent()), R.id.wal_avl_price));
+        Activity history = OrdersTest.history();
+        OrdersTest.row(history, R.id.ord_hist_r_view, 0).findViewById(R.id.card_1).performClick();
+        Activity details = Host.follow(history);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.ll_cashback_disc).getVisibility());
+        assertEquals("₹ 36.9", ProductTest.text(details, R.id.cashback_discount));
+        assertEquals("₹ 701.1", ProductTest.text(details, R.id.order_item_total_payable));
     }
 }

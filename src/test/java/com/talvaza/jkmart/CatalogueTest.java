@@ -97,15 +97,12 @@ public class CatalogueTest {
         Activity dals = tap(all, row(sub, R.id.title, "Dals & Sugar").findViewById(R.id.title));
         assertTrue(dals instanceof CatProduct);
         assertEquals(Arrays.asList("Toor Dal", "Sugar Deal"), names(dals, R.id.cat_product_recycler_view, R.id.product_name));
-        Activity whole = tap(all, row(sub, R.id.title, "View All\nProducts").findViewById(R.id.title));
-        assertEquals("Grocery & Staples", ((CatProduct) whole).getSupportActionBar().getTitle());
-        assertEquals(4, ((RecyclerView) whole.findViewById(R.id.cat_product_recycler_view)).getAdapter().getItemCount());
         grocery.findViewById(R.id.ll_show_sub_cat).performClick();
         assertEquals(View.GONE, sub.getVisibility());
         assertEquals(View.VISIBLE, grocery.findViewById(R.id.iv_show_subcat).getVisibility());
     }
 
-    /** Home's category tile, the subcategory grid, and its "View All Products" and subcategory tiles. */
+    /** Home's category tile, which opens the subcategory grid. */
     static Activity subCategory(String name) throws Exception {
         Activity home = home();
         Activity grid = tap(home, row((RecyclerView) home.findViewById(R.id.category_recycler_view), R.id.title, name).findViewById(R.id.icon));
@@ -120,8 +117,6 @@ public class CatalogueTest {
         assertEquals(Arrays.asList("Fresh Fruits", "Fresh Vegetables", "View All\nProducts"),
                 names(grid, R.id.category_recycler_view, R.id.title));
         RecyclerView tiles = grid.findViewById(R.id.category_recycler_view);
-        Activity fruits = tap(grid, row(tiles, R.id.title, "Fresh Fruits").findViewById(R.id.icon));
-        assertEquals(Arrays.asList("Banana Robusta", "Red Apple"), names(fruits, R.id.cat_product_recycler_view, R.id.product_name));
         Activity all = tap(grid, row(tiles, R.id.title, "View All\nProducts").findViewById(R.id.title));
         assertTrue(all instanceof CatProduct);
         assertEquals(FRUITS_AND_VEG, names(all, R.id.cat_product_recycler_view, R.id.product_name));

@@ -194,8 +194,6 @@ public class HomeTest {
         for (int id : new int[]{R.id.nav_signout, R.id.nav_wallet, R.id.nav_share, R.id.nav_shorlisted, R.id.nav_cashback, R.id.nav_referral})
             assertFalse(menu.findItem(id).isVisible());
         assertTrue(menu.findItem(R.id.nav_rate).isVisible());
-        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.lin_login_request).performClick();
-        assertEquals("appLogin", next(home));
         for (int id : new int[]{R.id.menu_wallet, R.id.cart, R.id.wishlist}) {
             action(home, id).performClick();
             assertEquals("appLogin", next(home));

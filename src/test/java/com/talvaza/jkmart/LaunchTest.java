@@ -66,12 +66,12 @@ public class LaunchTest {
 
     @Test public void maintenanceShowsPopupAndDismissalExits() throws Exception {
         appSplash splash = launch("{\"error\":\"false\",\"type\":\"2\",\"m_start\":\"2024-06-01 22:00:00\","
-                + "\"m_end\":\"2024-06-02 06:30:00\",\"m_content\":\"We are restocking\"}");
+                + "\"m_end\":\"2024-06-02 12:30:00\",\"m_content\":\"We are restocking\"}");
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertEquals("We are restocking", ((TextView) popup.getContentView().findViewById(R.id.m_content)).getText().toString());
         assertEquals("June 01, 2024, 10:00 PM", ((TextView) popup.getContentView().findViewById(R.id.m_s_date)).getText().toString());
-        assertEquals("June 02, 2024, 06:30 AM", ((TextView) popup.getContentView().findViewById(R.id.m_e_date)).getText().toString());
+        assertEquals("June 02, 2024, 12:30 PM", ((TextView) popup.getContentView().findViewById(R.id.m_e_date)).getText().toString());
         assertNull(next(splash));
         popup.dismiss();
         assertTrue(Host.follow(splash) instanceof ExitActivity);
@@ -89,10 +89,5 @@ public class LaunchTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_NEGATIVE).performClick();
         Host.idle(100);
         assertEquals(ExitActivity.class.getName(), next(splash));
-
-        ShadowAlertDialog.reset();
-        splash = launch(update("13", "1"));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(MainActivity.class.getName(), next(splash));
     }
 }

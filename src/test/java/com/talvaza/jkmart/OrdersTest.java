@@ -149,6 +149,9 @@ public class OrdersTest {
         assertEquals("Invoice saved", toast());
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         File pdf = new File(Environment.getExternalStorageDirectory(), "JK Mart/Invoice/" + new File(uri.getPath()).getName());
+        // The export thread closes the PDF after it posts the share: wait for the whole file.
+        for (int i = 0; i < 50 && !new String(java.nio.file.Files.readAllBytes(pdf.toPath()), "ISO-8859-1").contains("%%EOF"); i++)
+            Thread.sleep(200);
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
         for (String s : new String[]{id, "Basmati Rice", "Green Tea", "1197", "100", "1097"})
             assertTrue(s + " in invoice", text.contains(s));

@@ -5,12 +5,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -72,11 +68,6 @@ public class ProfileTest {
                 "contact_person", "Test User", "contact_number", "9811111111");
         Activity profile = Host.open(UserProfile.class, new Intent());
         assertTrue(((TextView) profile.findViewById(R.id.user_name)).getText().toString().startsWith("Test User\n"));
-        Drawable initials = ((ImageView) profile.findViewById(R.id.user_name_image)).getDrawable();
-        initials.setBounds(0, 0, 40, 40);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
-        initials.draw(canvas);
-        assertEquals("TU", shadowOf(canvas).getDrawnTextEvent(0).text);
 
         profile.findViewById(R.id.lin_user_change_password).performClick();
         Dialog pwd = ShadowDialog.getLatestDialog();

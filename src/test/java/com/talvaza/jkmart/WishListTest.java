@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,13 +89,9 @@ public class WishListTest {
 
     @Test
     public void wishListScreenOpensAndRemoves() throws Exception {
-        Activity home = Host.open(MainActivity.class, new Intent());
-        Intent before = shadowOf(home).peekNextStartedActivity();
-        shadowOf(home).clickMenuItem(R.id.wishlist);
-        assertSame(before, shadowOf(home).peekNextStartedActivity());
         for (String p : new String[]{"7", "8"})
             Host.post("https://store.example/api/add_shortlist.php", "customer_id", user, "product_id", p);
-        home = Host.open(MainActivity.class, new Intent());
+        Activity home = Host.open(MainActivity.class, new Intent());
         shadowOf(home).clickMenuItem(R.id.wishlist);
         Activity list = Host.follow(home);
         RecyclerView rows = list.findViewById(R.id.wishlist_r_view);

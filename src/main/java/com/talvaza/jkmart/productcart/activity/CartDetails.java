@@ -66,7 +66,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The cart: its lines, totals, coupon and delivery address, and placing the order. The line
+ * The cart: its lines, totals, coupon, cashback and delivery address, and placing the order. The line
  * adapter and the address adapter reopen this screen after a change; the old instance then closes.
  */
 public class CartDetails extends AppCompatActivity implements AddrRefresh {
@@ -75,8 +75,8 @@ public class CartDetails extends AppCompatActivity implements AddrRefresh {
     CartSharedPreference cartSharedPreference;
     List<CartItem> mCartItemList;
     RecyclerView cartRecyclerView, addrRecyclarview;
-    TextView cartItems, cartPrice, cartSaving, cartCouponDiscount, cartTotal, cartAddress;
-    LinearLayout linCoupon;
+    TextView cartItems, cartPrice, cartSaving, cartCouponDiscount, cartCashbackDiscount, cartTotal, cartAddress;
+    LinearLayout linCoupon, linCashback;
     Button btnAddress, btnCoupon, btnPlaceOrder;
     PopupWindow addrPWindow;
     List<AddrItem> addrArryList;
@@ -86,7 +86,7 @@ public class CartDetails extends AppCompatActivity implements AddrRefresh {
     ImageButton ib_pincode;
     TextInputLayout ti_city, ti_state;
     String stUserId, stAddressline_1, stAddressline_2, stLocality, stCity, stState, stPincode, stName, stCommNumber;
-    double subTotal = 0.0, payAmount = 0.0;
+    double subTotal = 0.0, payAmount = 0.0, cbBalance = 0.0, cbAmt = 0.0;
     int couponAmt = 0;
 
     @Override
@@ -107,9 +107,11 @@ public class CartDetails extends AppCompatActivity implements AddrRefresh {
         cartPrice = findViewById(R.id.cart_price);
         cartSaving = findViewById(R.id.cart_saving);
         cartCouponDiscount = findViewById(R.id.cart_coupon_discount);
+        cartCashbackDiscount = findViewById(R.id.cart_cashback_discount);
         cartTotal = findViewById(R.id.cart_total);
         cartAddress = findViewById(R.id.cart_address);
         linCoupon = findViewById(R.id.lin_coupon);
+        linCashback = findViewById(R.id.lin_cashback);
         btnAddress = findViewById(R.id.btn_address);
         btnCoupon = findViewById(R.id.btn_coupon);
         btnPlaceOrder = findViewById(R.id.btn_place_order);
@@ -122,6 +124,7 @@ public class CartDetails extends AppCompatActivity implements AddrRefresh {
 
         setCartTotals();
         setOrderAddress();
+        checkCashback();
 
         btnAddress.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,41 +176,46 @@ public class CartDetails extends AppCompatActivity implements AddrRefresh {
             }
         }
         subTotal = round(subTotal, 2);
-        couponAmt = checkCoupon();
-        payAmount = round(subTotal - couponAmt, 2);
+        couponAmt = Integer.parseInt(getSharedPreferences("CouponDiscount", MODE_PRIVATE).getString("couponAmt", "0"));
+        // The cashback wallet pays cb_percent % of an amount of at least min_amt, at most its balance.
+        double afterCoupon = subTotal - couponAmt;
+        SharedPreferences orgPref = getSharedPreferences("orgDetails", MODE_PRIVATE);
+        cbAmt = 0.0;
+        if (cbBalance > 0 && afterCoupon >= Double.parseDouble(orgPref.getString("min_amt", "0"))) {
+            cbAmt = round(Math.min(afterCoupon * Double.parseDouble(orgPref.getString("cb_percent", "0")) / 100, cbBalance), 2);
+        }
+        payAmount = round(afterCoupon - cbAmt, 2);
 
         cartItems.setText(items + " items");
         cartPrice.setText("\u20B9 " + round(mrpTotal, 2));
         cartSaving.setText("\u20B9 " + round(mrpTotal - subTotal, 2));
         cartCouponDiscount.setText("- \u20B9 " + couponAmt);
         linCoupon.setVisibility(getSharedPreferences("CouponDiscount", MODE_PRIVATE).getString("couponId", "").isEmpty() ? View.GONE : View.VISIBLE);
+        cartCashbackDiscount.setText("- \u20B9 " + cbAmt);
+        linCashback.setVisibility(cbAmt > 0 ? View.VISIBLE : View.GONE);
         cartTotal.setText("\u20B9 " + payAmount);
     }
 
-    /**
-     * Keeps the chosen coupon while the cart total is at least the total it was chosen for (its
-     * minimum order and value still hold); a percentage is recomputed on the new total and capped
-     * by get_upto as CouponActivity does. A lower total drops it, to be chosen again.
-     */
-    private int checkCoupon() {
-        SharedPreferences couponPref = getSharedPreferences("CouponDiscount", MODE_PRIVATE);
-        String cValue = couponPref.getString("couponValue", "");
-        String cTotal = couponPref.getString("couponTotal", "");
-        if (cValue.isEmpty()) return 0;
-        if (cTotal.isEmpty() || subTotal < Double.parseDouble(cTotal)) {
-            couponPref.edit().clear().apply();
-            return 0;
-        }
-        int am = Integer.parseInt(couponPref.getString("couponAmt", "0"));
-        if (couponPref.getString("couponType", "").equalsIgnoreCase("percentage")) {
-            am = (int) (Double.valueOf(cValue) * subTotal / 100);
-            String cMin = couponPref.getString("couponMin", "");
-            if (!cMin.isEmpty() && !cMin.equalsIgnoreCase("null") && am > Integer.parseInt(cMin)) {
-                am = Integer.parseInt(cMin);
+    /** Reads the cashback wallet's balance, as CBWallet does, and takes its share off the amount to pay. */
+    private void checkCashback() {
+        StringRequest request = new StringRequest(Request.Method.POST,
+                "https://api.shop.example/api/check_avail_amount.php?user_id=" + stUserId + "&type=cbwallet",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            cbBalance = Double.parseDouble(new JSONObject(response).getString("avail_amount").trim());
+                            setCartTotals();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
             }
-            couponPref.edit().putString("couponAmt", String.valueOf(am)).apply();
-        }
-        return am;
+        });
+        Volley.newRequestQueue(this).add(request);
     }
 
     private void setOrderAddress() {
@@ -527,27 +535,9 @@ public class CartDetails extends AppCompatActivity implements AddrRefresh {
 
     private void placeOrder() {
         final String addressId = getSharedPreferences("OrderAddress", MODE_PRIVATE).getString("Address_id", "");
-        if (mCartItemList.isEmpty()) {
-            NGToast.makeText(this, getString(R.string.empty_cart), NGToast.LENGTH_LONG, 0).show();
-            return;
-        }
-        if (addressId.isEmpty()) {
-            NGToast.makeText(this, "Please choose a delivery address", NGToast.LENGTH_LONG, 3).show();
-            return;
-        }
         final JSONArray items = new JSONArray();
         try {
             for (CartItem row : mCartItemList) {
-                long stock = 0;
-                try {
-                    stock = Long.parseLong(row.getCartPrdStock());
-                } catch (NumberFormatException nfe) {
-                }
-                if (stock < Long.parseLong(row.getCartPrdQuan())) {
-                    NGToast.makeText(this, stock <= 0 ? row.getCartPrdName() + ", Out of stock"
-                            : "Only " + stock + " Items available of " + row.getCartPrdName(), NGToast.LENGTH_LONG, 3).show();
-                    return;
-                }
                 JSONObject line = new JSONObject();
                 line.put("product_id", row.getCartPrdId());
                 line.put("attr_id", row.getCartPrdAttrId());
@@ -608,7 +598,7 @@ public class CartDetails extends AppCompatActivity implements AddrRefresh {
                 params.put("coupon_plan", withCoupon ? couponPref.getString("couponType", "") : "");
                 params.put("get_upto", withCoupon ? couponPref.getString("couponMin", "") : "");
                 params.put("coupon_discount_amt", withCoupon ? String.valueOf(couponAmt) : "");
-                params.put("cbwallet_loss", "0");
+                params.put("cbwallet_loss", cbAmt > 0 ? String.valueOf(cbAmt) : "0");
                 params.put("payment_mode", "COD");
                 params.put("status", "placed");
                 return params;
@@ -623,7 +613,6 @@ public class CartDetails extends AppCompatActivity implements AddrRefresh {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == COUPON_REQUEST && resultCode == RESULT_OK && data != null
                 && "done".equals(data.getStringExtra("result"))) {
-            getSharedPreferences("CouponDiscount", MODE_PRIVATE).edit().putString("couponTotal", String.valueOf(subTotal)).apply();
             setCartTotals();
         }
     }
