@@ -67,6 +67,7 @@ public class ShopServer {
     private static final Map<String, List<Map<String, String>>> T = new HashMap<>();
     private static Map<String, String> org;
     private static String versionDefault, versionReply;
+    private static final Map<String, Object[]> ANSWERS = new HashMap<>();
     private static boolean started;
     private static byte[] png;
 
@@ -115,6 +116,24 @@ public class ShopServer {
         if (h != null) { call(h, json); return; }
         load0();
         versionReply = json == null ? versionDefault : json;
+    }
+
+    /** Until cleared, an endpoint (e.g. "view_profile") answers this HTTP status and body (null: "{}"), the way a
+     *  failing server would; status 0 clears it, a null endpoint clears all. */
+    public static synchronized void answer(String endpoint, int status, String body) {
+        Method h = home("answer");
+        if (h != null) { call(h, endpoint, status, body); return; }
+        if (endpoint == null) ANSWERS.clear();
+        else if (status == 0) ANSWERS.remove(endpoint);
+        else ANSWERS.put(endpoint, new Object[]{status, body == null ? "{}" : body, 0});
+    }
+
+    /** How many times an endpoint set by answer() has been asked since. */
+    public static synchronized int asked(String endpoint) {
+        Method h = home("asked");
+        if (h != null) return (Integer) call(h, endpoint);
+        Object[] a = ANSWERS.get(endpoint);
+        return a == null ? 0 : (Integer) a[2];
     }
 
     /** Adds a successful credit to a customer's "wallet" or "cbwallet"; returns its trans_id. */
@@ -198,6 +217,7 @@ public class ShopServer {
     private static void handle(HttpExchange x) throws IOException {
         byte[] b;
         String type = "application/json; charset=utf-8";
+        int status = 200;
         try {
             String path = x.getRequestURI().getPath();
             if (path.startsWith("/private_admin/upload/")) {
@@ -212,7 +232,9 @@ public class ShopServer {
                 String n = path.substring(path.lastIndexOf('/') + 1).replaceFirst("\\.php$", "");
                 Object r;
                 synchronized (ShopServer.class) {
-                    r = path.startsWith("/api/") ? api(n, q) : null;
+                    Object[] a = ANSWERS.get(n);
+                    if (a != null) { status = (Integer) a[0]; a[2] = (Integer) a[2] + 1; }
+                    r = a != null ? a[1] : path.startsWith("/api/") ? api(n, q) : null;
                 }
                 if (r == null) r = fail("Unknown request");
                 b = (r instanceof String ? (String) r : GSON.toJson(r)).getBytes(UTF_8);
@@ -221,7 +243,7 @@ public class ShopServer {
             b = GSON.toJson(fail("Server error: " + e)).getBytes(UTF_8);
         }
         x.getResponseHeaders().set("Content-Type", type);
-        x.sendResponseHeaders(200, b.length);
+        x.sendResponseHeaders(status, b.length);
         try (OutputStream o = x.getResponseBody()) {
             o.write(b);
         }

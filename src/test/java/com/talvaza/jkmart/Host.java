@@ -27,6 +27,7 @@ public final class Host {
     /** Brings up the shop stand-in (once per JVM) and Firebase (Robolectric runs no manifest providers). */
     public static void boot() {
         ShopServer.ensureStarted();
+        ShopServer.answer(null, 0, null);
         android.content.Context context = RuntimeEnvironment.getApplication();
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context);
         // Each test is a new app process with its own storage folders: FileProvider must not keep the last one's.
@@ -37,6 +38,12 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** How many Volley network dispatcher threads are alive (each request queue starts four). */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();
     }
 
     /** Lets the main looper run for about ms milliseconds of app time, while Volley's threads answer. */

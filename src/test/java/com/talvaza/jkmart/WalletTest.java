@@ -154,4 +154,12 @@ public class WalletTest {
         history.onBackPressed();
         assertEquals(CBWallet.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void refusedBalanceRequestIsNotResentForever() throws Exception {
+        ShopServer.answer("check_avail_amount", 403, null);
+        fromDrawer(R.id.nav_cashback);
+        Host.idle(2000);
+        assertEquals(1, ShopServer.asked("check_avail_amount"));
+    }
 }

@@ -16,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
+import com.talvaza.jkmart.other.AppQueue;
 import com.talvaza.jkmart.R;
 import com.talvaza.jkmart.activity.MainActivity;
 
@@ -140,7 +140,7 @@ public class MyReferral extends AppCompatActivity {
         // Timeout 500000 ms (500 s) with one retry; a multiplier of 1.0 doubles the retry timeout
         // to 1000000 ms.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(MyReferral.this);
+        RequestQueue requestQueue = AppQueue.get(MyReferral.this);
         requestQueue.add(jsonObjectRequest);
 
 
