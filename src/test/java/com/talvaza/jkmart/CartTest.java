@@ -162,6 +162,19 @@ public class CartTest {
         cart = cartLine(cart, "Banana Robusta", R.id.cart_item_quan_plus);
         assertEquals(View.GONE, cart.findViewById(R.id.lin_coupon).getVisibility());
         assertEquals("₹ 279.0", ProductTest.text(cart, R.id.cart_total));
+
+        ShopServer.answer("manage_coupon", 200, "[{\"error\":\"false\",\"id\":\"4\",\"name\":\"Flat 12.50\",\"code\":\"FLAT12\","
+                + "\"description\":\"<p>Rs. 12.50 off.</p>\",\"type\":\"flat\",\"value\":\"12.5\",\"max_user\":\"100\","
+                + "\"start_date\":\"2024-01-01\",\"expiry_date\":\"2099-12-31\",\"force_close\":\"0\",\"upto\":\"\","
+                + "\"get_upto\":\"\",\"applied\":\"0\",\"already\":\"0\"}]");
+        cart.findViewById(R.id.btn_coupon).performClick();
+        request = shadowOf(cart).peekNextStartedActivityForResult().intent;
+        coupons = Host.open(CouponActivity.class, request);
+        row(coupons.findViewById(R.id.rv_coupans), R.id.tv_code, "FLAT12").findViewById(R.id.tv_apply).performClick();
+        assertTrue(coupons.isFinishing());
+        shadowOf(cart).receiveResult(request, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
+        assertEquals("- ₹ 12", ProductTest.text(cart, R.id.cart_coupon_discount));
+        assertEquals("₹ 267.0", ProductTest.text(cart, R.id.cart_total));
     }
 
     @Test
@@ -271,6 +284,10 @@ public class CartTest {
         assertEquals("This offer is limited to one order per customer", toast());
         assertEquals("ADD", text(deal, R.id.tsone_display_quantity));
         assertTrue(cart().isEmpty());
+
+        ShopServer.answer("view_last_order", 500, null);
+        Host.open(OrderPlaced.class, new Intent());
+        assertEquals("Could not reach the server. Please check your internet connection.", toast());
     }
 
     @Test

@@ -27,8 +27,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talvaza.jkmart.R;
+import com.talvaza.jkmart.other.AppQueue;
 import com.talvaza.jkmart.other.JSONParserVolley;
 import com.talvaza.jkmart.productcart.activity.CartDetails;
 import com.talvaza.jkmart.toast.NGToast;
@@ -198,7 +198,7 @@ public class AddrItemAdapter extends RecyclerView.Adapter<AddrItemAdapter.MyView
                         return params;
                     }
                 };
-                RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                RequestQueue requestQueue = AppQueue.get(mContext);
                 requestQueue.add(stringRequest);
             }
         });
@@ -378,6 +378,8 @@ public class AddrItemAdapter extends RecyclerView.Adapter<AddrItemAdapter.MyView
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialog.dismiss();
+                            NGToast.makeText(mContext, e.toString(), NGToast.LENGTH_LONG, 3).show();
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
@@ -407,7 +409,7 @@ public class AddrItemAdapter extends RecyclerView.Adapter<AddrItemAdapter.MyView
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = AppQueue.get(mContext);
         requestQueue.add(stringRequest);
     }
 

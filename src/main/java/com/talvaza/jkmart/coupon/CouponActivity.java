@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.talvaza.jkmart.R;
+import com.talvaza.jkmart.other.AppQueue;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class CouponActivity extends AppCompatActivity implements CoupanAdapter.A
             }
         }, redmauth);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppQueue.get(this);
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -231,9 +231,8 @@ public class CouponActivity extends AppCompatActivity implements CoupanAdapter.A
                     > Double.parseDouble(stfinalAmt))) {
                 Toast.makeText(CouponActivity.this, "Sorry! Coupon Not Applicable, Try Another", Toast.LENGTH_LONG).show();
             } else {
-                // Here value must be a whole-number string, although the check above parsed it as
-                // a double.
-                int am = Integer.parseInt(cvalue);
+                // A value with a decimal part is cut to whole rupees, as in the percentage branch.
+                int am = (int) Double.parseDouble(cvalue);
                 Log.e("Dtattata", "::" + am);
                 Log.e("Dtattata", "::" + cminimum);
 

@@ -17,9 +17,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.talvaza.jkmart.R;
 import com.talvaza.jkmart.activity.MainActivity;
+import com.talvaza.jkmart.other.AppQueue;
+import com.talvaza.jkmart.toast.NGToast;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -137,10 +138,10 @@ public class OrderPlaced extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                NGToast.makeText(OrderPlaced.this, getString(R.string.conn_data), NGToast.LENGTH_LONG, 3).show();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppQueue.get(this);
         requestQueue.add(jsonObjectRequest);
     }
 
