@@ -15,18 +15,25 @@ import com.talvaza.jkmart.brand.activity.BrandProduct;
 import com.talvaza.jkmart.product.activity.DisplayProduct;
 import com.talvaza.jkmart.product.category.activity.AllCategories;
 import com.talvaza.jkmart.product.category.activity.SubCategory;
+import com.talvaza.jkmart.product.category.adapter.CatItem;
 import com.talvaza.jkmart.product.category.filter.activity.FilterActivity;
 import com.talvaza.jkmart.product.category.product.activity.CatProduct;
 import com.talvaza.jkmart.product.search.activity.SearchProduct;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import shop.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,6 +107,51 @@ public class CatalogueTest {
         grocery.findViewById(R.id.ll_show_sub_cat).performClick();
         assertEquals(View.GONE, sub.getVisibility());
         assertEquals(View.VISIBLE, grocery.findViewById(R.id.iv_show_subcat).getVisibility());
+    }
+
+    static List<String> tiles(View row) {
+        List<String> out = new ArrayList<>();
+        for (View t : rows((RecyclerView) row.findViewById(R.id.rv_sub_cat))) out.add(((TextView) t.findViewById(R.id.title)).getText().toString());
+        return out;
+    }
+
+    /** Two rows expanded at once keep their own subcategories; a row's holder reused for another starts closed. */
+    @Test
+    public void expandedRowsKeepTheirOwnSubcategoriesAndReusedRowsStartClosed() {
+        AllCategories all = Host.open(AllCategories.class, new Intent());
+        RecyclerView list = all.findViewById(R.id.category_recycler_view);
+        RecyclerView.Adapter a = list.getAdapter();
+        RecyclerView.ViewHolder fruits = a.createViewHolder(list, 0), grocery = a.createViewHolder(list, 0);
+        a.bindViewHolder(fruits, 0);
+        a.bindViewHolder(grocery, 1);
+        fruits.itemView.findViewById(R.id.ll_show_sub_cat).performClick();
+        grocery.itemView.findViewById(R.id.ll_show_sub_cat).performClick();
+        Host.idle(2000);
+        assertEquals(Arrays.asList("Fresh Fruits", "Fresh Vegetables", "View All\nProducts"), tiles(fruits.itemView));
+        assertEquals(Arrays.asList("Rice & Flour", "Dals & Sugar", "View All\nProducts"), tiles(grocery.itemView));
+        a.bindViewHolder(grocery, 2);
+        assertEquals(View.GONE, grocery.itemView.findViewById(R.id.rv_sub_cat).getVisibility());
+        assertEquals(View.VISIBLE, grocery.itemView.findViewById(R.id.iv_show_subcat).getVisibility());
+    }
+
+    /** A refused category request is asked once: the list's bar and the grid's dialog go, and the grid says so. */
+    @Test
+    public void refusedCategoryRequestsGiveUp() {
+        ShopServer.answer("view_category", 403, null);
+        AllCategories all = Host.open(AllCategories.class, new Intent());
+        Host.idle(2000);
+        assertEquals(1, ShopServer.asked("view_category"));
+        assertEquals(View.GONE, all.findViewById(R.id.p_bar).getVisibility());
+        ShopServer.answer("view_category", 403, null);
+        CatItem fruits = new CatItem();
+        fruits.setCatId("1");
+        fruits.setCatName("Fruits & Vegetables");
+        fruits.setCatType("");
+        SubCategory grid = Host.open(SubCategory.class, new Intent().putExtra("Categorydetails", fruits));
+        Host.idle(2000);
+        assertEquals(1, ShopServer.asked("view_category"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(grid.getString(R.string.no_subcategory), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 
     /** Home's category tile, which opens the subcategory grid. */
@@ -215,5 +267,42 @@ public class CatalogueTest {
         Host.idle(300);
         assertEquals(View.VISIBLE, search.findViewById(R.id.dec_text_view).getVisibility());
         assertEquals(View.GONE, found.getVisibility());
+    }
+
+    /** Text cleared before its search runs brings no results back; searches share one request queue; a refused
+     *  search is asked once; products without prices are listed. */
+    @Test
+    public void searchDropsClearedTextKeepsOneQueueAndGivesUpWhenRefused() throws Exception {
+        SearchProduct search = Host.open(SearchProduct.class, new Intent());
+        SearchView box = (SearchView) ((Toolbar) search.findViewById(R.id.searchtoolbar)).getMenu()
+                .findItem(R.id.action_filter_search).getActionView();
+        RecyclerView found = search.findViewById(R.id.recy_all_product_after_search);
+        box.setQuery("rice", false);
+        Host.idle(100);
+        box.setQuery("", false);
+        Host.idle(2000);
+        assertEquals(View.GONE, found.getVisibility());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.dec_text_view).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.rel_progress).getVisibility());
+        box.setQuery("tea", false);
+        Host.idle(1500);
+        long n = Host.volleyThreads();
+        box.setQuery("soap", false);
+        Host.idle(1500);
+        box.setQuery("rice", false);
+        Host.idle(1500);
+        assertEquals(n, Host.volleyThreads());
+        assertEquals(Arrays.asList("Basmati Rice", "Whole Wheat Atta"), names(search, R.id.recy_all_product_after_search, R.id.product_name));
+        JSONArray rice = new JSONArray(Host.post("https://store.example/api/prod_search.php?keyword=rice"));
+        for (int i = 0; i < rice.length(); i++) rice.getJSONObject(i).put("price", JSONObject.NULL).put("wholesaler_price", JSONObject.NULL);
+        ShopServer.answer("prod_search", 200, rice.toString());
+        box.setQuery("grain", false);
+        Host.idle(1500);
+        assertEquals(Arrays.asList("Basmati Rice", "Whole Wheat Atta"), names(search, R.id.recy_all_product_after_search, R.id.product_name));
+        ShopServer.answer("prod_search", 403, null);
+        box.setQuery("dal", false);
+        Host.idle(2000);
+        assertEquals(1, ShopServer.asked("prod_search"));
+        assertEquals(View.GONE, search.findViewById(R.id.rel_progress).getVisibility());
     }
 }

@@ -14,8 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvaza.jkmart.activity.MainActivity;
 import com.talvaza.jkmart.product.activity.DisplayProduct;
+import com.talvaza.jkmart.product.category.product.activity.CatProduct;
 import com.talvaza.jkmart.product.review.activity.AllReviews;
+import com.talvaza.jkmart.product.shortlist.activity.ShortlistedProduct;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import shop.ShopServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +133,12 @@ public class ProductTest {
         ((EditText) write.findViewById(R.id.et_review_detail)).setText("Grains stay separate.");
         ((EditText) write.findViewById(R.id.et_review_head)).setText("Lovely aroma");
         ((RatingBar) write.findViewById(R.id.ratingBar)).setRating(4.5f);
+        ShopServer.answer("review", 500, null);
+        write.findViewById(R.id.ll_submit).performClick();
+        Host.idle(1000);
+        assertEquals("Something Went Wrong", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertFalse(write.isFinishing());
+        ShopServer.answer("review", 0, null);
         write.findViewById(R.id.ll_submit).performClick();
         Host.idle(2000);
         Activity back = Host.follow(write);
@@ -153,5 +166,48 @@ public class ProductTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertEquals("com.talvaza.jkmart.fileProvider", uri.getAuthority());
+    }
+
+    /** Picasso keeps its targets weakly: a collection before the image arrives must not lose the share. */
+    @Test
+    public void shareSurvivesACollectionFromHomeAndCategoryCards() throws Exception {
+        Activity home = Host.open(MainActivity.class, new Intent());
+        card(home, R.id.popular_product_recycler, "Basmati Rice").findViewById(R.id.share_prd).performClick();
+        System.gc();
+        Host.idle(3000);
+        Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Basmati Rice, ₹499.0", send.getStringExtra(Intent.EXTRA_TEXT));
+        CatProduct drinks = Host.open(CatProduct.class, new Intent().putExtra("category", "3"));
+        CatalogueTest.row(drinks.findViewById(R.id.cat_product_recycler_view), R.id.product_name, "Green Tea")
+                .findViewById(R.id.share_image).performClick();
+        System.gc();
+        Host.idle(3000);
+        send = shadowOf(drinks).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Green Tea, ₹199.0", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    /** A product and its similar products without price or wholesaler price show at zero. */
+    @Test
+    public void productWithoutPricesShowsZero() throws Exception {
+        JSONArray rice = new JSONArray(Host.post("https://store.example/api/product.php?pro_id=4"));
+        rice.getJSONObject(0).put("price", JSONObject.NULL).put("wholesaler_price", JSONObject.NULL);
+        ShopServer.answer("product", 200, rice.toString());
+        JSONArray similar = new JSONArray(Host.post("https://store.example/api/all_product.php?category_id=2"));
+        for (int i = 0; i < similar.length(); i++) similar.getJSONObject(i).put("price", JSONObject.NULL).put("wholesaler_price", JSONObject.NULL);
+        ShopServer.answer("all_product", 200, similar.toString());
+        Activity page = Host.open(DisplayProduct.class, new Intent().putExtra("product", "4"));
+        assertEquals("₹ 0.0", text(page, R.id.tsone_final_price));
+        assertEquals(similar.length() - 1, CatalogueTest.rows(page.findViewById(R.id.recy_similar_product)).size());
+    }
+
+    /** Left swipes on the shortlist stack start no new request queues. */
+    @Test
+    public void shortlistSwipesKeepOneRequestQueue() {
+        Activity stack = Host.open(ShortlistedProduct.class, new Intent());
+        click(stack, R.id.buttonSwipeLeft, 1);
+        long n = Host.volleyThreads();
+        click(stack, R.id.buttonSwipeLeft, 2);
+        assertEquals(n, Host.volleyThreads());
     }
 }

@@ -135,6 +135,8 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
     View view_line;
     ImageView iv_prd_img;
     TextView textMore, textLess;
+    // Picasso holds its Target weakly; this keeps the share target until its bitmap arrives.
+    Target shareTarget;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -556,12 +558,12 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
                                 cProductItem.setPrdPrice("0");
                             }
                             // When there is no wholesaler price, the discount price falls back to
-                            // the raw "price" string, not the "0" substituted above. With equal
-                            // prices, the "off" amount shown later is 0.0.
+                            // the price set above, "0" included. With equal prices, the "off"
+                            // amount shown later is 0.0.
                             if (prdObject.getString("wholesaler_price") != null && !prdObject.getString("wholesaler_price").isEmpty() && !prdObject.getString("wholesaler_price").equalsIgnoreCase("null")) {
                                 cProductItem.setPrdDiscountPrice(prdObject.getString("wholesaler_price"));
                             } else {
-                                cProductItem.setPrdDiscountPrice(prdObject.getString("price"));
+                                cProductItem.setPrdDiscountPrice(cProductItem.getPrdPrice());
                             }
                             cProductItem.setPrdTax(prdObject.getString("tax"));
                             cProductItem.setPrdSpecial(prdObject.getString("special"));
@@ -771,9 +773,8 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
                 tv_write_a_review.setText(getResources().getString(R.string.frst_to_write_reviwe));
             }
         });
-        // retry() never throws, so Volley keeps retrying a timed-out request instead of giving up.
-        // The error listener only runs for failures Volley does not retry. The 500000 returned by
-        // getCurrentRetryCount is only reported; Volley decides through retry().
+        // retry() throws, so Volley gives up on the first error and the error listener runs. The
+        // 500000 returned by getCurrentRetryCount is only reported; Volley decides through retry().
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -787,7 +788,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         Volley.newRequestQueue(DisplayProduct.this).add(jsonArrayRequest);
@@ -1012,7 +1013,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
                         if (jsonObject.getString("wholesaler_price") != null && !jsonObject.getString("wholesaler_price").isEmpty() && !jsonObject.getString("wholesaler_price").equalsIgnoreCase("null")) {
                             stPrdDPrice = jsonObject.getString("wholesaler_price");
                         } else {
-                            stPrdDPrice = jsonObject.getString("price");
+                            stPrdDPrice = stPrdPrice;
                         }
                         stPrdTax = jsonObject.getString("tax");
                         stPrdSpecial = jsonObject.getString("special");
@@ -1324,7 +1325,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
     private void shareImage(final String image_url) {
         Picasso.with(getBaseContext())
                 .load(image_url)
-                .into(new Target() {
+                .into(shareTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                         pd.show();

@@ -73,6 +73,8 @@ public class PProductItemAdapter extends RecyclerView.Adapter<PProductItemAdapte
     private Refresh refresh;
     ProgressDialog progressDialog;
     ProgressDialog dialog;
+    // Picasso holds its Target weakly; this keeps the share target until its bitmap arrives.
+    Target shareTarget;
 
     String stUserId;
 
@@ -172,12 +174,12 @@ public class PProductItemAdapter extends RecyclerView.Adapter<PProductItemAdapte
 
             holder.productPriceOff.setPaintFlags(holder.productPriceOff.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-            // An empty price leaves the text as it was. A non-numeric, non-empty price throws in
+            // An empty price leaves these texts as they were. A non-numeric, non-empty price throws in
             // parseDouble.
             if (!row.getPrdPrice().trim().isEmpty()) {
                 holder.productPrice.setText("\u20B9" + round(Double.parseDouble(row.getPrdPrice()), 2));
             }
-            if (!row.getPrdDiscountPrice().trim().isEmpty()) {
+            if (!row.getPrdDiscountPrice().trim().isEmpty() && !row.getPrdPrice().trim().isEmpty()) {
                 holder.productPriceOff.setText("\u20B9" + round(Double.parseDouble(row.getPrdDiscountPrice()), 2));
 
                 // The struck-through field shows the discount price, and the saving shown is
@@ -616,7 +618,7 @@ public class PProductItemAdapter extends RecyclerView.Adapter<PProductItemAdapte
 
         Picasso.with(mContext)
                 .load(imageUrl)
-                .into(new Target() {
+                .into(shareTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                         progressDialog.show();

@@ -62,14 +62,13 @@ public class AllCategories extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONArray response) {
                         Log.e("api_response", String.valueOf(response));
-                        // Adds one CatItem per array element, in response order.
+                        // Adds one CatItem per complete array element, in response order.
                         for (int k = 0; k < response.length(); k++) {
                             CatItem catItem = new CatItem();
                             try {
                                 JSONObject jsonObject = response.getJSONObject(k);
                                 // All three getString() calls run before any setter. A missing key
-                                // therefore throws first, and that element is still added with its
-                                // name, ID and image all unset.
+                                // therefore throws first, and that element is skipped.
                                 String catName = jsonObject.getString("category");
                                 String catId = jsonObject.getString("id");
                                 // Only spaces are encoded, so "fresh fruit.png" becomes
@@ -82,6 +81,7 @@ public class AllCategories extends AppCompatActivity {
                             } catch (JSONException e) {
                                 p_bar.setVisibility(View.GONE);
                                 e.printStackTrace();
+                                continue;
                             }
                             mCatItemList.add(catItem);
 
@@ -102,7 +102,7 @@ public class AllCategories extends AppCompatActivity {
                 }
         );
         // Each attempt may wait 500000 ms, about 8 minutes 20 seconds. The count returned here is
-        // only reported. retry() never throws, so Volley does not give up on a retryable error.
+        // only reported. retry() throws, so Volley gives up on the first error.
         jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -116,7 +116,7 @@ public class AllCategories extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         // Creates a new request queue for each load.

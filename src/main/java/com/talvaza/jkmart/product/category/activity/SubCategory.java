@@ -24,10 +24,10 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.talvaza.jkmart.R;
 import com.talvaza.jkmart.activity.MainActivity;
 import com.talvaza.jkmart.activity.Pincode;
+import com.talvaza.jkmart.other.AppQueue;
 import com.talvaza.jkmart.other.CircularAnim;
 import com.talvaza.jkmart.product.adapter.CProductItem;
 import com.talvaza.jkmart.product.category.adapter.CatItem;
@@ -284,9 +284,10 @@ public class SubCategory extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        AppQueue.get(this).add(jsonArrayRequest);
     }
 
     /**
@@ -339,7 +340,7 @@ public class SubCategory extends AppCompatActivity {
                 editor.commit();
             }
         });
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        AppQueue.get(this).add(jsonArrayRequest);
 
     }
 

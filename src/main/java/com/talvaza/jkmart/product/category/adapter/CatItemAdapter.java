@@ -51,8 +51,8 @@ public class CatItemAdapter extends RecyclerView.Adapter<CatItemAdapter.MyViewHo
     private Context mContext;
     private String act;
     /**
-     * Static, so one list is shared by every adapter instance; each subcategory fetch replaces it
-     * with a new empty list.
+     * Static, so one list is shared by every adapter instance. Subcategory fetches build their
+     * own lists and leave it alone.
      */
     public static  List<CatItem>mCatItemList;
 
@@ -266,6 +266,14 @@ public class CatItemAdapter extends RecyclerView.Adapter<CatItemAdapter.MyViewHo
                     Picasso.with(mContext).load(url3).placeholder(R.drawable.thumbail).into(holder.icon);
                 }
 
+                // A recycled holder starts collapsed, so another category's grid is not shown
+                // under this row.
+                holder.progress_bar.setVisibility(View.GONE);
+                holder.iv_show_subcat.setVisibility(View.VISIBLE);
+                holder.iv_hide_subcat.setVisibility(View.GONE);
+                holder.rv_sub_cat.setVisibility(View.GONE);
+                holder.cv_sub_cat.setVisibility(View.GONE);
+                holder.ll_show_sub_cat.setBackgroundColor(mContext.getResources().getColor(R.color.white));
                 // The visibility of iv_show_subcat is the open or closed state; every expand
                 // fetches the subcategories again.
                 holder.ll_show_sub_cat.setOnClickListener(new View.OnClickListener() {
@@ -301,7 +309,8 @@ public class CatItemAdapter extends RecyclerView.Adapter<CatItemAdapter.MyViewHo
      */
     private void prepareItemForProductCategory(final RecyclerView rv_subcat, final ProgressBar pBar, final CardView cv_subcat, final CatItem item, final ImageView iv1, final ImageView iv2, final LinearLayout ll_main) {
 
-        mCatItemList=new ArrayList<>();
+        // Each fetch fills its own list, so two rows expanded at once keep their own subcategories.
+        final List<CatItem> mCatItemList=new ArrayList<>();
         Log.e("sub_cat_api","https://store.example/api/view_category.php?category_id="+item.getCatId());
         JsonArrayRequest request = new JsonArrayRequest("https://store.example/api/view_category.php?category_id="+item.getCatId(),
                 new Response.Listener<JSONArray>() {

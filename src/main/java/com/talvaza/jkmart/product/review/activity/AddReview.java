@@ -21,12 +21,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.talvaza.jkmart.R;
+import com.talvaza.jkmart.other.AppQueue;
 import com.talvaza.jkmart.other.JSONParserVolley;
 import com.talvaza.jkmart.product.activity.DisplayProduct;
 import com.talvaza.jkmart.product.adapter.CProductItem;
@@ -142,8 +142,7 @@ public class AddReview extends AppCompatActivity {
     }
 
     /**
-     * Posts the review as form fields. Nothing happens on a network error, since the error
-     * listener is empty.
+     * Posts the review as form fields. On a network error the form stays open and a toast says so.
      */
     private void callAddReviewApi() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://store.example/api/" + "review.php?type=add".replace( " " , "%20"),
@@ -178,6 +177,7 @@ public class AddReview extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                NGToast.makeText(AddReview .this, "Something Went Wrong", NGToast.LENGTH_LONG,3).show();
             }
         }) {
             @Override
@@ -192,8 +192,7 @@ public class AddReview extends AppCompatActivity {
                 return params;
             }
         };
-        // Each submit creates its own queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppQueue.get(this);
         requestQueue.add(stringRequest);
     }
 

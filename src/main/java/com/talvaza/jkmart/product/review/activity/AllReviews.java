@@ -127,7 +127,7 @@ public class AllReviews extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
         location_request.setRetryPolicy(policy);

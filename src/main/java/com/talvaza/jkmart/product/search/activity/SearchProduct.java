@@ -37,10 +37,10 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.talvaza.jkmart.R;
 import com.talvaza.jkmart.activity.MainActivity;
 import com.talvaza.jkmart.activity.Pincode;
+import com.talvaza.jkmart.other.AppQueue;
 import com.talvaza.jkmart.other.CircularAnim;
 import com.talvaza.jkmart.product.adapter.CProductItem;
 import com.talvaza.jkmart.product.category.activity.AllCategories;
@@ -82,6 +82,7 @@ Menu search_menu;
     int mWishlistItemCount = 0;
     Toolbar toolbar;
     Toolbar searchtollbar;
+    Handler searchHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -236,8 +237,8 @@ Menu search_menu;
          relProgress.setVisibility(View.GONE);
      }
  });
- // getCurrentTimeout is in milliseconds, so 500000 is a little over eight minutes. retry() is
- // empty, so it never throws the error back to Volley.
+ // getCurrentTimeout is in milliseconds, so 500000 is a little over eight minutes. retry()
+ // throws the error back to Volley, so the first error ends the request.
  jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
      @Override
      public int getCurrentTimeout() {
@@ -251,11 +252,12 @@ Menu search_menu;
 
      @Override
      public void retry(VolleyError error) throws VolleyError {
-
+         throw error;
      }
  });
- // A new RequestQueue is created for each search.
- requestQueue = Volley.newRequestQueue(SearchProduct.this);
+ // Tagged so that the next text change can cancel it.
+ jsonArrayRequest.setTag(SearchProduct.this);
+ requestQueue = AppQueue.get(SearchProduct.this);
  requestQueue.add(jsonArrayRequest);
 
      }
@@ -310,8 +312,8 @@ Menu search_menu;
                             productItem.setPrdDiscountPrice(productobject.getString("wholesaler_price"));
                         } else {
                             // When wholesaler_price is missing-like, the discount price takes the
-                            // raw price string, not the "0" default set above.
-                            productItem.setPrdDiscountPrice(productobject.getString("price"));
+                            // price set above, "0" included.
+                            productItem.setPrdDiscountPrice(productItem.getPrdPrice());
                         }
 
                         productItem.setPrdTax(productobject.getString("tax"));
@@ -518,15 +520,17 @@ Menu search_menu;
 
             @Override
             public boolean onQueryTextChange(final String s) {
+                // A change drops the searches still waiting or running for the earlier text.
+                searchHandler.removeCallbacksAndMessages(null);
+                AppQueue.get(SearchProduct.this).cancelAll(SearchProduct.this);
                 if (!s.isEmpty()) {
                     decTView.setVisibility(View.GONE);
                     bottomRel.setVisibility(View.GONE);
                     searchProductRecyclerView.setVisibility(View.GONE);
                     relProgress.setVisibility(View.VISIBLE);
-                    // Every non-empty change posts its own request 500 ms later, and earlier posts
-                    // are not removed, so typing "abc" quickly still runs three searches, for "a",
-                    // "ab" and "abc", and whichever response arrives last fills the list.
-                    new Handler().postDelayed(new Runnable() {
+                    // Every non-empty change posts its own request 500 ms later, so typing "abc"
+                    // quickly runs one search, for "abc".
+                    searchHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             relProgress.setVisibility(View.GONE);
@@ -537,6 +541,7 @@ Menu search_menu;
                 }
                 // Text is cleared
                 if (TextUtils.isEmpty(s)) {
+                    relProgress.setVisibility(View.GONE);
                     decTView.setVisibility(View.VISIBLE);
                     searchProductRecyclerView.setVisibility(View.GONE);
                     bottomRel.setVisibility(View.VISIBLE);

@@ -23,10 +23,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talvaza.jkmart.R;
 import com.talvaza.jkmart.activity.MainActivity;
 import com.talvaza.jkmart.activity.Pincode;
+import com.talvaza.jkmart.other.AppQueue;
 import com.talvaza.jkmart.other.CircularAnim;
 import com.talvaza.jkmart.other.JSONParserVolley;
 import com.talvaza.jkmart.product.adapter.CProductItem;
@@ -351,8 +351,7 @@ public class ShortlistedProduct extends AppCompatActivity {
         // backoff.
         req.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Each call creates its own request queue.
-        Volley.newRequestQueue(this).add(req);
+        AppQueue.get(this).add(req);
     }
     private void productAddToWishList(final String product_id) {
 
@@ -401,7 +400,7 @@ public class ShortlistedProduct extends AppCompatActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(this).add(req);
+            AppQueue.get(this).add(req);
         } else {
             // Without a user id, the login screen is opened instead. The extra tells it which
             // screen sent the user.
@@ -441,7 +440,7 @@ public class ShortlistedProduct extends AppCompatActivity {
                 wishListEditor.commit();
             }
         });
-        Volley.newRequestQueue(this).add(req);
+        AppQueue.get(this).add(req);
     }
 
     // function to update the CART item count value.

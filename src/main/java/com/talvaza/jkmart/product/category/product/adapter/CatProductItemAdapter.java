@@ -77,6 +77,8 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
     String act;
     Refresh refresh;
     View itemView;
+    // Picasso holds its Target weakly; this keeps the share target until its bitmap arrives.
+    Target shareTarget;
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView productName,productPrice,productPriceOff,productPriceOffPercentage;
         public ImageView productIcon;
@@ -187,7 +189,7 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
             if (!result.getPrdPrice().trim().isEmpty()){
                 holder.productPrice.setText("₹" + round(Double.parseDouble(result.getPrdPrice()),2));
             }
-            if(!result.getPrdDiscountPrice().trim().isEmpty()){
+            if(!result.getPrdDiscountPrice().trim().isEmpty() && !result.getPrdPrice().trim().isEmpty()){
                 holder.productPriceOff.setText("₹" + round(Double.parseDouble(result.getPrdDiscountPrice()),2));
                 // The struck-through discount-price field is treated as the higher price. For
                 // example, 120 and 100 give "₹20.0" followed by the off text.
@@ -272,7 +274,7 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
             @Override
             public void onClick(View view) {
                 String productUrl = "https://shop.example/private_admin/upload/product/"+result.getPrdId()+".jpg";
-                shareImage(productUrl,String.valueOf(round(Double.parseDouble(result.getPrdPrice()),2)),result.getPrdName(),result.getPrdId(),result.getPrdCategoryId());
+                shareImage(productUrl,result.getPrdPrice().trim().isEmpty() ? "" : String.valueOf(round(Double.parseDouble(result.getPrdPrice()),2)),result.getPrdName(),result.getPrdId(),result.getPrdCategoryId());
             }
         });
 
@@ -558,7 +560,7 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
         Log.e("skjdvcds",stPrdImage);
         Picasso.with(mContext)
                 .load(stPrdImage)
-                .into(new Target() {
+                .into(shareTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                         progressDialog.show(); // Display Progress Dialog
@@ -685,8 +687,10 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Filled here on the filter thread; the shown list changes only in publishResults.
+                List<CProductItem> results;
                 if (charString.isEmpty()) {
-                    cProductItemList = mArrayList;
+                    results = mArrayList;
                 } else {
                     ArrayList<CProductItem> filteredList = new ArrayList<>();
                     for (CProductItem mProductItem : mArrayList) {
@@ -699,15 +703,15 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
                             filteredList.add(mProductItem);
                         }
                     }
-                    cProductItemList = filteredList;
+                    results = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = cProductItemList;
+                filterResults.values = results;
                 return filterResults;
             }
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // The results are assigned again on the UI thread before the change is announced.
+                // The results are assigned on the UI thread before the change is announced.
                 cProductItemList = (ArrayList<CProductItem>) filterResults.values;
                 notifyDataSetChanged();
             }
