@@ -314,13 +314,12 @@ public class ShortlistedProduct extends AppCompatActivity {
                                         item.setPrdPrice(obj.getString("price"));
                                     else
                                         item.setPrdPrice("0");
-                                    // With no usable wholesaler price, this falls back to the raw
-                                    // "price" string as returned, not the "0" default chosen just
-                                    // above.
+                                    // With no usable wholesaler price, this falls back to the price
+                                    // chosen just above, "0" included.
                                     if (obj.getString("wholesaler_price") != null && !obj.getString("wholesaler_price").isEmpty() && !obj.getString("wholesaler_price").equalsIgnoreCase("null"))
                                         item.setPrdDiscountPrice(obj.getString("wholesaler_price"));
                                     else
-                                        item.setPrdDiscountPrice(obj.getString("price"));
+                                        item.setPrdDiscountPrice(item.getPrdPrice());
                                     item.setPrdTax(obj.getString("tax"));
                                     item.setPrdSpecial(obj.getString("special"));
                                     item.setPrdFeatured(obj.getString("featured"));
