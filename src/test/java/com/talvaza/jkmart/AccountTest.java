@@ -110,6 +110,10 @@ public class AccountTest {
         click(login, R.id.tv_register);
         Activity reg = Host.follow(login);
         assertTrue(reg instanceof appRegister);
+        return fill(reg, name, mobile, code);
+    }
+
+    static Activity fill(Activity reg, String name, String mobile, String code) {
         type(reg, R.id.reg_fname, name);
         type(reg, R.id.reg_mobile, mobile);
         type(reg, R.id.reg_email, mobile + "@example.com");
@@ -152,6 +156,24 @@ public class AccountTest {
         assertTrue(Host.post("https://store.example/api/tree.php", "referral_code", "ASHA1001").contains("\"referral_code\":\"" + code + "\""));
     }
 
+    @Test public void failedRegistrationIsShown_unknownReturnScreenGoesHome() throws Exception {
+        String mobile = String.valueOf(6000000000L + (System.nanoTime() / 1000) % 1000000000L);
+        ShopServer.answer("register", 403, null);
+        register("Ravi Nair", mobile, "ASHA1001");
+        await(AccountTest::asked);
+        assertEquals(1, ShopServer.asked("register"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.conn_data), message(ShadowDialog.getLatestDialog()));
+        assertEquals("", session().getString("user_Id", ""));
+
+        ShopServer.answer("register", 0, null);
+        Activity reg = Host.open(appRegister.class, new Intent(RuntimeEnvironment.getApplication(), appRegister.class)
+                .putExtra("ActivityName", "OrderHistory"));
+        fill(reg, "Ravi Nair", mobile, "ASHA1001");
+        await(AccountTest::signedIn);
+        assertFalse(session().getString("user_Id", "").isEmpty());
+        assertTrue(Host.follow(reg) instanceof MainActivity);
+    }
+
     @Test public void forgotPasswordForKnownAndUnknownUser() throws Exception {
         Activity login = login();
         click(login, R.id.tv_forgot_pwd);
@@ -164,6 +186,12 @@ public class AccountTest {
         assertEquals("No account found for this e-mail or mobile", message(ShadowDialog.getLatestDialog()));
         assertNull(shadowOf(forgot).getNextStartedActivity());
         type(forgot, R.id.frgt_emailid, "9876543210");
+        ShopServer.answer("forgotpass", 403, null);
+        click(forgot, R.id.frgtbutton);
+        assertEquals(1, ShopServer.asked("forgotpass"));
+        assertTrue(answered());
+        assertNull(shadowOf(forgot).getNextStartedActivity());
+        ShopServer.answer("forgotpass", 0, null);
         click(forgot, R.id.frgtbutton);
         assertEquals("Password reset instructions have been sent to asha@example.com", toast());
         assertTrue(Host.follow(forgot) instanceof appLogin);

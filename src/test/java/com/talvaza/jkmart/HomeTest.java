@@ -23,6 +23,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.talvaza.jkmart.activity.ExitActivity;
 import com.talvaza.jkmart.activity.MainActivity;
 import com.talvaza.jkmart.activity.Pincode;
+import com.talvaza.jkmart.brand.activity.AllBrands;
 import com.talvaza.jkmart.pnotif.NService;
 import com.talvaza.jkmart.productcart.adapter.CartItem;
 import com.talvaza.jkmart.temcart.CartSharedPreference;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+
+import shop.ShopServer;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
@@ -225,6 +228,49 @@ public class HomeTest {
         app.getSharedPreferences("App_Session", 0).edit().remove("user_Pincode").commit();
         assertTrue(Host.follow(screen) instanceof MainActivity);
         assertEquals("560001", app.getSharedPreferences("App_Session", 0).getString("user_Pincode", null));
+    }
+
+    @Test public void pincodeRequestsFailOnce() throws Exception {
+        Host.signUp();
+        Pincode screen = Host.open(Pincode.class, new Intent(app, Pincode.class));
+        ((EditText) screen.findViewById(R.id.lgn_pincode)).setText("560001");
+        ShopServer.answer("view_pincode", 403, null);
+        screen.findViewById(R.id.cnow_btn).performClick();
+        Host.idle(2000);
+        assertEquals(1, ShopServer.asked("view_pincode"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Currently we are not available in this area. We will let you know once we are available.",
+                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+
+        ShopServer.answer("view_pincode", 0, null);
+        ShopServer.answer("update_user", 403, null);
+        screen.findViewById(R.id.cnow_btn).performClick();
+        Host.idle(2000);
+        assertEquals(1, ShopServer.asked("update_user"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("110001", app.getSharedPreferences("App_Session", 0).getString("user_Pincode", null));
+    }
+
+    @Test public void failedCategoryOrBrandRequestEndsLoading() {
+        ShopServer.answer("view_category", 403, null);
+        MainActivity home = home();
+        Host.idle(2000);
+        assertEquals(1, ShopServer.asked("view_category"));
+        assertEquals(3, count(home, R.id.brand_recycler_view));
+        assertEquals(View.GONE, home.findViewById(R.id.pbar_main).getVisibility());
+
+        ShopServer.answer("view_category", 0, null);
+        ShopServer.answer("view_brand", 403, null);
+        home = home();
+        Host.idle(2000);
+        assertEquals(1, ShopServer.asked("view_brand"));
+        assertEquals(View.GONE, home.findViewById(R.id.pbar_main).getVisibility());
+
+        ShopServer.answer("view_brand", 403, null);
+        Host.open(AllBrands.class, new Intent(app, AllBrands.class));
+        Host.idle(2000);
+        assertEquals(1, ShopServer.asked("view_brand"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test public void backDialogExits() throws Exception {

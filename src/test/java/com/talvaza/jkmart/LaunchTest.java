@@ -49,7 +49,14 @@ public class LaunchTest {
     @Test public void normalReplyOpensHome() throws Exception {
         appSplash splash = launch(null);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(splash.isFinishing());
         assertTrue(Host.follow(splash) instanceof MainActivity);
+    }
+
+    @Test public void emptyVersionOpensHome() {
+        appSplash splash = launch(update("", "0"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(MainActivity.class.getName(), next(splash));
     }
 
     @Test public void newerVersionOffersUpdateAndLaterGoesHome() {

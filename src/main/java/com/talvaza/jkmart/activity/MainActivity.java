@@ -1111,7 +1111,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         Volley.newRequestQueue(MainActivity.this).add(jsonArrayRequest);
@@ -1461,6 +1461,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                                 catch (JSONException e)
                                 {
                                     e.printStackTrace();
+                                    continue;
                                 }
 
                                 mCatItemList1.add(catItem1);
@@ -1482,6 +1483,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                                 catch (JSONException e)
                                 {
                                     e.printStackTrace();
+                                    continue;
                                 }
 
                                 mCatItemList1.add(catItem1);
@@ -1520,7 +1522,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         Volley.newRequestQueue(MainActivity.this).add(jsonArrayRequest);
@@ -1993,7 +1995,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         Volley.newRequestQueue(MainActivity.this).add(jsonArrayRequest);
@@ -2180,7 +2182,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         Volley.newRequestQueue(MainActivity.this).add(jsonArrayRequest);

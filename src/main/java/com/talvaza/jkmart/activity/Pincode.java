@@ -144,7 +144,7 @@ public class Pincode extends AppCompatActivity {
                 return 500000;
             }
             @Override
-            public void retry(VolleyError error) throws VolleyError {}
+            public void retry(VolleyError error) throws VolleyError { throw error; }
         });
         // A fresh request queue is created for each lookup rather than shared.
         RequestQueue requestQueue = Volley.newRequestQueue(Pincode.this);
@@ -228,7 +228,7 @@ public class Pincode extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(this);

@@ -27,8 +27,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talvaza.jkmart.R;
+import com.talvaza.jkmart.other.AppQueue;
 import com.talvaza.jkmart.other.CircularAnim;
 import com.talvaza.jkmart.other.JSONParserVolley;
 import com.talvaza.jkmart.toast.NGToast;
@@ -223,12 +223,12 @@ public class appForgotPwd extends AppCompatActivity {
 
             @Override
             public void retry(com.android.volley.VolleyError error) throws com.android.volley.VolleyError {
-
+                throw error;
             }
         };
 
         requestverifyUser.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppQueue.get(this);
         requestQueue.add(requestverifyUser);
 
     }

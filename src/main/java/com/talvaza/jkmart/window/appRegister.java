@@ -58,10 +58,10 @@ public class appRegister extends AppCompatActivity {
 
     /**
      * actiivity holds a fully qualified class name, which is resolved with Class.forName only
-     * after registration succeeds. It stays empty when the "ActivityName" extra matches none of
-     * the names below.
+     * after registration succeeds. It stays MainActivity when the "ActivityName" extra matches
+     * none of the names below.
      */
-    String st_ActivityName,actiivity = "";
+    String st_ActivityName,actiivity = "com.talvaza.jkmart.activity.MainActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -405,9 +405,9 @@ public class appRegister extends AppCompatActivity {
             }
         };
 
-        // Timeout is 500000 ms, about 8 min 20 s per attempt. retry() never throws, so Volley
-        // treats each timeout as retryable and sends the request again. getCurrentRetryCount only
-        // reports a number.
+        // Timeout is 500000 ms, about 8 min 20 s per attempt. retry() throws, so the first
+        // failure ends the request in the error listener. getCurrentRetryCount only reports a
+        // number.
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -421,7 +421,7 @@ public class appRegister extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         // A new queue, with its own worker threads, is created on every registration attempt.

@@ -179,7 +179,7 @@ public class appSplash extends AppCompatActivity {
                                     launchActivity();
                                 }
 
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                                 // A malformed reply does not block start-up.
                                 launchActivity();
@@ -216,6 +216,7 @@ public class appSplash extends AppCompatActivity {
         startActivity(intent);
 
         overridePendingTransition(R.anim.slide_in_right_1,R.anim.slide_out_left_1);
+        finish();
     }
 
 

@@ -79,6 +79,7 @@ public class AllBrands extends AppCompatActivity
                                 } catch (JSONException e) {
                                     pd.dismiss();
                                     e.printStackTrace();
+                                    continue;
                                 }
                                 mCatItemList.add(brandItem);
                             }
@@ -97,7 +98,7 @@ public class AllBrands extends AppCompatActivity
                 }
             });
 
-            // Very long timeout; retry() never gives up
+            // Very long timeout; retry() gives up on the first error
             movieReq.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
@@ -115,6 +116,7 @@ public class AllBrands extends AppCompatActivity
                 // what ends the request and sends it to onErrorResponse.
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
+                    throw error;
                 }
             });
 
