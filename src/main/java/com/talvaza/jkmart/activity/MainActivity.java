@@ -1282,7 +1282,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                 }
                 else
                 {
-                    product_item.setPrdDiscountPrice(jsonObject.getString("price"));
+                    product_item.setPrdDiscountPrice(product_item.getPrdPrice());
                 }
 
                 product_item.setPrdTax(jsonObject.getString("tax"));
@@ -1395,7 +1395,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                 }
                 else
                 {
-                    product_item.setPrdDiscountPrice(jsonObject.getString("price"));
+                    product_item.setPrdDiscountPrice(product_item.getPrdPrice());
                 }
 
                 product_item.setPrdTax(jsonObject.getString("tax"));
