@@ -24,10 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 import shop.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +117,15 @@ public class WalletTest {
         assertEquals("Money Added", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("150", ((TextView) detail.findViewById(R.id.tv_amount)).getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_error).getVisibility());
+
+        // A recycled row shows only its own transaction's status and colour.
+        RecyclerView list = wallet.findViewById(R.id.wall_recent_rv);
+        RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(h, 1);
+        list.getAdapter().bindViewHolder(h, 0);
+        assertEquals(wallet.getColor(R.color.black), ((TextView) h.itemView.findViewById(R.id.w_t_amt)).getCurrentTextColor());
+        list.getAdapter().bindViewHolder(h, 1);
+        assertEquals(View.GONE, h.itemView.findViewById(R.id.w_t_status).getVisibility());
     }
 
     @Test
@@ -132,6 +144,10 @@ public class WalletTest {
         scrollToEnd(history, R.id.t_rec_view);
         assertEquals(13, count(history, R.id.t_rec_view));
         assertEquals("+ ₹1.0", text(row(history, R.id.t_rec_view, 12), R.id.w_t_amt));
+        shadowOf(history).clearNextStartedActivities();
+        history.onBackPressed();
+        assertTrue(history.isFinishing());
+        assertNull(shadowOf(history).getNextStartedActivity());
     }
 
     @Test
@@ -151,8 +167,10 @@ public class WalletTest {
         scrollToEnd(history, R.id.t_rec_view);
         assertEquals(12, count(history, R.id.t_rec_view));
         assertEquals("+ ₹5.0", text(row(history, R.id.t_rec_view, 11), R.id.w_t_amt));
+        shadowOf(history).clearNextStartedActivities();
         history.onBackPressed();
-        assertEquals(CBWallet.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(history.isFinishing());
+        assertNull(shadowOf(history).getNextStartedActivity());
     }
 
     @Test
@@ -161,5 +179,40 @@ public class WalletTest {
         fromDrawer(R.id.nav_cashback);
         Host.idle(2000);
         assertEquals(1, ShopServer.asked("check_avail_amount"));
+        // The wallet and both histories give up too, and the histories' dialogs close; so do the histories' first pages.
+        for (Class<? extends Activity> screen : Arrays.asList(MWallet.class, WHistory.class, CBHistory.class)) {
+            ShopServer.answer("check_avail_amount", 403, null);
+            Host.open(screen, new Intent());
+            Host.idle(2000);
+            assertEquals(1, ShopServer.asked("check_avail_amount"));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        ShopServer.answer("check_avail_amount", 0, null);
+        ShopServer.answer("manage_wallet", 403, null);
+        Host.open(WHistory.class, new Intent());
+        Host.idle(2000);
+        assertEquals(1, ShopServer.asked("manage_wallet"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShopServer.answer("manage_cbwallet", 403, null);
+        Host.open(CBHistory.class, new Intent());
+        Host.idle(2000);
+        assertEquals(1, ShopServer.asked("manage_cbwallet"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void badBalanceReplyNeitherCrashesNorBlocks() throws Exception {
+        ShopServer.answer("check_avail_amount", 200, "{\"avail_amount\":\"\"}");
+        for (Class<? extends Activity> screen : Arrays.asList(MWallet.class, CBWallet.class, WHistory.class, CBHistory.class)) {
+            Host.open(screen, new Intent());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        for (String reply : Arrays.asList("not json", "{}")) {
+            ShopServer.answer("check_avail_amount", 200, reply);
+            for (Class<? extends Activity> screen : Arrays.asList(WHistory.class, CBHistory.class)) {
+                Host.open(screen, new Intent());
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        }
     }
 }

@@ -2,7 +2,6 @@ package com.talvaza.jkmart.cashback;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -97,6 +96,10 @@ public class CBHistory extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
 
+                        // The dialog must be dismissed before the history fetch. That call
+                        // assigns a new dialog to mPDialog, and the old one could no longer be
+                        // reached.
+                        mPDialog.dismiss();
                         Log.e("AvlMResponse", response);
                         JSONObject jsonObject = null;
                         try {
@@ -109,13 +112,9 @@ public class CBHistory extends AppCompatActivity {
                                 // Rounded to one decimal place, so 125.46 is shown as ₹125.5.
                                 walAPrice.setText("₹" + round(Double.valueOf(stAvlBal), 1));
                                 rMaim.setVisibility(View.VISIBLE);
-                                // The dialog must be dismissed before the history fetch. That call
-                                // assigns a new dialog to mPDialog, and the old one could no
-                                // longer be reached.
-                                mPDialog.dismiss();
                                 fetchFPageTrans(stUserId,cPage);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
@@ -140,7 +139,7 @@ public class CBHistory extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
         stringRequest.setRetryPolicy(policy);
@@ -251,7 +250,7 @@ public class CBHistory extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
         jsonArrayRequest.setRetryPolicy(policy);
@@ -294,7 +293,7 @@ public class CBHistory extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
         jsonArrayRequest.setRetryPolicy(policy);
@@ -351,8 +350,7 @@ public class CBHistory extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        Intent i = new Intent(getBaseContext(), CBWallet.class);
-        startActivity(i);
+        finish();
         overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
 
     }

@@ -241,7 +241,7 @@ public class CBWallet extends AppCompatActivity {
                                 stAvlBal = jsonObject.getString("avail_amount").trim();
                                 walAPrice.setText("₹" + round(Double.valueOf(stAvlBal), 1));
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             spotsDialog.dismiss();
                         }

@@ -208,13 +208,12 @@ public class MWallet extends AppCompatActivity implements WResponse{
                             // Without avail_amount, the balance view and rMaim are left unchanged.
                             if (json.has("avail_amount")) {
                                 stAvlBal = json.getString("avail_amount").trim();
-                                // A non-numeric amount throws NumberFormatException, which this
-                                // catch does not handle. round(125.46, 1) gives 1254.6, then 1255,
-                                // then 125.5.
+                                // A non-numeric amount throws NumberFormatException, caught below.
+                                // round(125.46, 1) gives 1254.6, then 1255, then 125.5.
                                 walAPrice.setText("₹"+round(Double.valueOf(stAvlBal),1));
                                 rMaim.setVisibility(View.VISIBLE);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             spotsDialog.dismiss();
                         }
@@ -224,8 +223,8 @@ public class MWallet extends AppCompatActivity implements WResponse{
             public void onErrorResponse(VolleyError error) {
             }
         });
-        // retry() returns without throwing, so Volley re-sends after each timeout. Each attempt
-        // waits up to 5000000 ms.
+        // retry() throws, so Volley gives up after the first failure. Each attempt waits up to
+        // 5000000 ms.
         StringResponse.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -239,6 +238,7 @@ public class MWallet extends AppCompatActivity implements WResponse{
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         Volley.newRequestQueue(getBaseContext()).add(StringResponse);

@@ -2,7 +2,6 @@ package com.talvaza.jkmart.wallet.activity;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -75,6 +74,7 @@ public class WHistory extends AppCompatActivity {
         StringRequest mStringRequest = new StringRequest(Request.Method.POST, WalletUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                mPDialog.dismiss();
                 Log.e("AvlMResponse", response);
                 try {
                     JSONObject mSucessFByts = new JSONObject(response);
@@ -82,10 +82,9 @@ public class WHistory extends AppCompatActivity {
                         stAvlBal = mSucessFByts.getString("avail_amount").trim();
                         walAPrice.setText("₹" + round(Double.valueOf(stAvlBal), 1));
                         rMaim.setVisibility(View.VISIBLE);
-                        mPDialog.dismiss();
                         fetchFPageTrans(stUserId, cPage);
                     }
-                } catch (JSONException mE) {
+                } catch (JSONException | NumberFormatException mE) {
                     mE.printStackTrace();
                 }
             }
@@ -108,7 +107,7 @@ public class WHistory extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
         mStringRequest.setRetryPolicy(retryPolicy);
@@ -188,7 +187,7 @@ public class WHistory extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
         mJAR.setRetryPolicy(retryPolicy);
@@ -224,7 +223,7 @@ public class WHistory extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
         mJsonArReq.setRetryPolicy(mPolicy);
@@ -266,8 +265,7 @@ public class WHistory extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Intent backToWallet = new Intent(getBaseContext(), MWallet.class);
-        startActivity(backToWallet);
+        finish();
         overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
     }
 }

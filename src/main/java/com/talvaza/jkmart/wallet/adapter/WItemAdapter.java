@@ -94,6 +94,7 @@ public class WItemAdapter extends RecyclerView.Adapter {
             if (row.getWtTType().equals("cr") && !row.getWtStatus().equals("success")) {
                 double wAmt = Double.parseDouble(row.getWtAmt());
                 mH.wtTAmt.setText("+ ₹" + round(wAmt, 2));
+                mH.wtTAmt.setTextColor(mContext.getResources().getColor(R.color.black));
             }
             if (row.getWtTType().equals("dr") && row.getWtStatus().equals("success")) {
                 double wAmt = Double.parseDouble(row.getWtAmt());
@@ -103,11 +104,14 @@ public class WItemAdapter extends RecyclerView.Adapter {
             if (row.getWtTType().equals("dr") && !row.getWtStatus().equals("success")) {
                 double wAmt = Double.parseDouble(row.getWtAmt());
                 mH.wtTAmt.setText("- ₹" + round(wAmt, 2));
+                mH.wtTAmt.setTextColor(mContext.getResources().getColor(R.color.black));
             }
             // Status shows if the transaction is not successful
             if (!row.getWtStatus().equals("success")) {
                 mH.wtStatus.setVisibility(View.VISIBLE);
                 mH.wtStatus.setText(capitalize(row.getWtStatus()));
+            } else {
+                mH.wtStatus.setVisibility(View.GONE);
             }
             mH.cvMain.setOnClickListener(new View.OnClickListener() {
                 @Override
