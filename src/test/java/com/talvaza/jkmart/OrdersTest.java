@@ -9,12 +9,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.talvaza.jkmart.user.history.invoice.adapter.InvoiceItemAdapter;
 import com.talvaza.jkmart.user.history.order.activity.OrderDetails;
 import com.talvaza.jkmart.user.history.order.activity.OrderHistory;
+import com.talvaza.jkmart.user.history.order.adapter.InvOrdDetItem;
 import com.talvaza.jkmart.user.history.order.adapter.OrderItem;
 import com.talvaza.jkmart.user.history.track.timeline.TLStatus;
 import com.talvaza.jkmart.user.profile.UserProfile;
@@ -30,11 +33,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import shop.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +146,7 @@ public class OrdersTest {
         details.findViewById(R.id.btn_print_invoice).performClick();
         Activity invoice = Host.follow(details);
         assertEquals("Invoice#" + id, ((TextView) invoice.findViewById(R.id.inv_num)).getText().toString());
+        invoice.getSharedPreferences("App_Session", 0).edit().putString("user_Name", "Zoë Müller").commit();
         invoice.findViewById(R.id.export_pdf).performClick();
         Intent share = null;
         for (int i = 0; i < 100 && share == null; i++) { Host.idle(500); share = shadowOf(invoice).getNextStartedActivity(); }
@@ -153,7 +159,54 @@ public class OrdersTest {
         for (int i = 0; i < 50 && !new String(java.nio.file.Files.readAllBytes(pdf.toPath()), "ISO-8859-1").contains("%%EOF"); i++)
             Thread.sleep(200);
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
-        for (String s : new String[]{id, "Basmati Rice", "Green Tea", "1197", "100", "1097"})
+        for (String s : new String[]{id, "Zoë Müller", "Basmati Rice", "Green Tea", "1197", "100", "1097"})
             assertTrue(s + " in invoice", text.contains(s));
+    }
+
+    @Test
+    public void failedRequestsEndAndDetailsShareOneQueue() throws Exception {
+        order("", "30", "3", "Tomato Hybrid", "1", "30");
+        Activity history = history();
+        ShopServer.answer("order_status", 403, null);
+        row(history, R.id.ord_hist_r_view, 0).findViewById(R.id.order_cancel).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle(2000);
+        assertEquals(1, ShopServer.asked("order_status"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShopServer.answer("view_shipping_byid", 403, null);
+        row(history, R.id.ord_hist_r_view, 0).findViewById(R.id.card_1).performClick();
+        Intent open = shadowOf(history).getNextStartedActivity();
+        Activity details = Host.open(OrderDetails.class, open);
+        assertEquals(1, ShopServer.asked("view_shipping_byid"));
+        long n = Host.volleyThreads();
+        Host.open(OrderDetails.class, open);
+        Host.open(OrderDetails.class, open);
+        assertEquals(n, Host.volleyThreads());
+
+        details.findViewById(R.id.btn_print_invoice).performClick();
+        ShopServer.answer("view_order_orderid", 500, null);
+        Host.follow(details);
+        assertEquals(details.getString(R.string.conn_data), toast());
+    }
+
+    @Test
+    public void invoiceLineAmountsAreRounded() throws Exception {
+        order("", "59.7", "1", "Banana Robusta", "3", "19.9");
+        Activity history = history();
+        row(history, R.id.ord_hist_r_view, 0).findViewById(R.id.card_1).performClick();
+        Activity details = Host.follow(history);
+        details.findViewById(R.id.btn_print_invoice).performClick();
+        Activity invoice = Host.follow(details);
+        assertEquals("59.7", text(row(invoice, R.id.recycler_view, 0), R.id.product_line_4));
+
+        InvOrdDetItem item = new InvOrdDetItem();
+        item.setInvOrdDetPrdName("Banana Robusta");
+        item.setInvOrdDetPrdQty("3");
+        item.setInvOrdDetPrdPrice("19.9");
+        RecyclerView list = new RecyclerView(invoice);
+        list.setLayoutManager(new LinearLayoutManager(invoice));
+        list.setAdapter(new InvoiceItemAdapter(invoice, Collections.singletonList(item)));
+        assertEquals("59.7", text(row(list, 0), R.id.inv_item_price_total));
     }
 }

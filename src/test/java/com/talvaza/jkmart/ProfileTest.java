@@ -29,7 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
+import shop.ShopServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,5 +190,46 @@ public class ProfileTest {
         tree.findViewById(R.id.tv_share).performClick();
         Intent share = shadowOf(tree).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("ASHA1001"));
+    }
+
+    @Test
+    public void failedRequestsGiveUp() throws Exception {
+        Host.post(API + "add_shipping.php", "customer_id", uid, "address1", "1 Old Lane", "address2", "Unit 2", "landmark",
+                "Gate", "city", "New Delhi", "state", "Delhi", "country", "India", "pincode", "110001",
+                "contact_person", "Test User", "contact_number", "9811111111");
+        Activity profile = Host.open(UserProfile.class, new Intent());
+        profile.findViewById(R.id.lin_user_addresses).performClick();
+        Host.idle(2000);
+        OrdersTest.row((RecyclerView) popup().findViewById(R.id.addr_list_recycler_view), 0).findViewById(R.id.btnEditaddress).performClick();
+        ShopServer.answer("update_shipping", 403, null);
+        popup().findViewById(R.id.submit).performClick();
+        Host.idle(2000);
+        assertEquals(1, ShopServer.asked("update_shipping"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(toast().contains("AuthFailureError"));
+
+        ShopServer.answer("view_shipping", 403, null);
+        profile.findViewById(R.id.lin_user_addresses).performClick();
+        Host.idle(2000);
+        assertEquals(1, ShopServer.asked("view_shipping"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        popup().findViewById(R.id.new_address).performClick();
+        View add = popup();
+        ShopServer.answer("view_pincode", 403, null);
+        type(add, R.id.et_pincode, "110001");
+        Thread.sleep(1300);
+        Host.idle(2000);
+        assertEquals(1, ShopServer.asked("view_pincode"));
+        assertTrue(add.findViewById(R.id.et_pincode).isEnabled());
+        assertEquals(View.GONE, add.findViewById(R.id.pb_pincode).getVisibility());
+        assertTrue(toast().startsWith("Currently we are not available in this area"));
+
+        profile.findViewById(R.id.ll_edit_profile).performClick();
+        Activity edit = Host.follow(profile);
+        ShopServer.answer("update_user", 403, null);
+        edit.findViewById(R.id.btn_submit).performClick();
+        Host.idle(2000);
+        assertEquals(1, ShopServer.asked("update_user"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

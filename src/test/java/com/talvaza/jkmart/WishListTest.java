@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.talvaza.jkmart.activity.MainActivity;
 import com.talvaza.jkmart.product.activity.DisplayProduct;
+import com.talvaza.jkmart.user.wishlist.activity.UserWishList;
 import com.talvaza.jkmart.window.appLogin;
 
 import org.junit.Before;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import shop.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -97,6 +100,11 @@ public class WishListTest {
         RecyclerView rows = list.findViewById(R.id.wishlist_r_view);
         assertEquals(2, rows.getAdapter().getItemCount());
         assertTrue(Host.texts(list).containsAll(java.util.Arrays.asList("Green Tea", "Orange Juice")));
+        long n = Host.volleyThreads();
+        ((UserWishList) list).onWishListRefresh();
+        ((UserWishList) list).onCartRefresh();
+        Host.idle(1500);
+        assertEquals(n, Host.volleyThreads());
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lin_product_detail).performClick();
         Activity page = Host.follow(list);
         assertTrue(page instanceof DisplayProduct);
@@ -108,5 +116,15 @@ public class WishListTest {
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.remove_product).performClick();
         Host.idle(1500);
         assertEquals(MainActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wishListRowWithBlankPriceShows() throws Exception {
+        Host.post("https://store.example/api/add_shortlist.php", "customer_id", user, "product_id", "7");
+        String list = Host.post("https://store.example/api/view_shortlist.php?customer_id=" + user);
+        ShopServer.answer("view_shortlist", 200, list.replaceFirst("\"price\": ?\"199\"", "\"price\":\" \""));
+        Activity screen = Host.open(UserWishList.class, new Intent());
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.wishlist_r_view)).getAdapter().getItemCount());
+        assertTrue(Host.texts(screen).contains("Green Tea"));
     }
 }

@@ -474,7 +474,7 @@ public class ManageAddrItemAdapter extends RecyclerView.Adapter<ManageAddrItemAd
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             };
         });
 

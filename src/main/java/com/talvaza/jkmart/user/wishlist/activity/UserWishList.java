@@ -25,7 +25,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
+import com.talvaza.jkmart.other.AppQueue;
 import com.talvaza.jkmart.R;
 import com.talvaza.jkmart.activity.MainActivity;
 import com.talvaza.jkmart.activity.Pincode;
@@ -316,7 +316,7 @@ public class UserWishList extends AppCompatActivity implements Refresh {
         });
         // Same policy as elsewhere: 500 s first attempt, one retry at 1000 s.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(UserWishList.this);
+        RequestQueue requestQueue = AppQueue.get(UserWishList.this);
         requestQueue.add(jsonObjectRequest);
     }
 

@@ -23,7 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.talvaza.jkmart.other.AppQueue;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
@@ -134,11 +134,10 @@ public class WListItemAdapter extends RecyclerView.Adapter<WListItemAdapter.MyVi
             if (!row.getPrdPrice().trim().isEmpty()){
                 holder.productPrice.setText("₹"+round(Double.parseDouble(row.getPrdPrice()),2));
             }
-            if (!row.getPrdDiscountPrice().trim().isEmpty()){
+            if (!row.getPrdDiscountPrice().trim().isEmpty() && !row.getPrdPrice().trim().isEmpty()){
                 holder.productPriceOff.setText("₹"+round(Double.parseDouble(row.getPrdDiscountPrice()),2));
                 // Discount price minus price. For example, "120" and "100" show a struck ₹120.0
-                // and "₹20.0" plus the off text. An empty price with a non-empty discount throws
-                // NumberFormatException here.
+                // and "₹20.0" plus the off text. An empty price leaves both texts as they were.
                 offPrdPrice=(Double.valueOf(row.getPrdDiscountPrice())-Double.valueOf(row.getPrdPrice()));
                 holder.productPriceOffPercentage.setText(("₹")+round(offPrdPrice,2)+" "+mContext.getString(R.string.off));
             }
@@ -278,8 +277,7 @@ public class WListItemAdapter extends RecyclerView.Adapter<WListItemAdapter.MyVi
                     }
                 };
 
-                // Each click builds its own request queue.
-                RequestQueue requestQueue= Volley.newRequestQueue(mContext);
+                RequestQueue requestQueue= AppQueue.get(mContext);
                 requestQueue.add(stringRequest);
 
             }

@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.talvaza.jkmart.R;
+import com.talvaza.jkmart.toast.NGToast;
 import com.talvaza.jkmart.user.history.invoice.adapter.ExportPdf;
 import com.talvaza.jkmart.user.history.invoice.adapter.SItem;
 import com.talvaza.jkmart.user.history.invoice.adapter.SItemAdapter;
@@ -240,7 +241,7 @@ public class PrintInvoice extends AppCompatActivity {
     }
 
     /**
-     * The order id is appended to the query unencoded. Errors are ignored, so on failure the list
+     * The order id is appended to the query unencoded. On failure a message is shown, the list
      * stays empty and the subtotal keeps its layout text.
      */
     public void orderProduct(String orderId){
@@ -260,7 +261,7 @@ public class PrintInvoice extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                NGToast.makeText(PrintInvoice.this, getString(R.string.conn_data), NGToast.LENGTH_LONG, 3).show();
             }
         });
         // Each call builds a new RequestQueue.
@@ -285,7 +286,7 @@ public class PrintInvoice extends AppCompatActivity {
                 // Line amount is quantity × price, for example 3 × 49.5 = 148.5. A row missing any
                 // key throws JSONException, is skipped and adds nothing to the subtotal.
                 double productSubTotal =  Double.parseDouble(jsonObject.getString("product_quantity"))*Double.parseDouble(jsonObject.getString("product_price"));
-                sItem.setsAmount(productSubTotal+"");
+                sItem.setsAmount(round(productSubTotal, 2)+"");
 
                 totalSubAmt = totalSubAmt+productSubTotal;
 

@@ -130,7 +130,7 @@ public class ExportPdf {
         try {
             // The font is embedded so the PDF shows the same glyphs on any viewer. If loading
             // throws, bf stays null for every Font below.
-            bf = BaseFont.createFont("assets/fonts/robotolight.ttf", "UTF-8", BaseFont.EMBEDDED);
+            bf = BaseFont.createFont("assets/fonts/robotolight.ttf", BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
         } catch (IOException e) {
             e.printStackTrace();
         }

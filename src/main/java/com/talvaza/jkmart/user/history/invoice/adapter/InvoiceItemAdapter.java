@@ -68,8 +68,8 @@ public class InvoiceItemAdapter extends RecyclerView.Adapter<InvoiceItemAdapter.
         holder.invItemName.setText(item.getInvOrdDetPrdName());
         holder.invItemQuantity.setText(item.getInvOrdDetPrdQty());
         holder.invItemPrice.setText(item.getInvOrdDetPrdPrice());
-        // The total is shown as Double text without round(), so 37.5 appears as "37.5".
-        holder.invItemPriceTotal.setText(doubleResult+"");
+        // The total is rounded to two places, so 3 × 19.9 appears as "59.7".
+        holder.invItemPriceTotal.setText(round(doubleResult, 2)+"");
 
 
 

@@ -22,7 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
+import com.talvaza.jkmart.other.AppQueue;
 import com.talvaza.jkmart.R;
 import com.talvaza.jkmart.user.history.invoice.activity.PrintInvoice;
 import com.talvaza.jkmart.user.history.order.adapter.InvOrdDetItem;
@@ -223,8 +223,7 @@ public class OrderDetails extends AppCompatActivity {
             }
         });
 
-        // Each call creates its own request queue.
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = AppQueue.get(this);
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -350,10 +349,10 @@ public class OrderDetails extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppQueue.get(this);
         requestQueue.add(jsonArrayRequest);
     }
 

@@ -26,7 +26,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.talvaza.jkmart.other.AppQueue;
 import com.talvaza.jkmart.R;
 import com.talvaza.jkmart.other.JSONParserVolley;
 import com.talvaza.jkmart.toast.NGToast;
@@ -248,8 +248,8 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.MyVi
             }
         };
 
-        // Each attempt may wait 500000 ms, about 8.3 minutes. Because retry() never throws, Volley
-        // retries again after a timeout instead of delivering the error.
+        // Each attempt may wait 500000 ms, about 8.3 minutes. retry() throws, so Volley delivers
+        // the error instead of trying again.
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -263,11 +263,11 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.MyVi
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = AppQueue.get(mContext);
         requestQueue.add(stringRequest);
     }
 
