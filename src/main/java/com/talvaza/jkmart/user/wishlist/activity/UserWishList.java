@@ -373,9 +373,8 @@ public class UserWishList extends AppCompatActivity implements Refresh {
                     wishListItem.setPrdDiscountPrice(jsonObject.getString("wholesaler_price"));
 
                 } else {
-                    // The fallback is the raw "price" string, not the "0" substituted above, so it
-                    // can be empty or "null".
-                    wishListItem.setPrdDiscountPrice(jsonObject.getString("price"));
+                    // The fallback is the price set above, "0" included.
+                    wishListItem.setPrdDiscountPrice(wishListItem.getPrdPrice());
                 }
 
                 wishListItem.setPrdTax(jsonObject.getString("tax"));
