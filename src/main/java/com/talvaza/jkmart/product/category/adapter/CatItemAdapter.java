@@ -50,11 +50,6 @@ public class CatItemAdapter extends RecyclerView.Adapter<CatItemAdapter.MyViewHo
     private CatItemAdapter mcategoryAdapter;
     private Context mContext;
     private String act;
-    /**
-     * Static, so one list is shared by every adapter instance. Subcategory fetches build their
-     * own lists and leave it alone.
-     */
-    public static  List<CatItem>mCatItemList;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         private LinearLayout ln_main,ll_icon;
