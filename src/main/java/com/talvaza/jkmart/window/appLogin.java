@@ -147,15 +147,15 @@ public class appLogin extends AppCompatActivity {
                         try {
                             if (json.getString("error").equals("false")) {
                                 String stPincode = json.optString("s_pincode");
-                                SharedPreferences phng_session = getSharedPreferences("App_Session", Context.MODE_PRIVATE);
-                                SharedPreferences.Editor ppkEdit = phng_session.edit();
-                                ppkEdit.putString("user_Id", json.getString("id"));
-                                ppkEdit.putString("user_Name", json.getString("name"));
-                                ppkEdit.putString("user_Mobile", json.getString("mobile"));
-                                ppkEdit.putString("user_Email", json.getString("email"));
-                                ppkEdit.putString("user_RCode", json.getString("referral_code"));
-                                ppkEdit.putString("user_Pincode", stPincode.equals("0") ? "" : stPincode);
-                                ppkEdit.apply();
+                                SharedPreferences sessionPreferences = getSharedPreferences("App_Session", Context.MODE_PRIVATE);
+                                SharedPreferences.Editor sessionEditor = sessionPreferences.edit();
+                                sessionEditor.putString("user_Id", json.getString("id"));
+                                sessionEditor.putString("user_Name", json.getString("name"));
+                                sessionEditor.putString("user_Mobile", json.getString("mobile"));
+                                sessionEditor.putString("user_Email", json.getString("email"));
+                                sessionEditor.putString("user_RCode", json.getString("referral_code"));
+                                sessionEditor.putString("user_Pincode", stPincode.equals("0") ? "" : stPincode);
+                                sessionEditor.apply();
 
                                 Class c = null;
                                 try {

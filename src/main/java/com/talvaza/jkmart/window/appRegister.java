@@ -340,14 +340,14 @@ public class appRegister extends AppCompatActivity {
                                 overridePendingTransition(R.anim.slide_in_right_1,R.anim.slide_out_left_1);
                                 // Renaming any of these keys changes the session record that is
                                 // looked up by that name.
-                                SharedPreferences phng_session = getSharedPreferences("App_Session", Context.MODE_PRIVATE);
-                                SharedPreferences.Editor ppkEdit = phng_session.edit();
-                                ppkEdit.putString("user_Id",st_userId);
-                                ppkEdit.putString("user_Name",st_userName);
-                                ppkEdit.putString("user_Mobile",st_userMobile);
-                                ppkEdit.putString("user_Email",st_userEmail);
-                                ppkEdit.putString("user_RCode",stRefer);
-                                ppkEdit.apply();
+                                SharedPreferences sessionPreferences = getSharedPreferences("App_Session", Context.MODE_PRIVATE);
+                                SharedPreferences.Editor sessionEditor = sessionPreferences.edit();
+                                sessionEditor.putString("user_Id",st_userId);
+                                sessionEditor.putString("user_Name",st_userName);
+                                sessionEditor.putString("user_Mobile",st_userMobile);
+                                sessionEditor.putString("user_Email",st_userEmail);
+                                sessionEditor.putString("user_RCode",stRefer);
+                                sessionEditor.apply();
 
                             } else {
                                 // For any "error" other than "false", the server's "msg" text is
