@@ -385,7 +385,7 @@ public class appRegister extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Nothing
                             }
-                        });;
+                        });
                         AlertDialog alert11 = builder.create();
                         alert11.show();
                     }
