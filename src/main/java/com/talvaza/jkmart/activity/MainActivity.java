@@ -878,8 +878,8 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
         View actionView = MenuItemCompat.getActionView(menuItem_2);
         View WishListActionView = MenuItemCompat.getActionView(menuItem_3);
 
-        textCartItemCount = (TextView) actionView.findViewById(R.id.cart_badge);
-        textWishListItemCount = (TextView) WishListActionView.findViewById(R.id.wishlist_badge);
+        textCartItemCount = actionView.findViewById(R.id.cart_badge);
+        textWishListItemCount = WishListActionView.findViewById(R.id.wishlist_badge);
 
         setupBadge();
 

@@ -53,7 +53,7 @@ public class appForgotPwd extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_app_forgot_pwd);
 
-        emailId = (EditText) findViewById(R.id.frgt_emailid);
+        emailId = findViewById(R.id.frgt_emailid);
         emailId.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -62,7 +62,7 @@ public class appForgotPwd extends AppCompatActivity {
             }
         });
 
-        btnForgotPwd = (Button) findViewById(R.id.frgtbutton);
+        btnForgotPwd = findViewById(R.id.frgtbutton);
 
 
         LinearLayout ln_back_login = findViewById(R.id.lin_back_login);

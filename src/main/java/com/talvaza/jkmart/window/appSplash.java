@@ -66,7 +66,7 @@ public class appSplash extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_app_splash);
 
-        relMain = (View) findViewById(R.id.rel_main);
+        relMain = findViewById(R.id.rel_main);
         splashImage = findViewById(R.id.splash_image);
         splashText = findViewById(R.id.splash_text);
     }
