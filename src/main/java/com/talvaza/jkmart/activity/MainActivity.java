@@ -215,12 +215,12 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
         String uOtp = sessionPreferences.getString("user_Otp", "");
         if(!uOtp.isEmpty())
         {
-            SharedPreferences.Editor sessionEditor = getSharedPreferences("App_Session", 0).edit();
+            SharedPreferences.Editor sessionEditor = getSharedPreferences("App_Session", MODE_PRIVATE).edit();
             sessionEditor.clear();
             sessionEditor.apply();
         }
 
-        SharedPreferences.Editor mCouponDiscountEditor = getSharedPreferences("CouponDiscount", 0).edit();
+        SharedPreferences.Editor mCouponDiscountEditor = getSharedPreferences("CouponDiscount", MODE_PRIVATE).edit();
         mCouponDiscountEditor.clear();
         mCouponDiscountEditor.apply();
 
@@ -804,23 +804,23 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                         {
                             public void onClick(DialogInterface arg0, int arg1)
                             {
-                                SharedPreferences.Editor mOrderAddressEditor = getSharedPreferences("OrderAddress", 0).edit();
+                                SharedPreferences.Editor mOrderAddressEditor = getSharedPreferences("OrderAddress", MODE_PRIVATE).edit();
                                 mOrderAddressEditor.clear();
                                 mOrderAddressEditor.commit();
 
-                                SharedPreferences.Editor mDiscountEditor = getSharedPreferences("CouponDiscount", 0).edit();
+                                SharedPreferences.Editor mDiscountEditor = getSharedPreferences("CouponDiscount", MODE_PRIVATE).edit();
                                 mDiscountEditor.clear();
                                 mDiscountEditor.commit();
 
-                                SharedPreferences.Editor mWishListEditor = getSharedPreferences("WishListPreference", 0).edit();
+                                SharedPreferences.Editor mWishListEditor = getSharedPreferences("WishListPreference", MODE_PRIVATE).edit();
                                 mWishListEditor.clear();
                                 mWishListEditor.commit();
 
-                                SharedPreferences.Editor mProductCartEditor = getSharedPreferences("ManageCart", 0).edit();
+                                SharedPreferences.Editor mProductCartEditor = getSharedPreferences("ManageCart", MODE_PRIVATE).edit();
                                 mProductCartEditor.clear();
                                 mProductCartEditor.commit();
 
-                                SharedPreferences.Editor sessionEditor = getSharedPreferences("App_Session", 0).edit();
+                                SharedPreferences.Editor sessionEditor = getSharedPreferences("App_Session", MODE_PRIVATE).edit();
                                 sessionEditor.clear();
                                 sessionEditor.commit();
 
@@ -1922,7 +1922,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                         s_pincode = "";
                     }
 
-                    SharedPreferences.Editor sessionEditor = getSharedPreferences("App_Session", 0).edit();
+                    SharedPreferences.Editor sessionEditor = getSharedPreferences("App_Session", MODE_PRIVATE).edit();
                     sessionEditor.putString("user_Pincode", s_pincode);
                     sessionEditor.apply();
 
@@ -1933,23 +1933,23 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                     {
 
 
-                        SharedPreferences.Editor mOrderAddressEditor = getSharedPreferences("OrderAddress", 0).edit();
+                        SharedPreferences.Editor mOrderAddressEditor = getSharedPreferences("OrderAddress", MODE_PRIVATE).edit();
                         mOrderAddressEditor.clear();
                         mOrderAddressEditor.apply();
 
-                        SharedPreferences.Editor mDiscountEditor = getSharedPreferences("CouponDiscount", 0).edit();
+                        SharedPreferences.Editor mDiscountEditor = getSharedPreferences("CouponDiscount", MODE_PRIVATE).edit();
                         mDiscountEditor.clear();
                         mDiscountEditor.apply();
 
-                        SharedPreferences.Editor mWishListEditor = getSharedPreferences("WishListPreference", 0).edit();
+                        SharedPreferences.Editor mWishListEditor = getSharedPreferences("WishListPreference", MODE_PRIVATE).edit();
                         mWishListEditor.clear();
                         mWishListEditor.apply();
 
-                        SharedPreferences.Editor mProductCartEditor = getSharedPreferences("ManageCart", 0).edit();
+                        SharedPreferences.Editor mProductCartEditor = getSharedPreferences("ManageCart", MODE_PRIVATE).edit();
                         mProductCartEditor.clear();
                         mProductCartEditor.apply();
 
-                        SharedPreferences.Editor sessionEditor1 = getSharedPreferences("App_Session", 0).edit();
+                        SharedPreferences.Editor sessionEditor1 = getSharedPreferences("App_Session", MODE_PRIVATE).edit();
                         sessionEditor1.clear();
                         sessionEditor1.apply();
 

@@ -74,7 +74,7 @@ public class appForgotPwd extends AppCompatActivity {
                         .go(new CircularAnim.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(appForgotPwd.this);
                                     Bundle bndlanimation = options.toBundle();
                                 }
@@ -93,7 +93,7 @@ public class appForgotPwd extends AppCompatActivity {
                         .go(new CircularAnim.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(appForgotPwd.this);
                                     Bundle bndlanimation = options.toBundle();
                                 }
@@ -140,7 +140,7 @@ public class appForgotPwd extends AppCompatActivity {
                     InputMethodManager keyboard = (InputMethodManager)
                             getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                    keyboard.showSoftInput(editText, 1);
+                    keyboard.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 }
             });
         }

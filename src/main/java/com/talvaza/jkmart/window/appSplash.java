@@ -265,7 +265,7 @@ public class appSplash extends AppCompatActivity {
         mPopup.setTouchable(true);
         mPopup.setFocusable(true);
         mPopup.setOutsideTouchable(false);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mPopup.setBackgroundDrawable(new ColorDrawable(getColor(R.color.transparent)));
         }
         mPopup.setAnimationStyle(R.style.Animation);
