@@ -757,7 +757,6 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
             @Override
             public boolean onNavigationItemSelected(final MenuItem menuItem)
             {
-                Menu m = navigationView.getMenu();
                 switch (menuItem.getItemId()) {
                     case R.id.nav_home:
                         drawer.closeDrawers();

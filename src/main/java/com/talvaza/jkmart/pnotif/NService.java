@@ -65,8 +65,7 @@ public class NService extends FirebaseMessagingService {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             return null;
         }
@@ -130,15 +129,12 @@ public class NService extends FirebaseMessagingService {
         // Notification channels exist only from API 26. Below that, the builder's priority, sound
         // and vibrate settings apply directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String CHANNEL_ID = notification_CId;
-            String CHANNEL_NAME = notification_CName;
-            String CHANNEL_DESCRIPTION = notification_CDesc;
             // From API 26 this channel importance, not PRIORITY_HIGH on the builder, decides how
             // the notification alerts. Re-creating an existing channel does not change its
             // importance.
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
-            notificationChannel.setDescription(CHANNEL_DESCRIPTION);
+            NotificationChannel notificationChannel = new NotificationChannel(notification_CId, notification_CName, importance);
+            notificationChannel.setDescription(notification_CDesc);
             notificationManager.createNotificationChannel(notificationChannel);
         }
     }

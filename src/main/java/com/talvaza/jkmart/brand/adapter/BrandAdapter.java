@@ -76,7 +76,6 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.MyViewHolder
         BrandItem row = brandItemList.get(position);
 
         holder.title.setText(row.getBrandName());
-        final BrandItem finalRow = row;
         // Read again on every bind. A stored value of "glide", in any letter case, selects Glide.
         // Any other value, or no stored value, falls through to Picasso.
         SharedPreferences prefs = mContext.getSharedPreferences("orgDetails", Context.MODE_PRIVATE);
@@ -108,7 +107,7 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.MyViewHolder
 
                 Intent intent = new Intent(mContext, BrandProduct.class);
                 // Passing the item as an extra needs BrandItem to be Serializable or Parcelable.
-                intent.putExtra("Categorydetails", finalRow);
+                intent.putExtra("Categorydetails", row);
                 ((Activity) mContext).startActivityForResult(intent, position);
                 activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
             }
@@ -119,7 +118,7 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.MyViewHolder
             public void onClick(View view) {
 
                 Intent intent = new Intent(mContext, BrandProduct.class);
-                intent.putExtra("Categorydetails", finalRow);
+                intent.putExtra("Categorydetails", row);
                 ((Activity) mContext).startActivityForResult(intent, position);
                 activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
             }
