@@ -30,9 +30,9 @@ import org.json.JSONObject;
  */
 public class AllBrands extends AppCompatActivity
 {
-    private BrandAdapter mcategoryAdapter;
-    RecyclerView mcategoryRecyclerview;
-    public List<BrandItem> mCatItemList;
+    private BrandAdapter brandAdapter;
+    RecyclerView brandRecyclerView;
+    public List<BrandItem> brandItemList;
     ProgressDialog pd;
 
     @Override
@@ -47,20 +47,20 @@ public class AllBrands extends AppCompatActivity
         // listener, so it closes whether the request succeeds or fails.
         pd.show();
 
-        mcategoryRecyclerview = findViewById(R.id.category_recycler_view);
-        mcategoryRecyclerview.setNestedScrollingEnabled(false);
-        mcategoryRecyclerview.setLayoutManager(new GridLayoutManager(this, 2));
+        brandRecyclerView = findViewById(R.id.category_recycler_view);
+        brandRecyclerView.setNestedScrollingEnabled(false);
+        brandRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 
-        prepareItemForProductCategory();
+        prepareBrandList();
     }
 
-    private void prepareItemForProductCategory() {
+    private void prepareBrandList() {
             // Made fresh on every call, so calling this again never shows brands from an earlier
             // load twice.
-            mCatItemList = new ArrayList<>();
+            brandItemList = new ArrayList<>();
             Log.e("ldnvkpsdjbvd", "https://shop.example/api/view_brand.php");
 
-            JsonArrayRequest movieReq = new JsonArrayRequest("https://shop.example/api/view_brand.php",
+            JsonArrayRequest brandRequest = new JsonArrayRequest("https://shop.example/api/view_brand.php",
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -81,11 +81,11 @@ public class AllBrands extends AppCompatActivity
                                     e.printStackTrace();
                                     continue;
                                 }
-                                mCatItemList.add(brandItem);
+                                brandItemList.add(brandItem);
                             }
                             // "main" makes BrandAdapter inflate the category_menu row layout.
-                            mcategoryAdapter = new BrandAdapter(AllBrands.this, mCatItemList,"main");
-                            mcategoryRecyclerview.setAdapter(mcategoryAdapter);
+                            brandAdapter = new BrandAdapter(AllBrands.this, brandItemList,"main");
+                            brandRecyclerView.setAdapter(brandAdapter);
 
                             pd.dismiss();
                         }
@@ -99,7 +99,7 @@ public class AllBrands extends AppCompatActivity
             });
 
             // Very long timeout; retry() gives up on the first error
-            movieReq.setRetryPolicy(new RetryPolicy() {
+            brandRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
                     // Volley reads this in milliseconds, so 500000 is a 500-second socket timeout
@@ -121,7 +121,7 @@ public class AllBrands extends AppCompatActivity
             });
 
             // A new request queue is created on each call rather than shared.
-            Volley.newRequestQueue(this).add(movieReq);
+            Volley.newRequestQueue(this).add(brandRequest);
 
 
     }
