@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
 
     private CatItemAdapter mcategoryAdapter;
 
-    private BrandAdapter mcategoryAdapter1;
+    private BrandAdapter brandAdapter;
 
     private PProductItemAdapter deal_for_you_adapter;
 
@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
 
     public static List<CProductItem> mPPArrayList1;
 
-    public static List<BrandItem> mCatItemList1;
+    public static List<BrandItem> mBrandItemList;
 
     RecyclerView brand_recycler_view , recomemded_recycler_view;
 
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
 
         mImageSlider = findViewById(R.id.main_slider);
         mCatItemList = new ArrayList<>();
-        mCatItemList1 = new ArrayList<>();
+        mBrandItemList = new ArrayList<>();
 
         rv_category = findViewById(R.id.category_recycler_view);
         rv_category.setNestedScrollingEnabled(false);
@@ -1427,10 +1427,10 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
     {
         Log.e("mshvcjoh","https://store.example/api/view_brand.php");
 
-        mCatItemList1 = new ArrayList<>();
+        mBrandItemList = new ArrayList<>();
 
-        mcategoryAdapter1 = new BrandAdapter(MainActivity.this, mCatItemList1, "");
-        brand_recycler_view.setAdapter(mcategoryAdapter1);
+        brandAdapter = new BrandAdapter(MainActivity.this, mBrandItemList, "");
+        brand_recycler_view.setAdapter(brandAdapter);
 
         Log.e("bpibpfiebvpiefbvpiur", "i m in brand fnctn");
 
@@ -1446,15 +1446,15 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                         {
                             for (int i = 0; i < 15; i++)
                             {
-                                BrandItem catItem1 = new BrandItem();
+                                BrandItem brandItem = new BrandItem();
                                 JSONObject jsonObject;
 
                                 try
                                 {
                                     jsonObject = response.getJSONObject(i);
-                                    catItem1.setBrandId(jsonObject.getString("id"));
-                                    catItem1.setBrandImage(jsonObject.getString("icon").replace(" ", "%20"));
-                                    catItem1.setBrandName(jsonObject.getString("name"));
+                                    brandItem.setBrandId(jsonObject.getString("id"));
+                                    brandItem.setBrandImage(jsonObject.getString("icon").replace(" ", "%20"));
+                                    brandItem.setBrandName(jsonObject.getString("name"));
                                 }
 
                                 catch (JSONException e)
@@ -1463,21 +1463,21 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                                     continue;
                                 }
 
-                                mCatItemList1.add(catItem1);
+                                mBrandItemList.add(brandItem);
                             }
 
                         } else
                         {
                             for (int i = 0; i < response.length(); i++)
                             {
-                                BrandItem catItem1 = new BrandItem();
+                                BrandItem brandItem = new BrandItem();
                                 JSONObject jsonObject;
                                 try
                                 {
                                     jsonObject = response.getJSONObject(i);
-                                    catItem1.setBrandId(jsonObject.getString("id"));
-                                    catItem1.setBrandImage(jsonObject.getString("icon").replace(" ", "%20"));
-                                    catItem1.setBrandName(jsonObject.getString("name"));
+                                    brandItem.setBrandId(jsonObject.getString("id"));
+                                    brandItem.setBrandImage(jsonObject.getString("icon").replace(" ", "%20"));
+                                    brandItem.setBrandName(jsonObject.getString("name"));
                                 }
                                 catch (JSONException e)
                                 {
@@ -1485,12 +1485,12 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                                     continue;
                                 }
 
-                                mCatItemList1.add(catItem1);
+                                mBrandItemList.add(brandItem);
                             }
                         }
 
-                        mcategoryAdapter1 = new BrandAdapter(MainActivity.this, mCatItemList1, "");
-                        brand_recycler_view.setAdapter(mcategoryAdapter1);
+                        brandAdapter = new BrandAdapter(MainActivity.this, mBrandItemList, "");
+                        brand_recycler_view.setAdapter(brandAdapter);
 
 
                         displayCategory();
