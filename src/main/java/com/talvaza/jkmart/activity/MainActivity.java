@@ -677,7 +677,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
     {
         Log.e("sdfsdf","https://store.example/api/organisation.php");
 
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.GET, "https://store.example/api/organisation.php", new Response.Listener<String>()
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://store.example/api/organisation.php", new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)
@@ -745,8 +745,8 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
             }
         });
 
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(MainActivity.this).add(jsonArrayRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(MainActivity.this).add(stringRequest);
 
     }
 
@@ -2140,7 +2140,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
         Log.e("AaDtatata", "::" + (hash_key != null && !hash_key.isEmpty() ? "token set" : "no token"));
 
 
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST, "https://store.example/api/update_profile.php", new Response.Listener<String>()
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://store.example/api/update_profile.php", new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)
@@ -2168,7 +2168,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                 return mParams;
             }
         };
-        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -2184,7 +2184,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                 throw error;
             }
         });
-        Volley.newRequestQueue(MainActivity.this).add(jsonArrayRequest);
+        Volley.newRequestQueue(MainActivity.this).add(stringRequest);
     }
 
 
