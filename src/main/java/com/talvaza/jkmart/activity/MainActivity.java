@@ -691,36 +691,36 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
 
                     if (error_status.equals("false"))
                     {
-                        SharedPreferences.Editor Designeditor = getSharedPreferences("orgDetails", MODE_PRIVATE).edit();
-                        Designeditor.putString("email", jsonObject.getString("email"));
-                        Designeditor.putString("phone", jsonObject.getString("phone"));
-                        Designeditor.putString("address", jsonObject.getString("address"));
-                        Designeditor.putString("min_amt", jsonObject.getString("cbloss_amount"));
-                        Designeditor.putString("cb_percent", jsonObject.getString("cbloss_percentage"));
+                        SharedPreferences.Editor orgDetailsEditor = getSharedPreferences("orgDetails", MODE_PRIVATE).edit();
+                        orgDetailsEditor.putString("email", jsonObject.getString("email"));
+                        orgDetailsEditor.putString("phone", jsonObject.getString("phone"));
+                        orgDetailsEditor.putString("address", jsonObject.getString("address"));
+                        orgDetailsEditor.putString("min_amt", jsonObject.getString("cbloss_amount"));
+                        orgDetailsEditor.putString("cb_percent", jsonObject.getString("cbloss_percentage"));
 
 
                         if (jsonObject.has("upi") && jsonObject.getString("upi") != null
                                 && !jsonObject.getString("upi").equalsIgnoreCase("null") && !jsonObject.getString("upi").isEmpty()) {
 
-                            Designeditor.putString("upi", jsonObject.getString("upi"));
+                            orgDetailsEditor.putString("upi", jsonObject.getString("upi"));
                         }
                         else
                         {
-                            Designeditor.putString("upi", "");
+                            orgDetailsEditor.putString("upi", "");
                         }
 
 
                         if (jsonObject.has("img_library") && jsonObject.getString("img_library") != null
                                 && !jsonObject.getString("img_library").equalsIgnoreCase("null") && !jsonObject.getString("img_library").isEmpty()) {
 
-                            Designeditor.putString("imglibrary", jsonObject.getString("img_library"));
+                            orgDetailsEditor.putString("imglibrary", jsonObject.getString("img_library"));
                         }
                         else
                             {
-                            Designeditor.putString("imglibrary", "");
+                            orgDetailsEditor.putString("imglibrary", "");
                         }
 
-                        Designeditor.apply();
+                        orgDetailsEditor.apply();
 
                         if (jsonObject.has("notific_topic") && jsonObject.getString("notific_topic") != null
                                 && !jsonObject.getString("notific_topic").equalsIgnoreCase("null") &&
@@ -1199,16 +1199,16 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
 
     private void prepareItemForPProduct()
     {
-        String succPurchaseProduct = "https://store.example/api/product_type.php?featured=1&user_id=" + stUserId;
+        String productUrl = "https://store.example/api/product_type.php?featured=1&user_id=" + stUserId;
 
-        Log.e("skjdygvudi", succPurchaseProduct);
+        Log.e("skjdygvudi", productUrl);
 
         mPPArrayList = new ArrayList<>();
 
         deal_for_you_adapter = new PProductItemAdapter(MainActivity.this, mPPArrayList, MainActivity.this);
         rv_deal_for_you.setAdapter(deal_for_you_adapter);
 
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(succPurchaseProduct,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(productUrl,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -1311,16 +1311,16 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
 
     private void prepareItemForPProduct1()
     {
-        String succPurchaseProduct = "https://store.example/api/product_type.php?special=1&user_id=" + stUserId;
+        String productUrl = "https://store.example/api/product_type.php?special=1&user_id=" + stUserId;
 
-        Log.e("skjdygvudi", succPurchaseProduct);
+        Log.e("skjdygvudi", productUrl);
 
         mPPArrayList1 = new ArrayList<>();
 
         recomended_prod_adapter = new PProductItemAdapter(MainActivity.this, mPPArrayList1, MainActivity.this);
         recomemded_recycler_view.setAdapter(recomended_prod_adapter);
 
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(succPurchaseProduct,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(productUrl,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -1601,12 +1601,12 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
             @Override
             public void onResponse(JSONArray response) {
 
-                SharedPreferences catPreferences = getSharedPreferences("WishListPreference", MODE_PRIVATE);
-                SharedPreferences.Editor wishListEditor = catPreferences.edit();
+                SharedPreferences wishListPreferences = getSharedPreferences("WishListPreference", MODE_PRIVATE);
+                SharedPreferences.Editor wishListEditor = wishListPreferences.edit();
                 wishListEditor.putString("wishListCounct", String.valueOf(response.length()));
                 wishListEditor.apply();
 
-                mWishlistItemCount = Integer.parseInt(catPreferences.getString("wishListCounct", ""));
+                mWishlistItemCount = Integer.parseInt(wishListPreferences.getString("wishListCounct", ""));
 
                 setupBadge();
             }
