@@ -92,15 +92,15 @@ public class Pincode extends AppCompatActivity {
     public void _pincode_details(final String uPincode) {
         Log.e("Ddtattata", "::"+uPincode);
         Log.e("Ddtattata", "::https://store.example/api/view_pincode.php");
-        JPArrayVolley stringRequest = new JPArrayVolley("https://store.example/api/view_pincode.php",
+        JPArrayVolley request = new JPArrayVolley("https://store.example/api/view_pincode.php",
             new Response.Listener<JSONArray>() {
                 @Override
-                public void onResponse(JSONArray _Response) {
-                    Log.e("Dtatata", "::"+_Response.toString());
+                public void onResponse(JSONArray response) {
+                    Log.e("Dtatata", "::"+response.toString());
                     try {
                         // Only the first array element is read. An empty array throws
                         // JSONException, which the catch below handles by closing the dialog.
-                        JSONObject obj = _Response.getJSONObject(0);
+                        JSONObject obj = response.getJSONObject(0);
                         if(obj.has("msg")) {
                             // Pincode is not served
                             pd.cancel();
@@ -134,7 +134,7 @@ public class Pincode extends AppCompatActivity {
                 }
             };
         // Volley reads the timeout in milliseconds, so 500000 is 500 seconds per attempt.
-        stringRequest.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 500000;
@@ -148,7 +148,7 @@ public class Pincode extends AppCompatActivity {
         });
         // A fresh request queue is created for each lookup rather than shared.
         RequestQueue requestQueue = Volley.newRequestQueue(Pincode.this);
-        requestQueue.add(stringRequest);
+        requestQueue.add(request);
     }
 
     private void updateUserApi(final String pincode, final String city, final String state) {
