@@ -128,14 +128,14 @@ public class appSplash extends AppCompatActivity {
             // lookup fails, the error is only logged and launchActivity is never called, so the
             // splash stays.
             int verCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-            cForUpdateAppFromServer(verCode);
+            checkForUpdateFromServer(verCode);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
     }
 
-    private void cForUpdateAppFromServer(int verCode) {
+    private void checkForUpdateFromServer(int verCode) {
 
         String std_URL =  "https://store.example/api/version.php";
         Log.e("Ddyayaya","::"+std_URL);
@@ -160,8 +160,8 @@ public class appSplash extends AppCompatActivity {
                                 if(json.has("error") && json.getString("error").equals("false")) {
 
                                     if(json.getString("type").trim().equals("1")) {
-                                        int getVerDbVer = Integer.parseInt(json.getString("version"));
-                                        if (!String.valueOf(getVerDbVer).equals("") && getVerDbVer > verCode) {
+                                        int serverVersion = Integer.parseInt(json.getString("version"));
+                                        if (!String.valueOf(serverVersion).equals("") && serverVersion > verCode) {
                                             // An update is offered only when the server version is
                                             // strictly higher. Server 12 against installed 11
                                             // prompts; equal versions go straight on.
