@@ -155,7 +155,7 @@ public class appForgotPwd extends AppCompatActivity {
         builder.appendQueryParameter("username", email);
 
         Log.e("add_url", builder.build().toString());
-        final StringRequest requestverifyUser = new StringRequest(Request.Method.POST, "https://shop.example/api/" + "forgotpass.php?".replace(" ", "%20"),
+        final StringRequest forgotPasswordRequest = new StringRequest(Request.Method.POST, "https://shop.example/api/" + "forgotpass.php?".replace(" ", "%20"),
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String json) {
@@ -227,9 +227,9 @@ public class appForgotPwd extends AppCompatActivity {
             }
         };
 
-        requestverifyUser.setRetryPolicy(policy);
+        forgotPasswordRequest.setRetryPolicy(policy);
         RequestQueue requestQueue = AppQueue.get(this);
-        requestQueue.add(requestverifyUser);
+        requestQueue.add(forgotPasswordRequest);
 
     }
 
