@@ -1,6 +1,5 @@
 package com.talvaza.jkmart.activity;
 
-import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -241,10 +240,6 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                             public void onAnimationEnd()
                             {
 
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)  {
-                                    Bundle options = ActivityOptions.makeSceneTransitionAnimation(MainActivity.this).toBundle();
-                                }
-
                                 Intent mainIntent = new Intent(getBaseContext(), appLogin.class);
                                 startActivity(mainIntent);
                             }
@@ -427,10 +422,6 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                             public void onAnimationEnd()
                             {
 
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)  {
-                                    Bundle options = ActivityOptions.makeSceneTransitionAnimation(MainActivity.this).toBundle();
-                                }
-
                                 Intent mainIntent = new Intent(getBaseContext(), AllCategories.class);
                                 startActivity(mainIntent);
                             }
@@ -451,10 +442,6 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                             @Override
                             public void onAnimationEnd()
                             {
-
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)  {
-                                    Bundle options = ActivityOptions.makeSceneTransitionAnimation(MainActivity.this).toBundle();
-                                }
 
                                 Intent mainIntent = new Intent(getBaseContext(), AllBrands.class);
                                 startActivity(mainIntent);
@@ -530,10 +517,6 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                             public void onAnimationEnd()
                             {
 
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)  {
-                                    Bundle options = ActivityOptions.makeSceneTransitionAnimation(MainActivity.this).toBundle();
-                                }
-
                                 Intent mainIntent = new Intent(getBaseContext(), AllCategories.class);
                                 startActivity(mainIntent);
                             }
@@ -554,10 +537,6 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                             @Override
                             public void onAnimationEnd()
                             {
-
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)  {
-                                    Bundle options = ActivityOptions.makeSceneTransitionAnimation(MainActivity.this).toBundle();
-                                }
 
                                 Intent mainIntent = new Intent(getBaseContext(), SearchProduct.class);
                                 startActivity(mainIntent);

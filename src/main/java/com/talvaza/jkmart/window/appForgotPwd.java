@@ -1,14 +1,12 @@
 package com.talvaza.jkmart.window;
 
 import android.app.Activity;
-import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -74,10 +72,6 @@ public class appForgotPwd extends AppCompatActivity {
                         .go(new CircularAnim.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(appForgotPwd.this);
-                                    Bundle bndlanimation = options.toBundle();
-                                }
                                 startActivity(new Intent(getBaseContext(), appLogin.class));
                             }
                         });
@@ -93,10 +87,6 @@ public class appForgotPwd extends AppCompatActivity {
                         .go(new CircularAnim.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(appForgotPwd.this);
-                                    Bundle bndlanimation = options.toBundle();
-                                }
                                 startActivity(new Intent(getBaseContext(), appLogin.class));
                             }
                         });

@@ -1,13 +1,11 @@
 package com.talvaza.jkmart.window;
 
-import android.app.ActivityOptions;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -247,11 +245,6 @@ public class appRegister extends AppCompatActivity {
                         .go(new CircularAnim.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    ActivityOptions options =
-                                            ActivityOptions.makeSceneTransitionAnimation(appRegister.this);
-                                    Bundle myOptions =  options.toBundle();
-                                }
                                 Intent intent = new Intent( appRegister.this.getBaseContext(), appLogin.class);
                                 startActivity(intent);
                             }
@@ -271,11 +264,6 @@ public class appRegister extends AppCompatActivity {
                         .go(new CircularAnim.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    ActivityOptions options =
-                                            ActivityOptions.makeSceneTransitionAnimation(appRegister.this);
-                                    Bundle myOptions =  options.toBundle();
-                                }
                                 Intent intent = new Intent( appRegister.this.getBaseContext(), appLogin.class);
                                 startActivity(intent);
                             }
