@@ -72,11 +72,11 @@ public class CBHistory extends AppCompatActivity {
         SharedPreferences sharedpreferences = getSharedPreferences("App_Session", Context.MODE_PRIVATE);
         stUserId = sharedpreferences.getString("user_Id", "");
         
-        rMaim =(RelativeLayout)findViewById(R.id.r_main_page);
+        rMaim =findViewById(R.id.r_main_page);
 
-        walAPrice = (TextView) findViewById(R.id.wal_avl_price);
-        tTrans = (TextView) findViewById(R.id.t_trans);
-        mRecyclerView = (RecyclerView) findViewById(R.id.t_rec_view);
+        walAPrice = findViewById(R.id.wal_avl_price);
+        tTrans = findViewById(R.id.t_trans);
+        mRecyclerView = findViewById(R.id.t_rec_view);
         mLayoutManger = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(mLayoutManger);
         mArrayList = new ArrayList<>();
@@ -167,7 +167,7 @@ public class CBHistory extends AppCompatActivity {
                             try {
                                 // An entry missing any of these keys throws before it is added, so
                                 // it is skipped whole rather than added half-filled.
-                                JSONObject jsonObject = (JSONObject) response.getJSONObject(i);
+                                JSONObject jsonObject = response.getJSONObject(i);
                                 mWItem.setWtId(jsonObject.getString("id"));
                                 mWItem.setWtTransId(jsonObject.getString("trans_id"));
                                 mWItem.setWtType(jsonObject.getString("type"));
@@ -309,7 +309,7 @@ public class CBHistory extends AppCompatActivity {
         for (int i = 0; i < response.length(); i++) {
             WItem mWItem = new WItem();
             try {
-                JSONObject jsonObject = (JSONObject) response.getJSONObject(i);
+                JSONObject jsonObject = response.getJSONObject(i);
                 mWItem.setWtId(jsonObject.getString("id"));
                 mWItem.setWtTransId(jsonObject.getString("trans_id"));
                 mWItem.setWtType(jsonObject.getString("type"));

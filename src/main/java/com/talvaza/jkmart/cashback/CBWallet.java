@@ -77,12 +77,12 @@ public class CBWallet extends AppCompatActivity {
         // One dialog is shared by the balance and transaction requests, so whichever response
         // arrives first dismisses it for both.
         spotsDialog = new ProgressDialog(CBWallet.this);
-        p_bar=(ProgressBar)findViewById(R.id.p_bar);
+        p_bar=findViewById(R.id.p_bar);
         p_bar.setVisibility(View.GONE);
-        vAll=(TextView)findViewById(R.id.view_all);
-        lin_wall_history = (LinearLayout) findViewById(R.id.lin_wall_history);
+        vAll=findViewById(R.id.view_all);
+        lin_wall_history = findViewById(R.id.lin_wall_history);
         lin_wall_history.setVisibility(View.GONE);
-        iv_start_shopping = (ImageView) findViewById(R.id.iv_start_shopping);
+        iv_start_shopping = findViewById(R.id.iv_start_shopping);
         iv_start_shopping.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,19 +105,19 @@ public class CBWallet extends AppCompatActivity {
         });
 
 
-        walAPrice = (TextView) findViewById(R.id.wal_avl_price);
+        walAPrice = findViewById(R.id.wal_avl_price);
         // Both requests start before the views below are looked up. This relies on Volley
         // delivering responses on the main thread, which cannot happen until onCreate has returned
         // and every field is set.
         checkWalletBalance(stUserId);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.wall_recent_rv);
+        mRecyclerView = findViewById(R.id.wall_recent_rv);
         mLayoutManger = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(mLayoutManger);
         fetchPaymentDetails(stUserId.trim());
 
-        ll_response_false = (LinearLayout) findViewById(R.id.ll_response_false);
-        ll_response_true = (LinearLayout) findViewById(R.id.ll_response_true);
+        ll_response_false = findViewById(R.id.ll_response_false);
+        ll_response_true = findViewById(R.id.ll_response_true);
         vAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,7 +172,7 @@ public class CBWallet extends AppCompatActivity {
         for (int i = 0; i < response.length(); i++) {
             WItem mWItem = new WItem();
             try {
-                JSONObject jsonObject = (JSONObject) response.getJSONObject(i);
+                JSONObject jsonObject = response.getJSONObject(i);
                 mWItem.setWtId(jsonObject.getString("id"));
                 mWItem.setWtTransId(jsonObject.getString("trans_id"));
                 mWItem.setWtType(jsonObject.getString("type"));
