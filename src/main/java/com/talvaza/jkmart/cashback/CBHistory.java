@@ -54,7 +54,7 @@ public class CBHistory extends AppCompatActivity {
      */
     int cPage = 1;
     String stUserId = "";
-    RelativeLayout rMaim;
+    RelativeLayout rMain;
     TextView walAPrice,tTrans;
     private RecyclerView mRecyclerView;
     private WItemAdapter mAdapter;
@@ -72,7 +72,7 @@ public class CBHistory extends AppCompatActivity {
         SharedPreferences sharedpreferences = getSharedPreferences("App_Session", Context.MODE_PRIVATE);
         stUserId = sharedpreferences.getString("user_Id", "");
         
-        rMaim =findViewById(R.id.r_main_page);
+        rMain =findViewById(R.id.r_main_page);
 
         walAPrice = findViewById(R.id.wal_avl_price);
         tTrans = findViewById(R.id.t_trans);
@@ -111,7 +111,7 @@ public class CBHistory extends AppCompatActivity {
                                 stAvlBal = jsonObject.getString("avail_amount").trim();
                                 // Rounded to one decimal place, so 125.46 is shown as ₹125.5.
                                 walAPrice.setText("₹" + round(Double.valueOf(stAvlBal), 1));
-                                rMaim.setVisibility(View.VISIBLE);
+                                rMain.setVisibility(View.VISIBLE);
                                 fetchFPageTrans(stUserId,cPage);
                             }
                         } catch (JSONException | NumberFormatException e) {

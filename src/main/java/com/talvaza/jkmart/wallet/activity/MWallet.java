@@ -51,7 +51,7 @@ public class MWallet extends AppCompatActivity implements WResponse{
     TextView walAPrice,walHeader,vAll;
     CardView cardHeader;
     ProgressDialog spotsDialog;
-    RelativeLayout rMaim;
+    RelativeLayout rMain;
     private RecyclerView mRecyclerView;
     private WItemAdapter mAdapter;
     LinearLayout lin_wall_history;
@@ -74,7 +74,7 @@ public class MWallet extends AppCompatActivity implements WResponse{
         stUserEmailId = shared_product.getString("user_Email", "");
 
         spotsDialog = new ProgressDialog(MWallet.this);
-        rMaim=findViewById(R.id.r_main_page);
+        rMain=findViewById(R.id.r_main_page);
         cardHeader=findViewById(R.id.card_header);
         walHeader=findViewById(R.id.wal_header);
         walAPrice=findViewById(R.id.wal_avl_price);
@@ -205,13 +205,13 @@ public class MWallet extends AppCompatActivity implements WResponse{
                         Log.e("AvlMResponse",response);
                         try {
                             JSONObject json = new JSONObject(response);
-                            // Without avail_amount, the balance view and rMaim are left unchanged.
+                            // Without avail_amount, the balance view and rMain are left unchanged.
                             if (json.has("avail_amount")) {
                                 stAvlBal = json.getString("avail_amount").trim();
                                 // A non-numeric amount throws NumberFormatException, caught below.
                                 // round(125.46, 1) gives 1254.6, then 1255, then 125.5.
                                 walAPrice.setText("₹"+round(Double.valueOf(stAvlBal),1));
-                                rMaim.setVisibility(View.VISIBLE);
+                                rMain.setVisibility(View.VISIBLE);
                             }
                         } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();

@@ -41,7 +41,7 @@ public class WHistory extends AppCompatActivity {
     private WItemAdapter mAdapter;
     List<WItem> mArrayList;
     ProgressDialog mPDialog;
-    RelativeLayout rMaim;
+    RelativeLayout rMain;
 
     String stAvlBal = "", stOTime = "";
     int cPage = 1;
@@ -55,7 +55,7 @@ public class WHistory extends AppCompatActivity {
         SharedPreferences mSP = getSharedPreferences("App_Session", Context.MODE_PRIVATE);
         stUserId = mSP.getString("user_Id", "");
 
-        rMaim = findViewById(R.id.r_main_page);
+        rMain = findViewById(R.id.r_main_page);
         walAPrice = findViewById(R.id.wal_avl_price);
         tTrans = findViewById(R.id.t_trans);
 
@@ -81,7 +81,7 @@ public class WHistory extends AppCompatActivity {
                     if (mSucessFByts.has("avail_amount")) {
                         stAvlBal = mSucessFByts.getString("avail_amount").trim();
                         walAPrice.setText("₹" + round(Double.valueOf(stAvlBal), 1));
-                        rMaim.setVisibility(View.VISIBLE);
+                        rMain.setVisibility(View.VISIBLE);
                         fetchFPageTrans(stUserId, cPage);
                     }
                 } catch (JSONException | NumberFormatException mE) {
