@@ -91,7 +91,7 @@ public class CBWallet extends AppCompatActivity {
                         .go(new CircularAnim.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(CBWallet.this);
                                     Bundle bndlanimation = options.toBundle();
                                 }
