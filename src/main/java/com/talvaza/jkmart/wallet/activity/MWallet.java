@@ -67,11 +67,11 @@ public class MWallet extends AppCompatActivity implements WResponse{
         lin_wall_history=findViewById(R.id.lin_wall_history);
         // Stays hidden until at least one transaction is listed.
         lin_wall_history.setVisibility(View.GONE);
-        SharedPreferences shared_product = getSharedPreferences("App_Session", MODE_PRIVATE);
-        stUserId = shared_product.getString("user_Id", "");
-        stUserName = shared_product.getString("user_Name", "");
-        stUsermobile = shared_product.getString("user_Mobile", "");
-        stUserEmailId = shared_product.getString("user_Email", "");
+        SharedPreferences sharedPreferences = getSharedPreferences("App_Session", MODE_PRIVATE);
+        stUserId = sharedPreferences.getString("user_Id", "");
+        stUserName = sharedPreferences.getString("user_Name", "");
+        stUsermobile = sharedPreferences.getString("user_Mobile", "");
+        stUserEmailId = sharedPreferences.getString("user_Email", "");
 
         spotsDialog = new ProgressDialog(MWallet.this);
         rMain=findViewById(R.id.r_main_page);
@@ -123,10 +123,10 @@ public class MWallet extends AppCompatActivity implements WResponse{
     }
 
     public void fetchPaymentDetails(String stUserId) {
-        String stWResponse="https://store.example/api/manage_wallet.php?user_id="+stUserId;
-        Log.e("WResp",stWResponse);
+        String walletUrl="https://store.example/api/manage_wallet.php?user_id="+stUserId;
+        Log.e("WResp",walletUrl);
         spotsDialog.show();
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(stWResponse,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(walletUrl,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -197,7 +197,7 @@ public class MWallet extends AppCompatActivity implements WResponse{
         Log.e("WUrl",checkUrl);
         spotsDialog.show();
 
-        StringRequest StringResponse =new StringRequest(Request.Method.POST, checkUrl,
+        StringRequest stringRequest =new StringRequest(Request.Method.POST, checkUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -225,7 +225,7 @@ public class MWallet extends AppCompatActivity implements WResponse{
         });
         // retry() throws, so Volley gives up after the first failure. Each attempt waits up to
         // 5000000 ms.
-        StringResponse.setRetryPolicy(new RetryPolicy() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 5000000;
@@ -241,7 +241,7 @@ public class MWallet extends AppCompatActivity implements WResponse{
                 throw error;
             }
         });
-        Volley.newRequestQueue(getBaseContext()).add(StringResponse);
+        Volley.newRequestQueue(getBaseContext()).add(stringRequest);
     }
 
     /**
@@ -268,7 +268,7 @@ public class MWallet extends AppCompatActivity implements WResponse{
     }
 
     @Override
-    public void walletPFOrder(String orderId, String stUserId) {
+    public void walletPFOrder(String orderId, String orderStatus) {
     }
 
     /**
