@@ -77,9 +77,9 @@ public class WHistory extends AppCompatActivity {
                 mPDialog.dismiss();
                 Log.e("AvlMResponse", response);
                 try {
-                    JSONObject mSucessFByts = new JSONObject(response);
-                    if (mSucessFByts.has("avail_amount")) {
-                        stAvlBal = mSucessFByts.getString("avail_amount").trim();
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.has("avail_amount")) {
+                        stAvlBal = jsonObject.getString("avail_amount").trim();
                         walAPrice.setText("₹" + round(Double.valueOf(stAvlBal), 1));
                         rMain.setVisibility(View.VISIBLE);
                         fetchFPageTrans(stUserId, cPage);
@@ -227,8 +227,8 @@ public class WHistory extends AppCompatActivity {
             }
         };
         mJsonArReq.setRetryPolicy(mPolicy);
-        RequestQueue mReq = Volley.newRequestQueue(this);
-        mReq.add(mJsonArReq);
+        RequestQueue mQueue = Volley.newRequestQueue(this);
+        mQueue.add(mJsonArReq);
     }
 
     public void setSPageTrans(JSONArray response) {
