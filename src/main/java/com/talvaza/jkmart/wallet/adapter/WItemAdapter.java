@@ -32,7 +32,7 @@ public class WItemAdapter extends RecyclerView.Adapter {
     private int lastVisibleItem, totalItemCount;
     private boolean isLoading;
     private OnLoadMoreListener loadMoreListener;
-    private List<WItem> vArryList;
+    private List<WItem> wItemList;
     private Context mContext;
     BottomSheetDialog mBottomSheetDialog;
     Activity mActivity;
@@ -41,9 +41,9 @@ public class WItemAdapter extends RecyclerView.Adapter {
         void onLoadMore();
     }
 
-    public WItemAdapter(Context context, RecyclerView recyclerView, List<WItem> vendorArrayList) {
+    public WItemAdapter(Context context, RecyclerView recyclerView, List<WItem> wItemList) {
         this.mContext = context;
-        this.vArryList = vendorArrayList;
+        this.wItemList = wItemList;
         mActivity = (Activity) context;
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -77,7 +77,7 @@ public class WItemAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof MyViewHolder) {
-            final WItem row = vArryList.get(position);
+            final WItem row = wItemList.get(position);
             MyViewHolder mH = (MyViewHolder) holder;
             double AAmt = Double.parseDouble(row.getWtAmt());
             mH.wtCnt.setText(mContext.getString(R.string.t_id) + " " + row.getWtTransId());
@@ -183,12 +183,12 @@ public class WItemAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return vArryList.get(position) == null ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
+        return wItemList.get(position) == null ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
     }
 
     @Override
     public int getItemCount() {
-        return vArryList == null ? 0 : vArryList.size();
+        return wItemList == null ? 0 : wItemList.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
