@@ -126,18 +126,18 @@ public class WItemAdapter extends RecyclerView.Adapter {
     }
 
     private void openDialogForDetail(WItem row) {
-        View lInflater = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.a_transaction_detail, null);
-        TextView title = lInflater.findViewById(R.id.tv_title);
-        TextView amount = lInflater.findViewById(R.id.tv_amount);
-        TextView date = lInflater.findViewById(R.id.tv_date);
-        TextView time = lInflater.findViewById(R.id.tv_time);
-        TextView closingBalance = lInflater.findViewById(R.id.tv_closing_balance);
-        TextView toOrfrom = lInflater.findViewById(R.id.tv_from_to);
-        TextView name = lInflater.findViewById(R.id.tv_name);
-        TextView from = lInflater.findViewById(R.id.tv_from);
-        TextView wallet = lInflater.findViewById(R.id.tv_wallet);
-        TextView tId = lInflater.findViewById(R.id.tv_tran_id);
-        ImageView iError = lInflater.findViewById(R.id.iv_error);
+        View detailView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.a_transaction_detail, null);
+        TextView title = detailView.findViewById(R.id.tv_title);
+        TextView amount = detailView.findViewById(R.id.tv_amount);
+        TextView date = detailView.findViewById(R.id.tv_date);
+        TextView time = detailView.findViewById(R.id.tv_time);
+        TextView closingBalance = detailView.findViewById(R.id.tv_closing_balance);
+        TextView toOrfrom = detailView.findViewById(R.id.tv_from_to);
+        TextView name = detailView.findViewById(R.id.tv_name);
+        TextView from = detailView.findViewById(R.id.tv_from);
+        TextView wallet = detailView.findViewById(R.id.tv_wallet);
+        TextView tId = detailView.findViewById(R.id.tv_tran_id);
+        ImageView iError = detailView.findViewById(R.id.iv_error);
 
         if (row.getWtStatus().equals("failure")) {
             iError.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class WItemAdapter extends RecyclerView.Adapter {
         wallet.setText(row.getWtDesc());
         tId.setText(row.getWtTransId());
         mBottomSheetDialog = new BottomSheetDialog(mContext);
-        mBottomSheetDialog.setContentView(lInflater);
+        mBottomSheetDialog.setContentView(detailView);
         mBottomSheetDialog.show();
     }
 
