@@ -124,24 +124,24 @@ public class GlobalWClass {
         wPriceRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int i) {
-                double stAddRadio = 0.0;
+                double addAmount = 0.0;
                 switch (i) {
                     case R.id.p_rb_button_1:
-                        stAddRadio = wEdAmt.getText().toString().trim().isEmpty() ? stAddRadio : Double.parseDouble(wEdAmt.getText().toString().trim());
-                        stAddRadio = stAddRadio + 50;
-                        wEdAmt.setText("" + round(stAddRadio, 1));
+                        addAmount = wEdAmt.getText().toString().trim().isEmpty() ? addAmount : Double.parseDouble(wEdAmt.getText().toString().trim());
+                        addAmount = addAmount + 50;
+                        wEdAmt.setText("" + round(addAmount, 1));
                         wEdAmt.setSelection(wEdAmt.getText().length());
                         break;
                     case R.id.p_rb_button_2:
-                        stAddRadio = wEdAmt.getText().toString().trim().isEmpty() ? stAddRadio : Double.parseDouble(wEdAmt.getText().toString().trim());
-                        stAddRadio = stAddRadio + 100;
-                        wEdAmt.setText("" + round(stAddRadio, 1));
+                        addAmount = wEdAmt.getText().toString().trim().isEmpty() ? addAmount : Double.parseDouble(wEdAmt.getText().toString().trim());
+                        addAmount = addAmount + 100;
+                        wEdAmt.setText("" + round(addAmount, 1));
                         wEdAmt.setSelection(wEdAmt.getText().length());
                         break;
                     case R.id.p_rb_button_3:
-                        stAddRadio = wEdAmt.getText().toString().trim().isEmpty() ? stAddRadio : Double.parseDouble(wEdAmt.getText().toString().trim());
-                        stAddRadio = stAddRadio + 200;
-                        wEdAmt.setText("" + round(stAddRadio, 1));
+                        addAmount = wEdAmt.getText().toString().trim().isEmpty() ? addAmount : Double.parseDouble(wEdAmt.getText().toString().trim());
+                        addAmount = addAmount + 200;
+                        wEdAmt.setText("" + round(addAmount, 1));
                         wEdAmt.setSelection(wEdAmt.getText().length());
                         break;
                 }
