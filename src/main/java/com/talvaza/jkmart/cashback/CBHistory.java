@@ -54,7 +54,7 @@ public class CBHistory extends AppCompatActivity {
      */
     int cPage = 1;
     String stUserId = "";
-    RelativeLayout rMaim;
+    RelativeLayout rMain;
     TextView walAPrice,tTrans;
     private RecyclerView mRecyclerView;
     private WItemAdapter mAdapter;
@@ -72,11 +72,11 @@ public class CBHistory extends AppCompatActivity {
         SharedPreferences sharedpreferences = getSharedPreferences("App_Session", Context.MODE_PRIVATE);
         stUserId = sharedpreferences.getString("user_Id", "");
         
-        rMaim =(RelativeLayout)findViewById(R.id.r_main_page);
+        rMain =findViewById(R.id.r_main_page);
 
-        walAPrice = (TextView) findViewById(R.id.wal_avl_price);
-        tTrans = (TextView) findViewById(R.id.t_trans);
-        mRecyclerView = (RecyclerView) findViewById(R.id.t_rec_view);
+        walAPrice = findViewById(R.id.wal_avl_price);
+        tTrans = findViewById(R.id.t_trans);
+        mRecyclerView = findViewById(R.id.t_rec_view);
         mLayoutManger = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(mLayoutManger);
         mArrayList = new ArrayList<>();
@@ -111,7 +111,7 @@ public class CBHistory extends AppCompatActivity {
                                 stAvlBal = jsonObject.getString("avail_amount").trim();
                                 // Rounded to one decimal place, so 125.46 is shown as ₹125.5.
                                 walAPrice.setText("₹" + round(Double.valueOf(stAvlBal), 1));
-                                rMaim.setVisibility(View.VISIBLE);
+                                rMain.setVisibility(View.VISIBLE);
                                 fetchFPageTrans(stUserId,cPage);
                             }
                         } catch (JSONException | NumberFormatException e) {
@@ -167,7 +167,7 @@ public class CBHistory extends AppCompatActivity {
                             try {
                                 // An entry missing any of these keys throws before it is added, so
                                 // it is skipped whole rather than added half-filled.
-                                JSONObject jsonObject = (JSONObject) response.getJSONObject(i);
+                                JSONObject jsonObject = response.getJSONObject(i);
                                 mWItem.setWtId(jsonObject.getString("id"));
                                 mWItem.setWtTransId(jsonObject.getString("trans_id"));
                                 mWItem.setWtType(jsonObject.getString("type"));
@@ -309,7 +309,7 @@ public class CBHistory extends AppCompatActivity {
         for (int i = 0; i < response.length(); i++) {
             WItem mWItem = new WItem();
             try {
-                JSONObject jsonObject = (JSONObject) response.getJSONObject(i);
+                JSONObject jsonObject = response.getJSONObject(i);
                 mWItem.setWtId(jsonObject.getString("id"));
                 mWItem.setWtTransId(jsonObject.getString("trans_id"));
                 mWItem.setWtType(jsonObject.getString("type"));

@@ -51,7 +51,7 @@ public class MWallet extends AppCompatActivity implements WResponse{
     TextView walAPrice,walHeader,vAll;
     CardView cardHeader;
     ProgressDialog spotsDialog;
-    RelativeLayout rMaim;
+    RelativeLayout rMain;
     private RecyclerView mRecyclerView;
     private WItemAdapter mAdapter;
     LinearLayout lin_wall_history;
@@ -67,14 +67,14 @@ public class MWallet extends AppCompatActivity implements WResponse{
         lin_wall_history=findViewById(R.id.lin_wall_history);
         // Stays hidden until at least one transaction is listed.
         lin_wall_history.setVisibility(View.GONE);
-        SharedPreferences shared_product = getSharedPreferences("App_Session", MODE_PRIVATE);
-        stUserId = shared_product.getString("user_Id", "");
-        stUserName = shared_product.getString("user_Name", "");
-        stUsermobile = shared_product.getString("user_Mobile", "");
-        stUserEmailId = shared_product.getString("user_Email", "");
+        SharedPreferences sharedPreferences = getSharedPreferences("App_Session", MODE_PRIVATE);
+        stUserId = sharedPreferences.getString("user_Id", "");
+        stUserName = sharedPreferences.getString("user_Name", "");
+        stUsermobile = sharedPreferences.getString("user_Mobile", "");
+        stUserEmailId = sharedPreferences.getString("user_Email", "");
 
         spotsDialog = new ProgressDialog(MWallet.this);
-        rMaim=findViewById(R.id.r_main_page);
+        rMain=findViewById(R.id.r_main_page);
         cardHeader=findViewById(R.id.card_header);
         walHeader=findViewById(R.id.wal_header);
         walAPrice=findViewById(R.id.wal_avl_price);
@@ -123,10 +123,10 @@ public class MWallet extends AppCompatActivity implements WResponse{
     }
 
     public void fetchPaymentDetails(String stUserId) {
-        String stWResponse="https://store.example/api/manage_wallet.php?user_id="+stUserId;
-        Log.e("WResp",stWResponse);
+        String walletUrl="https://store.example/api/manage_wallet.php?user_id="+stUserId;
+        Log.e("WResp",walletUrl);
         spotsDialog.show();
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(stWResponse,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(walletUrl,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -197,7 +197,7 @@ public class MWallet extends AppCompatActivity implements WResponse{
         Log.e("WUrl",checkUrl);
         spotsDialog.show();
 
-        StringRequest StringResponse =new StringRequest(Request.Method.POST, checkUrl,
+        StringRequest stringRequest =new StringRequest(Request.Method.POST, checkUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -205,13 +205,13 @@ public class MWallet extends AppCompatActivity implements WResponse{
                         Log.e("AvlMResponse",response);
                         try {
                             JSONObject json = new JSONObject(response);
-                            // Without avail_amount, the balance view and rMaim are left unchanged.
+                            // Without avail_amount, the balance view and rMain are left unchanged.
                             if (json.has("avail_amount")) {
                                 stAvlBal = json.getString("avail_amount").trim();
                                 // A non-numeric amount throws NumberFormatException, caught below.
                                 // round(125.46, 1) gives 1254.6, then 1255, then 125.5.
                                 walAPrice.setText("₹"+round(Double.valueOf(stAvlBal),1));
-                                rMaim.setVisibility(View.VISIBLE);
+                                rMain.setVisibility(View.VISIBLE);
                             }
                         } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
@@ -225,7 +225,7 @@ public class MWallet extends AppCompatActivity implements WResponse{
         });
         // retry() throws, so Volley gives up after the first failure. Each attempt waits up to
         // 5000000 ms.
-        StringResponse.setRetryPolicy(new RetryPolicy() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 5000000;
@@ -241,7 +241,7 @@ public class MWallet extends AppCompatActivity implements WResponse{
                 throw error;
             }
         });
-        Volley.newRequestQueue(getBaseContext()).add(StringResponse);
+        Volley.newRequestQueue(getBaseContext()).add(stringRequest);
     }
 
     /**
@@ -268,7 +268,7 @@ public class MWallet extends AppCompatActivity implements WResponse{
     }
 
     @Override
-    public void walletPFOrder(String orderId, String stUserId) {
+    public void walletPFOrder(String orderId, String orderStatus) {
     }
 
     /**

@@ -32,7 +32,7 @@ public class WItemAdapter extends RecyclerView.Adapter {
     private int lastVisibleItem, totalItemCount;
     private boolean isLoading;
     private OnLoadMoreListener loadMoreListener;
-    private List<WItem> vArryList;
+    private List<WItem> wItemList;
     private Context mContext;
     BottomSheetDialog mBottomSheetDialog;
     Activity mActivity;
@@ -41,9 +41,9 @@ public class WItemAdapter extends RecyclerView.Adapter {
         void onLoadMore();
     }
 
-    public WItemAdapter(Context context, RecyclerView recyclerView, List<WItem> vendorArrayList) {
+    public WItemAdapter(Context context, RecyclerView recyclerView, List<WItem> wItemList) {
         this.mContext = context;
-        this.vArryList = vendorArrayList;
+        this.wItemList = wItemList;
         mActivity = (Activity) context;
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -77,7 +77,7 @@ public class WItemAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof MyViewHolder) {
-            final WItem row = vArryList.get(position);
+            final WItem row = wItemList.get(position);
             MyViewHolder mH = (MyViewHolder) holder;
             double AAmt = Double.parseDouble(row.getWtAmt());
             mH.wtCnt.setText(mContext.getString(R.string.t_id) + " " + row.getWtTransId());
@@ -126,18 +126,18 @@ public class WItemAdapter extends RecyclerView.Adapter {
     }
 
     private void openDialogForDetail(WItem row) {
-        View lInflater = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.a_transaction_detail, null);
-        TextView title = lInflater.findViewById(R.id.tv_title);
-        TextView amount = lInflater.findViewById(R.id.tv_amount);
-        TextView date = lInflater.findViewById(R.id.tv_date);
-        TextView time = lInflater.findViewById(R.id.tv_time);
-        TextView closingBalance = lInflater.findViewById(R.id.tv_closing_balance);
-        TextView toOrfrom = lInflater.findViewById(R.id.tv_from_to);
-        TextView name = lInflater.findViewById(R.id.tv_name);
-        TextView from = lInflater.findViewById(R.id.tv_from);
-        TextView wallet = lInflater.findViewById(R.id.tv_wallet);
-        TextView tId = lInflater.findViewById(R.id.tv_tran_id);
-        ImageView iError = lInflater.findViewById(R.id.iv_error);
+        View detailView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.a_transaction_detail, null);
+        TextView title = detailView.findViewById(R.id.tv_title);
+        TextView amount = detailView.findViewById(R.id.tv_amount);
+        TextView date = detailView.findViewById(R.id.tv_date);
+        TextView time = detailView.findViewById(R.id.tv_time);
+        TextView closingBalance = detailView.findViewById(R.id.tv_closing_balance);
+        TextView toOrfrom = detailView.findViewById(R.id.tv_from_to);
+        TextView name = detailView.findViewById(R.id.tv_name);
+        TextView from = detailView.findViewById(R.id.tv_from);
+        TextView wallet = detailView.findViewById(R.id.tv_wallet);
+        TextView tId = detailView.findViewById(R.id.tv_tran_id);
+        ImageView iError = detailView.findViewById(R.id.iv_error);
 
         if (row.getWtStatus().equals("failure")) {
             iError.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class WItemAdapter extends RecyclerView.Adapter {
         wallet.setText(row.getWtDesc());
         tId.setText(row.getWtTransId());
         mBottomSheetDialog = new BottomSheetDialog(mContext);
-        mBottomSheetDialog.setContentView(lInflater);
+        mBottomSheetDialog.setContentView(detailView);
         mBottomSheetDialog.show();
     }
 
@@ -183,12 +183,12 @@ public class WItemAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return vArryList.get(position) == null ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
+        return wItemList.get(position) == null ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
     }
 
     @Override
     public int getItemCount() {
-        return vArryList == null ? 0 : vArryList.size();
+        return wItemList == null ? 0 : wItemList.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -213,7 +213,7 @@ public class WItemAdapter extends RecyclerView.Adapter {
 
         public LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
 
