@@ -81,9 +81,9 @@ public class CouponActivity extends AppCompatActivity implements CoupanAdapter.A
         pd = new ProgressDialog(CouponActivity.this);
         pd.setMessage("Please wait...");
         pd.show();
-        final Map<String, String> redmauth = new HashMap<>();
+        final Map<String, String> params = new HashMap<>();
 
-        Log.e("CopanResponse", String.valueOf("https://shop.example/api/manage_coupon.php?user_id=" + stUserId) );
+        Log.e("CopanResponse", "https://shop.example/api/manage_coupon.php?user_id=" + stUserId );
 
         JAPostRequest jsonArrayRequest = new JAPostRequest("https://shop.example/api/manage_coupon.php?user_id=" + stUserId,
                 new Response.Listener<JSONArray>() {
@@ -141,7 +141,7 @@ public class CouponActivity extends AppCompatActivity implements CoupanAdapter.A
                 rv_coupans.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), "No Coupons Found, Try Again", Toast.LENGTH_LONG).show();
             }
-        }, redmauth);
+        }, params);
 
         RequestQueue requestQueue = AppQueue.get(this);
         requestQueue.add(jsonArrayRequest);
@@ -158,18 +158,17 @@ public class CouponActivity extends AppCompatActivity implements CoupanAdapter.A
 
         // "percentage" is matched case-insensitively. Any other type is handled as a flat amount.
         if (ctype.equalsIgnoreCase("percentage")) {
-            double discprcnt = Double.parseDouble(stfinalAmt);
-            // discprcnt actually holds the order total. For example, value 10 on a total of 450
-            // gives 45.0.
-            double amgt = Double.valueOf(cvalue) * discprcnt / 100;
+            double orderTotal = Double.parseDouble(stfinalAmt);
+            // For example, value 10 on a total of 450 gives 45.0.
+            double discount = Double.valueOf(cvalue) * orderTotal / 100;
             // The cast truncates toward zero: 45.9 becomes 45.
-            int am = (int) amgt;
-            Log.e("Dattatat", ":Cfff:" + discprcnt);
-            Log.e("Dattatat", ":Cfff:" + amgt);
+            int am = (int) discount;
+            Log.e("Dattatat", ":Cfff:" + orderTotal);
+            Log.e("Dattatat", ":Cfff:" + discount);
 
             // Upto works as a minimum order total here. For example, an upto of 500 against a
             // total of 450 is not applicable.
-            if ((amgt > Double.parseDouble(stfinalAmt)) || (Double.parseDouble(maxamt)
+            if ((discount > Double.parseDouble(stfinalAmt)) || (Double.parseDouble(maxamt)
                     > Double.parseDouble(stfinalAmt))) {
                 Toast.makeText(CouponActivity.this, "Sorry! Coupon Not Applicable", Toast.LENGTH_SHORT).show();
             } else {
