@@ -41,8 +41,7 @@ public class CoupanAdapter extends RecyclerView.Adapter<CoupanAdapter.MyViewHold
     public CoupanAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_coupans, parent, false);
-        CoupanAdapter.MyViewHolder pvh = new CoupanAdapter.MyViewHolder(itemView);
-        return pvh;
+        return new CoupanAdapter.MyViewHolder(itemView);
     }
 
     @Override
@@ -86,8 +85,8 @@ public class CoupanAdapter extends RecyclerView.Adapter<CoupanAdapter.MyViewHold
 
             // checkDates also returns false when either date fails to parse, so a malformed end
             // date shows the coupon as Expired.
-            boolean olddate = checkDates(crntdate, contentItem.getCendDate());
-            if (!olddate) {
+            boolean notExpired = checkDates(crntdate, contentItem.getCendDate());
+            if (!notExpired) {
 
                 holder.llmain.setAlpha(0.4f);
                 holder.tv_apply.setText("Expired");
