@@ -19,8 +19,8 @@ public class CartSharedPreference {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(product);
-        editor.putString(CART, jsonFavorites);
+        String jsonCart = gson.toJson(product);
+        editor.putString(CART, jsonCart);
         editor.commit();
     }
 
@@ -28,9 +28,9 @@ public class CartSharedPreference {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
         List<CartItem> product;
         if (settings.contains(CART)) {
-            String jsonFavorites = settings.getString(CART, null);
+            String jsonCart = settings.getString(CART, null);
             Gson gson = new Gson();
-            CartItem[] cartItem = gson.fromJson(jsonFavorites, CartItem[].class);
+            CartItem[] cartItem = gson.fromJson(jsonCart, CartItem[].class);
             product = Arrays.asList(cartItem);
             product = new ArrayList<CartItem>(product);
         }
