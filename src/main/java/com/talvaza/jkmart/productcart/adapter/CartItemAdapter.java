@@ -52,17 +52,17 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            cartItemIcon = (ImageView) view.findViewById(R.id.cart_item_icon);
-            cartItemName = (TextView) view.findViewById(R.id.cart_item_name);
-            cartItemDetails = (TextView) view.findViewById(R.id.cart_item_details);
-            cartItemQuan = (TextView) view.findViewById(R.id.cart_item_quan);
-            cartItemAlert = (TextView) view.findViewById(R.id.cart_item_alert);
-            cartItemDiscountPrice = (TextView) view.findViewById(R.id.cart_item_discount_price);
-            cartItemTotalPrice = (TextView) view.findViewById(R.id.cart_item_total_price);
-            cartItemPercentage = (TextView) view.findViewById(R.id.cart_item_percentage);
-            cartItemRemove = (TextView) view.findViewById(R.id.cart_item_remove);
-            cartItemQuanMinus = (ImageButton) view.findViewById(R.id.cart_item_quan_minus);
-            cartItemQuanPlus = (ImageButton) view.findViewById(R.id.cart_item_quan_plus);
+            cartItemIcon = view.findViewById(R.id.cart_item_icon);
+            cartItemName = view.findViewById(R.id.cart_item_name);
+            cartItemDetails = view.findViewById(R.id.cart_item_details);
+            cartItemQuan = view.findViewById(R.id.cart_item_quan);
+            cartItemAlert = view.findViewById(R.id.cart_item_alert);
+            cartItemDiscountPrice = view.findViewById(R.id.cart_item_discount_price);
+            cartItemTotalPrice = view.findViewById(R.id.cart_item_total_price);
+            cartItemPercentage = view.findViewById(R.id.cart_item_percentage);
+            cartItemRemove = view.findViewById(R.id.cart_item_remove);
+            cartItemQuanMinus = view.findViewById(R.id.cart_item_quan_minus);
+            cartItemQuanPlus = view.findViewById(R.id.cart_item_quan_plus);
 
         }
     }
@@ -152,9 +152,9 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.MyView
         // Any "imglibrary" value other than "glide" (ignoring case), including a missing key,
         // loads the image with Picasso.
         SharedPreferences preferences = mContext.getSharedPreferences("orgDetails", Context.MODE_PRIVATE);
-        final String pgsSettings = preferences.getString("imglibrary", "");
+        final String imgLibrary = preferences.getString("imglibrary", "");
         final String bImageIcon = "https://shop.example/private_admin/upload/product/" + row.getCartPrdIamge();
-        if (pgsSettings.equalsIgnoreCase("glide")) {
+        if (imgLibrary.equalsIgnoreCase("glide")) {
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.placeholder(R.drawable.thumbail);
             requestOptions.priority(Priority.HIGH);
