@@ -226,8 +226,8 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.MyView
 
                     // CartDetails is started again so totals are rebuilt from the stored cart,
                     // with the row position as the request code.
-                    final Intent cartItem = new Intent(mContext, CartDetails.class);
-                    ((Activity) mContext).startActivityForResult(cartItem, position);
+                    final Intent cartIntent = new Intent(mContext, CartDetails.class);
+                    activity.startActivityForResult(cartIntent, position);
                     activity.overridePendingTransition(R.anim.slide_in_right_2, R.anim.slide_out_left_2);
                 }
             }
@@ -285,8 +285,8 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.MyView
 
                     cartSharedPreference.updateProductInCart(mContext, new CartItem(stProductId, stProductAttrId, stProductType, stProductName, stProductImage, stProductBName, stProductStock, stProductWeight, stProductQuantity, stProductPrice, stProductDiscountPrice, stProductTax), position);
 
-                    final Intent cartItem = new Intent(mContext, CartDetails.class);
-                    ((Activity) mContext).startActivityForResult(cartItem, position);
+                    final Intent cartIntent = new Intent(mContext, CartDetails.class);
+                    activity.startActivityForResult(cartIntent, position);
                     activity.overridePendingTransition(R.anim.slide_in_right_2, R.anim.slide_out_left_2);
                 }
             }
@@ -301,11 +301,11 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.MyView
                 // check if there is only one product then redirect to mainactivity
                 if (productCartItemList.size() == 1) {
                     final Intent main = new Intent(mContext, MainActivity.class);
-                    ((Activity) mContext).startActivityForResult(main, position);
+                    activity.startActivityForResult(main, position);
                     activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
                 } else {
-                    final Intent cartItem = new Intent(mContext, CartDetails.class);
-                    ((Activity) mContext).startActivityForResult(cartItem, position);
+                    final Intent cartIntent = new Intent(mContext, CartDetails.class);
+                    activity.startActivityForResult(cartIntent, position);
                     activity.overridePendingTransition(R.anim.slide_in_right_2, R.anim.slide_out_left_2);
                 }
             }
