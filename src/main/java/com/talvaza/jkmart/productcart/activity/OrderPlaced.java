@@ -52,17 +52,17 @@ public class OrderPlaced extends AppCompatActivity {
         // Empty when no user is stored. The order lookup is still sent, with an empty customer_id.
         stUserId = loginPreferences.getString("user_Id", "");
 
-        Lin_1 = (LinearLayout) findViewById(R.id.lin_1);
-        Lin_2 = (LinearLayout) findViewById(R.id.lin_2);
-        Lin_3 = (LinearLayout) findViewById(R.id.lin_3);
-        Lin_4 = (LinearLayout) findViewById(R.id.lin_4);
-        Lin_5 = (LinearLayout) findViewById(R.id.lin_5);
-        Lin_6 = (LinearLayout) findViewById(R.id.lin_6);
+        Lin_1 = findViewById(R.id.lin_1);
+        Lin_2 = findViewById(R.id.lin_2);
+        Lin_3 = findViewById(R.id.lin_3);
+        Lin_4 = findViewById(R.id.lin_4);
+        Lin_5 = findViewById(R.id.lin_5);
+        Lin_6 = findViewById(R.id.lin_6);
 
-        ordSuccesDetails = (TextView) findViewById(R.id.order_success_details);
-        ordFailureDetails = (TextView) findViewById(R.id.order_failure_details);
-        emailSupportTeam = (TextView)findViewById(R.id.email_support_team);
-        callCustomerCare = (TextView)findViewById(R.id.call_customer_care);
+        ordSuccesDetails = findViewById(R.id.order_success_details);
+        ordFailureDetails = findViewById(R.id.order_failure_details);
+        emailSupportTeam = findViewById(R.id.email_support_team);
+        callCustomerCare = findViewById(R.id.call_customer_care);
 
         SharedPreferences orgSharedPreference = getSharedPreferences("orgDetails", Context.MODE_PRIVATE);
         String st_phone = orgSharedPreference.getString("phone", "");
@@ -101,7 +101,7 @@ public class OrderPlaced extends AppCompatActivity {
      * hidden.
      */
     public void LastOrderDetails() {
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest("https://store.example/api/view_last_order.php?customer_id=" + stUserId
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://store.example/api/view_last_order.php?customer_id=" + stUserId
                 , new Response.Listener<JSONArray>() {
 
             @Override
@@ -142,7 +142,7 @@ public class OrderPlaced extends AppCompatActivity {
             }
         });
         RequestQueue requestQueue = AppQueue.get(this);
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(jsonArrayRequest);
     }
 
     public void getSetOrderDetails(JSONArray response) {}
