@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class AddrItemAdapter extends RecyclerView.Adapter<AddrItemAdapter.MyViewHolder> {
     private Context mContext;
-    private List<AddrItem> AddrItem;
+    private List<AddrItem> addrItems;
     private AddrRefresh addrRefresh;
     /**
      * -1 means no row is selected; no adapter position equals it.
@@ -59,15 +59,15 @@ public class AddrItemAdapter extends RecyclerView.Adapter<AddrItemAdapter.MyView
 
     String stAddressline_1, stAddressline_2, stLocality, stCity, stState, stPincode, stName, stCommNumber;
 
-    public AddrItemAdapter(Context mContext, List<AddrItem> AddrItem,AddrRefresh addrRefresh) {
+    public AddrItemAdapter(Context mContext, List<AddrItem> addrItems,AddrRefresh addrRefresh) {
         this.mContext = mContext;
-        this.AddrItem = AddrItem;
+        this.addrItems = addrItems;
         this.addrRefresh = addrRefresh;
     }
 
     @Override
     public int getItemCount() {
-        return AddrItem.size();
+        return addrItems.size();
     }
 
 
@@ -98,7 +98,7 @@ public class AddrItemAdapter extends RecyclerView.Adapter<AddrItemAdapter.MyView
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         Activity mActivity = (Activity) mContext;
-        final AddrItem row = AddrItem.get(position);
+        final AddrItem row = addrItems.get(position);
         holder.Addressline1.setText(row.getAddrLine_1() + ", " + row.getAddrLine_2() + ", " + row.getAddrLandmark()
                 + ", " + row.getAddrCity() + ", " + row.getAddrState() + ", " + row.getAddrPincode()
                 + mContext.getResources().getString(R.string.prsn_name)+row.getAddrName()+ mContext.getResources().getString(R.string.prsn_number)+row.getAddrCommNumber());
@@ -126,7 +126,7 @@ public class AddrItemAdapter extends RecyclerView.Adapter<AddrItemAdapter.MyView
                 lastCheckedPosition = position;
                 // Every row is rebound so the previously checked radio button is unchecked,
                 // keeping a single choice.
-                notifyItemRangeChanged(0, AddrItem.size());
+                notifyItemRangeChanged(0, addrItems.size());
                 SharedPreferences.Editor editor = addressPreferences.edit();
                 // Clearing first means no key from an earlier selection survives alongside the new
                 // one.
