@@ -244,14 +244,14 @@ public class AddrItemAdapter extends RecyclerView.Adapter<AddrItemAdapter.MyView
             // with height 120 places the popup at y = 520.
             updateAddrPWindow.showAtLocation(popupView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, location.bottom);
 
-            final EditText addressline1 = (EditText) popupView.findViewById(R.id.et_line_1);
-            final EditText addressline2 = (EditText) popupView.findViewById(R.id.et_line_2);
-            final EditText addrLocality = (EditText) popupView.findViewById(R.id.et_locality);
-            final EditText addrCity = (EditText) popupView.findViewById(R.id.et_city);
-            final EditText addrState = (EditText) popupView.findViewById(R.id.et_state);
-            final EditText addrPincode = (EditText) popupView.findViewById(R.id.et_pincode);
-            final EditText addrName = (EditText) popupView.findViewById(R.id.et_name);
-            final EditText addrCommNumber = (EditText) popupView.findViewById(R.id.et_comm_num);
+            final EditText addressline1 = popupView.findViewById(R.id.et_line_1);
+            final EditText addressline2 = popupView.findViewById(R.id.et_line_2);
+            final EditText addrLocality = popupView.findViewById(R.id.et_locality);
+            final EditText addrCity = popupView.findViewById(R.id.et_city);
+            final EditText addrState = popupView.findViewById(R.id.et_state);
+            final EditText addrPincode = popupView.findViewById(R.id.et_pincode);
+            final EditText addrName = popupView.findViewById(R.id.et_name);
+            final EditText addrCommNumber = popupView.findViewById(R.id.et_comm_num);
 
 
             if (!stAddressline_1.isEmpty()) {
@@ -285,7 +285,7 @@ public class AddrItemAdapter extends RecyclerView.Adapter<AddrItemAdapter.MyView
             addrPincode.setEnabled(false);
             addrState.setEnabled(false);
 
-            Button submit = (Button) popupView.findViewById(R.id.submit);
+            Button submit = popupView.findViewById(R.id.submit);
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
