@@ -247,7 +247,7 @@ public class CartDetails extends AppCompatActivity implements AddrRefresh {
             addrPWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             addrPWindow.showAtLocation(cartRecyclerView, Gravity.BOTTOM, 0, 300);
 
-            Button newAddress = (Button) addrPopupView.findViewById(R.id.new_address);
+            Button newAddress = addrPopupView.findViewById(R.id.new_address);
             addrRecyclarview = addrPopupView.findViewById(R.id.addr_list_recycler_view);
             addrRecyclarview.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             addressList();
@@ -331,18 +331,18 @@ public class CartDetails extends AppCompatActivity implements AddrRefresh {
             addAddrPWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             addAddrPWindow.showAtLocation(cartRecyclerView, Gravity.BOTTOM, 0, 300);
 
-            ti_city = (TextInputLayout) addrPopupView.findViewById(R.id.ti_city);
-            ti_state = (TextInputLayout) addrPopupView.findViewById(R.id.ti_state);
-            addressline1 = (EditText) addrPopupView.findViewById(R.id.et_line_1);
-            addressline2 = (EditText) addrPopupView.findViewById(R.id.et_line_2);
-            addrLocality = (EditText) addrPopupView.findViewById(R.id.et_locality);
-            addrPincode = (EditText) addrPopupView.findViewById(R.id.et_pincode);
-            pb_pincode = (ProgressBar) addrPopupView.findViewById(R.id.pb_pincode);
-            ib_pincode = (ImageButton) addrPopupView.findViewById(R.id.ib_pincode);
-            addrCity = (EditText) addrPopupView.findViewById(R.id.et_city);
-            addrState = (EditText) addrPopupView.findViewById(R.id.et_state);
-            addrName = (EditText) addrPopupView.findViewById(R.id.et_name);
-            addrCommNumber = (EditText) addrPopupView.findViewById(R.id.et_comm_num);
+            ti_city = addrPopupView.findViewById(R.id.ti_city);
+            ti_state = addrPopupView.findViewById(R.id.ti_state);
+            addressline1 = addrPopupView.findViewById(R.id.et_line_1);
+            addressline2 = addrPopupView.findViewById(R.id.et_line_2);
+            addrLocality = addrPopupView.findViewById(R.id.et_locality);
+            addrPincode = addrPopupView.findViewById(R.id.et_pincode);
+            pb_pincode = addrPopupView.findViewById(R.id.pb_pincode);
+            ib_pincode = addrPopupView.findViewById(R.id.ib_pincode);
+            addrCity = addrPopupView.findViewById(R.id.et_city);
+            addrState = addrPopupView.findViewById(R.id.et_state);
+            addrName = addrPopupView.findViewById(R.id.et_name);
+            addrCommNumber = addrPopupView.findViewById(R.id.et_comm_num);
             ti_city.setVisibility(View.GONE);
             ti_state.setVisibility(View.GONE);
 
@@ -396,7 +396,7 @@ public class CartDetails extends AppCompatActivity implements AddrRefresh {
                 }
             });
 
-            Button submit = (Button) addrPopupView.findViewById(R.id.submit);
+            Button submit = addrPopupView.findViewById(R.id.submit);
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
