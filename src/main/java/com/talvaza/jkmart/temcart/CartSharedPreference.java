@@ -16,7 +16,7 @@ public class CartSharedPreference {
     public static final String CART = "Add_to_Cart";
 
     public void storeProductInCart(Context context, List<CartItem> product) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         Gson gson = new Gson();
         String jsonCart = gson.toJson(product);
@@ -25,7 +25,7 @@ public class CartSharedPreference {
     }
 
     public ArrayList<CartItem> loadCartProduct(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         List<CartItem> product;
         if (settings.contains(CART)) {
             String jsonCart = settings.getString(CART, null);
@@ -60,13 +60,13 @@ public class CartSharedPreference {
     }
 
     public void removeAll(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.clear();
         editor.apply();
 
-        SharedPreferences settings1 = context.getSharedPreferences(CART, 0);
+        SharedPreferences settings1 = context.getSharedPreferences(CART, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor1 = settings1.edit();
 
         editor1.clear();
