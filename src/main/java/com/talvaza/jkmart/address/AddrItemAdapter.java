@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class AddrItemAdapter extends RecyclerView.Adapter<AddrItemAdapter.MyViewHolder> {
     private Context mContext;
-    private List<AddrItem> AddrItem;
+    private List<AddrItem> addrItems;
     private AddrRefresh addrRefresh;
     /**
      * -1 means no row is selected; no adapter position equals it.
@@ -59,15 +59,15 @@ public class AddrItemAdapter extends RecyclerView.Adapter<AddrItemAdapter.MyView
 
     String stAddressline_1, stAddressline_2, stLocality, stCity, stState, stPincode, stName, stCommNumber;
 
-    public AddrItemAdapter(Context mContext, List<AddrItem> AddrItem,AddrRefresh addrRefresh) {
+    public AddrItemAdapter(Context mContext, List<AddrItem> addrItems,AddrRefresh addrRefresh) {
         this.mContext = mContext;
-        this.AddrItem = AddrItem;
+        this.addrItems = addrItems;
         this.addrRefresh = addrRefresh;
     }
 
     @Override
     public int getItemCount() {
-        return AddrItem.size();
+        return addrItems.size();
     }
 
 
@@ -98,7 +98,7 @@ public class AddrItemAdapter extends RecyclerView.Adapter<AddrItemAdapter.MyView
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         Activity mActivity = (Activity) mContext;
-        final AddrItem row = AddrItem.get(position);
+        final AddrItem row = addrItems.get(position);
         holder.Addressline1.setText(row.getAddrLine_1() + ", " + row.getAddrLine_2() + ", " + row.getAddrLandmark()
                 + ", " + row.getAddrCity() + ", " + row.getAddrState() + ", " + row.getAddrPincode()
                 + mContext.getResources().getString(R.string.prsn_name)+row.getAddrName()+ mContext.getResources().getString(R.string.prsn_number)+row.getAddrCommNumber());
@@ -126,7 +126,7 @@ public class AddrItemAdapter extends RecyclerView.Adapter<AddrItemAdapter.MyView
                 lastCheckedPosition = position;
                 // Every row is rebound so the previously checked radio button is unchecked,
                 // keeping a single choice.
-                notifyItemRangeChanged(0, AddrItem.size());
+                notifyItemRangeChanged(0, addrItems.size());
                 SharedPreferences.Editor editor = addressPreferences.edit();
                 // Clearing first means no key from an earlier selection survives alongside the new
                 // one.
@@ -244,14 +244,14 @@ public class AddrItemAdapter extends RecyclerView.Adapter<AddrItemAdapter.MyView
             // with height 120 places the popup at y = 520.
             updateAddrPWindow.showAtLocation(popupView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, location.bottom);
 
-            final EditText addressline1 = (EditText) popupView.findViewById(R.id.et_line_1);
-            final EditText addressline2 = (EditText) popupView.findViewById(R.id.et_line_2);
-            final EditText addrLocality = (EditText) popupView.findViewById(R.id.et_locality);
-            final EditText addrCity = (EditText) popupView.findViewById(R.id.et_city);
-            final EditText addrState = (EditText) popupView.findViewById(R.id.et_state);
-            final EditText addrPincode = (EditText) popupView.findViewById(R.id.et_pincode);
-            final EditText addrName = (EditText) popupView.findViewById(R.id.et_name);
-            final EditText addrCommNumber = (EditText) popupView.findViewById(R.id.et_comm_num);
+            final EditText addressline1 = popupView.findViewById(R.id.et_line_1);
+            final EditText addressline2 = popupView.findViewById(R.id.et_line_2);
+            final EditText addrLocality = popupView.findViewById(R.id.et_locality);
+            final EditText addrCity = popupView.findViewById(R.id.et_city);
+            final EditText addrState = popupView.findViewById(R.id.et_state);
+            final EditText addrPincode = popupView.findViewById(R.id.et_pincode);
+            final EditText addrName = popupView.findViewById(R.id.et_name);
+            final EditText addrCommNumber = popupView.findViewById(R.id.et_comm_num);
 
 
             if (!stAddressline_1.isEmpty()) {
@@ -285,7 +285,7 @@ public class AddrItemAdapter extends RecyclerView.Adapter<AddrItemAdapter.MyView
             addrPincode.setEnabled(false);
             addrState.setEnabled(false);
 
-            Button submit = (Button) popupView.findViewById(R.id.submit);
+            Button submit = popupView.findViewById(R.id.submit);
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

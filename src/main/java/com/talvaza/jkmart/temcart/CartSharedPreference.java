@@ -16,21 +16,21 @@ public class CartSharedPreference {
     public static final String CART = "Add_to_Cart";
 
     public void storeProductInCart(Context context, List<CartItem> product) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(product);
-        editor.putString(CART, jsonFavorites);
+        String jsonCart = gson.toJson(product);
+        editor.putString(CART, jsonCart);
         editor.commit();
     }
 
     public ArrayList<CartItem> loadCartProduct(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         List<CartItem> product;
         if (settings.contains(CART)) {
-            String jsonFavorites = settings.getString(CART, null);
+            String jsonCart = settings.getString(CART, null);
             Gson gson = new Gson();
-            CartItem[] cartItem = gson.fromJson(jsonFavorites, CartItem[].class);
+            CartItem[] cartItem = gson.fromJson(jsonCart, CartItem[].class);
             product = Arrays.asList(cartItem);
             product = new ArrayList<CartItem>(product);
         }
@@ -60,13 +60,13 @@ public class CartSharedPreference {
     }
 
     public void removeAll(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.clear();
         editor.apply();
 
-        SharedPreferences settings1 = context.getSharedPreferences(CART, 0);
+        SharedPreferences settings1 = context.getSharedPreferences(CART, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor1 = settings1.edit();
 
         editor1.clear();
