@@ -1367,7 +1367,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.close();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 bmpUri = androidx.core.content.FileProvider.getUriForFile(DisplayProduct.this, "com.talvaza.jkmart" + ".fileProvider", file);
             } else {
                 bmpUri = Uri.fromFile(file);

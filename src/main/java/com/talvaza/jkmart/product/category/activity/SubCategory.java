@@ -173,7 +173,7 @@ public class SubCategory extends AppCompatActivity {
         // The chosen category is stored in preferences, so when the screen opens without the
         // "Categorydetails" extra, it falls back to the last category stored. In that case the
         // toolbar title is not set.
-        SharedPreferences mPref = getSharedPreferences("PrefCategorydetails", 0);
+        SharedPreferences mPref = getSharedPreferences("PrefCategorydetails", Context.MODE_PRIVATE);
         Intent intent = getIntent();
         catItem = (CatItem) intent.getSerializableExtra("Categorydetails");
         if (catItem != null) {

@@ -133,7 +133,7 @@ Menu search_menu;
                                 Bundle options = null;
                                 // options is built on API 21 and up but is not passed to
                                 // startActivity.
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     options = ActivityOptions.makeSceneTransitionAnimation(
                                             SearchProduct.this).toBundle();
                                 }
@@ -152,7 +152,7 @@ Menu search_menu;
                             @Override
                             public void onAnimationEnd() {
                                 Bundle options = null;
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     options = ActivityOptions.makeSceneTransitionAnimation(
                                             SearchProduct.this).toBundle();
                                 }

@@ -2,6 +2,7 @@ package com.talvaza.jkmart.product.shortlist.activity;
 
 import android.app.ActivityOptions;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -93,8 +94,7 @@ public class ShortlistedProduct extends AppCompatActivity {
         rMainPage = (RelativeLayout) findViewById(R.id.r_main_page);
 
         cartSharedPreference = new CartSharedPreference();
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences pref2 = this.getSharedPreferences("App_Session", 0); // 0 - for private mode
+        SharedPreferences pref2 = this.getSharedPreferences("App_Session", Context.MODE_PRIVATE);
         stUserId = pref2.getString("user_Id", "");
 
         dialog = new ProgressDialog(this);
@@ -209,7 +209,7 @@ public class ShortlistedProduct extends AppCompatActivity {
         // before.
         File newFile = new File(getApplicationInfo().dataDir + "/shared_prefs/ManageCart.xml");
         if (newFile.exists()) {
-            final SharedPreferences pref1 = getSharedPreferences("ManageCart", 0);
+            final SharedPreferences pref1 = getSharedPreferences("ManageCart", Context.MODE_PRIVATE);
 
             String previousArrayItems = pref1.getString("Add_to_Cart", "");
             if (!previousArrayItems.isEmpty()) {
@@ -221,7 +221,7 @@ public class ShortlistedProduct extends AppCompatActivity {
 
             }
         }
-        final SharedPreferences checkWishList = getSharedPreferences("WishListPreference", 0);
+        final SharedPreferences checkWishList = getSharedPreferences("WishListPreference", Context.MODE_PRIVATE);
         String wishlist_pre = checkWishList.getString("wishListCounct", "");
         if (!wishlist_pre.isEmpty()) {
             // The stored value is only ever written by availbleWishListProduct as the decimal text
@@ -236,7 +236,7 @@ public class ShortlistedProduct extends AppCompatActivity {
                 // stUserId is read once in onCreate, so a login made after this screen opened is
                 // not seen here.
                 if (!stUserId.isEmpty()) {
-                    SharedPreferences pref2 = getSharedPreferences("App_Session", 0); // 0 - for private mode
+                    SharedPreferences pref2 = getSharedPreferences("App_Session", Context.MODE_PRIVATE);
                     final String user_pincode = pref2.getString("user_Pincode", "");
                     if (mCartItemCount == 0) {
                         NGToast.makeText(getBaseContext(), getResources().getString(R.string.empty_cart), NGToast.LENGTH_LONG, 0).show();
@@ -416,7 +416,7 @@ public class ShortlistedProduct extends AppCompatActivity {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        SharedPreferences checkWishList = getSharedPreferences("WishListPreference", 0);
+                        SharedPreferences checkWishList = getSharedPreferences("WishListPreference", Context.MODE_PRIVATE);
                         SharedPreferences.Editor wishListEditor = checkWishList.edit();
                         // The badge count is just the number of entries in the returned array,
                         // stored as text: 3 entries are stored as "3".
@@ -433,7 +433,7 @@ public class ShortlistedProduct extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 // On any failure the whole WishListPreference file is cleared, so onCreate later
                 // finds an empty string, skips the parse and leaves the count at 0.
-                SharedPreferences checkWishList = getSharedPreferences("WishListPreference", 0);
+                SharedPreferences checkWishList = getSharedPreferences("WishListPreference", Context.MODE_PRIVATE);
                 SharedPreferences.Editor wishListEditor = checkWishList.edit();
                 wishListEditor.clear();
                 wishListEditor.commit();
