@@ -171,7 +171,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
         ll_see_all_review = (LinearLayout) findViewById(R.id.ll_see_all_review);
         cv_review = (CardView) findViewById(R.id.cv_review);
         cv_see_review = (CardView) findViewById(R.id.cv_see_review);
-        view_line = (View)findViewById(R.id.view_line);
+        view_line = findViewById(R.id.view_line);
 
         ll_see_all_review.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -89,11 +89,11 @@ public class PProductItemAdapter extends RecyclerView.Adapter<PProductItemAdapte
         public MyViewHolder(View view) {
             super(view);
 
-            productName = (TextView) view.findViewById(R.id.product_name);
-            productPrice = (TextView) view.findViewById(R.id.product_price);
-            productPriceOff = (TextView) view.findViewById(R.id.product_price_off);
-            productPriceOffPercentage = (TextView) view.findViewById(R.id.product_price_off_percentage);
-            productIcon = (ImageView) view.findViewById(R.id.product_icon);
+            productName = view.findViewById(R.id.product_name);
+            productPrice = view.findViewById(R.id.product_price);
+            productPriceOff = view.findViewById(R.id.product_price_off);
+            productPriceOffPercentage = view.findViewById(R.id.product_price_off_percentage);
+            productIcon = view.findViewById(R.id.product_icon);
             linProductDetail = view.findViewById(R.id.lin_product_detail);
             linAddWishlist = view.findViewById(R.id.lin_add_wishlist);
             lin_remove_wishlist = view.findViewById(R.id.lin_remove_wishlist);
@@ -209,7 +209,7 @@ public class PProductItemAdapter extends RecyclerView.Adapter<PProductItemAdapte
                 }else {
                     Intent intent = new Intent(mContext, DisplayProduct.class);
                     intent.putExtra("ProductDetails", row);
-                    ((Activity) mContext).startActivityForResult(intent, position);
+                    activity.startActivityForResult(intent, position);
                     activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
                 }
             }
@@ -230,7 +230,7 @@ public class PProductItemAdapter extends RecyclerView.Adapter<PProductItemAdapte
                 }else {
                     Intent intent = new Intent(mContext, DisplayProduct.class);
                     intent.putExtra("ProductDetails", row);
-                    ((Activity) mContext).startActivityForResult(intent, position);
+                    activity.startActivityForResult(intent, position);
                     activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
                 }
             }
@@ -309,7 +309,7 @@ public class PProductItemAdapter extends RecyclerView.Adapter<PProductItemAdapte
                     }else {
                         Intent intent = new Intent(mContext, DisplayProduct.class);
                         intent.putExtra("ProductDetails", row);
-                        ((Activity) mContext).startActivityForResult(intent, position);
+                        activity.startActivityForResult(intent, position);
                         activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
                     }
                 } else {
@@ -402,7 +402,7 @@ public class PProductItemAdapter extends RecyclerView.Adapter<PProductItemAdapte
                     }else {
                         Intent intent = new Intent(mContext, DisplayProduct.class);
                         intent.putExtra("ProductDetails", row);
-                        ((Activity) mContext).startActivityForResult(intent, position);
+                        activity.startActivityForResult(intent, position);
                         activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
                     }
                 } else {

@@ -164,7 +164,7 @@ public class CatItemAdapter extends RecyclerView.Adapter<CatItemAdapter.MyViewHo
                     public void onClick(View v) {
                         Intent categoryIntent = new Intent(mContext, SubCategory.class);
                         categoryIntent.putExtra("Categorydetails", row);
-                        ((Activity) mContext).startActivityForResult(categoryIntent, position);
+                        activity.startActivityForResult(categoryIntent, position);
                         activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
                     }
                 });
@@ -174,7 +174,7 @@ public class CatItemAdapter extends RecyclerView.Adapter<CatItemAdapter.MyViewHo
                     public void onClick(View v) {
                         Intent categoryIntent = new Intent(mContext, SubCategory.class);
                         categoryIntent.putExtra("Categorydetails", row);
-                        ((Activity) mContext).startActivityForResult(categoryIntent, position);
+                        activity.startActivityForResult(categoryIntent, position);
                         activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
 
                     }
@@ -224,7 +224,7 @@ public class CatItemAdapter extends RecyclerView.Adapter<CatItemAdapter.MyViewHo
                     public void onClick(View v) {
                         Intent categoryIntent = new Intent(mContext, CatProduct.class);
                         categoryIntent.putExtra("Categorydetails",row);
-                        ((Activity)mContext).startActivityForResult(categoryIntent,position);
+                        activity.startActivityForResult(categoryIntent,position);
                         activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
                     }
                 });
@@ -233,7 +233,7 @@ public class CatItemAdapter extends RecyclerView.Adapter<CatItemAdapter.MyViewHo
                     public void onClick(View v) {
                         Intent categoryIntent = new Intent(mContext, CatProduct.class);
                         categoryIntent.putExtra("Categorydetails",row);
-                        ((Activity)mContext).startActivityForResult(categoryIntent,position);
+                        activity.startActivityForResult(categoryIntent,position);
                         activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
                     }
                 });

@@ -95,7 +95,7 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
             productPriceOffPercentage = view.findViewById(R.id.product_price_off_percentage);
             productIcon = view.findViewById(R.id.product_icon);
             linProductDetail = view.findViewById(R.id.lin_product_detail);
-            linAddWishlist = (ImageView) view.findViewById(R.id.lin_add_wishlist);
+            linAddWishlist = view.findViewById(R.id.lin_add_wishlist);
             lin_remove_wishlist =  view.findViewById(R.id.lin_remove_wishlist);
             share_image = view.findViewById(R.id.share_image);
             tsoneIncreaseQuantity = view.findViewById(R.id.tsone_increase_quantity);
@@ -213,7 +213,7 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
                         Intent intent = new Intent(mContext, DisplayProduct.class);
                         intent.putExtra("ProductDetails", result);
                         intent.putExtra("ActivityName", "CatProduct");
-                        ((Activity) mContext).startActivityForResult(intent, position);
+                        activity.startActivityForResult(intent, position);
                         activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
                     }else {
                         mContext.startActivity(new Intent(mContext, Pincode.class));
@@ -236,7 +236,7 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
                         Intent intent = new Intent(mContext, DisplayProduct.class);
                         intent.putExtra("ProductDetails", result);
                         intent.putExtra("ActivityName", "CatProduct");
-                        ((Activity) mContext).startActivityForResult(intent, position);
+                        activity.startActivityForResult(intent, position);
                         activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
                     }else {
                         mContext.startActivity(new Intent(mContext, Pincode.class));
@@ -307,7 +307,7 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
                             Intent intent = new Intent(mContext, DisplayProduct.class);
                             intent.putExtra("ProductDetails", result);
                             intent.putExtra("ActivityName", "CatProduct");
-                            ((Activity) mContext).startActivityForResult(intent, position);
+                            activity.startActivityForResult(intent, position);
                             activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
                         }else {
                             mContext.startActivity(new Intent(mContext, Pincode.class));
@@ -389,7 +389,7 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
                             Intent intent = new Intent(mContext, DisplayProduct.class);
                             intent.putExtra("ProductDetails", result);
                             intent.putExtra("ActivityName", "CatProduct");
-                            ((Activity) mContext).startActivityForResult(intent, position);
+                            activity.startActivityForResult(intent, position);
                             activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
                         }else {
                             mContext.startActivity(new Intent(mContext, Pincode.class));
