@@ -392,8 +392,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
                         tsoneDisplayQuantity.setText(""+totalQyantity);
                         // Line total is quantity times unit price. For example, 3 × "49.5" gives
                         // 148.5, shown as "₹ 148.5".
-                        final Double price = Double.parseDouble(String.valueOf(totalQyantity)) * Double.parseDouble(stPrdPrice);
-                        totalPrice = price;
+                        totalPrice = Double.parseDouble(String.valueOf(totalQyantity)) * Double.parseDouble(stPrdPrice);
                         tsoneFinalPrice.setText("₹ " + round(totalPrice,2));
                         // The position is looked up again on every tap, so it matches the cart
                         // list as currently stored. The cart entry stores the undiscounted unit
@@ -421,8 +420,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
                     totalQyantity = Integer.valueOf(st_DisplayQantity);
                     totalQyantity = totalQyantity-1;
                     tsoneDisplayQuantity.setText(""+totalQyantity);
-                    final Double price = Double.parseDouble(String.valueOf(totalQyantity)) * Double.parseDouble(stPrdPrice);
-                    totalPrice = price;
+                    totalPrice = Double.parseDouble(String.valueOf(totalQyantity)) * Double.parseDouble(stPrdPrice);
                     tsoneFinalPrice.setText("₹ " + round(totalPrice,2));
                     cartSharedPreference.updateProductInCart(DisplayProduct.this, new CartItem(stPrdId,stPrdAttId, stPrdType, stPrdName, stPrdImage_1, stPrdBrandName, stPrdStock, stPrdWeight,String.valueOf(totalQyantity), stPrdPrice, stPrdDPrice, ""), productPosition);
                     mProductCartItemList = new ArrayList<>(cartSharedPreference.loadCartProduct(DisplayProduct.this));
@@ -635,8 +633,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
                         tsoneDecreaseQuantit.setVisibility(View.VISIBLE);
                         totalQyantity=1;
                         tsoneDisplayQuantity.setText("1");
-                        final Double price = Double.parseDouble(String.valueOf(totalQyantity)) * Double.parseDouble(stPrdPrice);
-                        totalPrice = price;
+                        totalPrice = Double.parseDouble(String.valueOf(totalQyantity)) * Double.parseDouble(stPrdPrice);
                         tsoneFinalPrice.setText("₹ " + round(totalPrice,2));
                         tsoneFinalPrice.setVisibility(View.VISIBLE);
 
@@ -829,8 +826,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
 
             productDescription.setText(Html.fromHtml(tempp.trim(), Html.FROM_HTML_MODE_COMPACT));
         } else {
-            String text = tempp.trim();
-            productDescription.setText(Html.fromHtml(text));
+            productDescription.setText(Html.fromHtml(tempp.trim()));
         }
 
         // "Variable" products take stock and prices from the variant spinner, so the stock checks

@@ -53,11 +53,9 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.MyViewHold
         holder.tv_user_name.setText(reviewItem.getUserName());
         holder.tv_heading.setText(reviewItem.getHeading());
         holder.tv_review.setText(reviewItem.getReview());
-        String ratingBar= reviewItem.getRating();
         // The rating must be numeric text: "4.0" fills four stars. Null or non-numeric text throws
         // here.
-        float f= Float.parseFloat(ratingBar);
-        holder.ratingBar.setRating(f);
+        holder.ratingBar.setRating(Float.parseFloat(reviewItem.getRating()));
     }
 
     @Override

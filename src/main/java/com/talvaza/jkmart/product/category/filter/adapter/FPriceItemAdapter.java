@@ -1,6 +1,5 @@
 package com.talvaza.jkmart.product.category.filter.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
@@ -55,7 +54,6 @@ public class FPriceItemAdapter extends RecyclerView.Adapter<FPriceItemAdapter.My
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        Activity activity = (Activity) mContext;
         final FPDPItem row = catItems.get(position);
         holder.selectCategory.setText(row.getFilText());
         // Both branches set the state because a recycled holder still shows the check state of the
