@@ -968,7 +968,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
         // Each element of the response overwrites every product field and calls setAllData. A
         // response with several elements is therefore rendered several times, and the last element
         // wins. Each render also starts its own review and similar-product requests.
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest("https://store.example/api/product.php" + "?pro_id=" + productId, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://store.example/api/product.php" + "?pro_id=" + productId, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 pd.dismiss();
@@ -1030,8 +1030,8 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
+        Volley.newRequestQueue(this).add(jsonArrayRequest);
     }
 
 
@@ -1069,8 +1069,8 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
                 DisplayProduct.this.finish();
             }
         });
-        AlertDialog alert11 = alertDialogBuilder.create();
-        alert11.show();
+        AlertDialog alert = alertDialogBuilder.create();
+        alert.show();
 
     }
 
@@ -1180,7 +1180,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
      */
     private void variantProduct(String varientProdId) {
         pd.show();
-        JsonArrayRequest jsonArrayRequestCar = new JsonArrayRequest("https://store.example/api/variable_product.php" + "?p_id=" + varientProdId, new Response.Listener<JSONArray>() {
+        JsonArrayRequest variantRequest = new JsonArrayRequest("https://store.example/api/variable_product.php" + "?p_id=" + varientProdId, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 pd.dismiss();
@@ -1192,7 +1192,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
                 pd.dismiss();
             }
         });
-        Volley.newRequestQueue(DisplayProduct.this).add(jsonArrayRequestCar);
+        Volley.newRequestQueue(DisplayProduct.this).add(variantRequest);
     }
 
     /**
@@ -1225,12 +1225,12 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
 
     private void setVariantData() {
 
-        ArrayAdapter<String> spGSTTypeItemBranchName = new ArrayAdapter<String>(DisplayProduct.this,
+        ArrayAdapter<String> variantAdapter = new ArrayAdapter<String>(DisplayProduct.this,
                 R.layout.spinner_item, productWeight);
 
-        spGSTTypeItemBranchName.setDropDownViewResource(R.layout.spinner_item);
+        variantAdapter.setDropDownViewResource(R.layout.spinner_item);
 
-        prdVariantSpinner.setAdapter(spGSTTypeItemBranchName);
+        prdVariantSpinner.setAdapter(variantAdapter);
 
         // A Spinner reports its initial selection (position 0) once the adapter is set. So the
         // first variant's stock and prices fill the fields without any user action.

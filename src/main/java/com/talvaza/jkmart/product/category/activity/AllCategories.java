@@ -57,7 +57,7 @@ public class AllCategories extends AppCompatActivity {
 
         String LoadUrl = "https://shop.example/api/view_category.php";
         Log.e("ldnvkpsdjbvd",LoadUrl);
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(LoadUrl,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(LoadUrl,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -103,7 +103,7 @@ public class AllCategories extends AppCompatActivity {
         );
         // Each attempt may wait 500000 ms, about 8 minutes 20 seconds. The count returned here is
         // only reported. retry() throws, so Volley gives up on the first error.
-        jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 500000;
@@ -120,6 +120,6 @@ public class AllCategories extends AppCompatActivity {
             }
         });
         // Creates a new request queue for each load.
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        Volley.newRequestQueue(this).add(jsonArrayRequest);
     }
 }
