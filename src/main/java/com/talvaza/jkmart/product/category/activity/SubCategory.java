@@ -100,7 +100,7 @@ public class SubCategory extends AppCompatActivity {
                 if (!stUserId.isEmpty()) {
                     SharedPreferences preferences = getSharedPreferences("App_Session",
                             Context.MODE_PRIVATE);
-                    String stShop = preferences.getString("user_Pincode", "");
+                    String stPincode = preferences.getString("user_Pincode", "");
                     // mCartItemCount is set only in onCreate, so items added to the cart after
                     // this screen opened are not counted here.
                     if (mCartItemCount == 0) {
@@ -108,7 +108,7 @@ public class SubCategory extends AppCompatActivity {
                     } else {
                         // A pincode stored as the literal text "null", in any case, or an empty
                         // pincode sends the user to pincode entry before the cart.
-                        if (stShop.equalsIgnoreCase("null") || stShop.equals("null") || stShop.equals("")) {
+                        if (stPincode.equalsIgnoreCase("null") || stPincode.equals("null") || stPincode.equals("")) {
                             startActivity(new Intent(SubCategory.this.getBaseContext(), Pincode.class));
                             overridePendingTransition(R.anim.bottom_up, R.anim.bottom_up);
                         } else {

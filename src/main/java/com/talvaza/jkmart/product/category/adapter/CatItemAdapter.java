@@ -302,7 +302,7 @@ public class CatItemAdapter extends RecyclerView.Adapter<CatItemAdapter.MyViewHo
      * Fetches the subcategories of item and shows them in rv_subcat, or restores the collapsed
      * look and shows a toast if the request fails.
      */
-    private void prepareItemForProductCategory(final RecyclerView rv_subcat, final ProgressBar pBar, final CardView cv_subcat, final CatItem item, final ImageView iv1, final ImageView iv2, final LinearLayout ll_main) {
+    private void prepareItemForProductCategory(final RecyclerView rv_subcat, final ProgressBar pBar, final CardView cv_subcat, final CatItem item, final ImageView iv_show_subcat, final ImageView iv_hide_subcat, final LinearLayout ll_show_sub_cat) {
 
         // Each fetch fills its own list, so two rows expanded at once keep their own subcategories.
         final List<CatItem> mCatItemList=new ArrayList<>();
@@ -367,11 +367,11 @@ public class CatItemAdapter extends RecyclerView.Adapter<CatItemAdapter.MyViewHo
                 // Puts the row back into its collapsed state, the same as a manual collapse.
                 pBar.setVisibility(View.GONE);
                 pBar.setVisibility(View.GONE);
-                iv1.setVisibility(View.VISIBLE);
-                iv2.setVisibility(View.GONE);
+                iv_show_subcat.setVisibility(View.VISIBLE);
+                iv_hide_subcat.setVisibility(View.GONE);
                 rv_subcat.setVisibility(View.GONE);
                 cv_subcat.setVisibility(View.GONE);
-                ll_main.setBackgroundColor(mContext.getResources().getColor(R.color.white));
+                ll_show_sub_cat.setBackgroundColor(mContext.getResources().getColor(R.color.white));
                 NGToast.makeText(mContext,mContext.getResources().getString(R.string.no_subcategory),NGToast.LENGTH_LONG,0).show();
             }
         });

@@ -18,7 +18,7 @@ import java.util.List;
  * writes that row's two values there.
  */
 public class FDPriceItemAdapter extends RecyclerView.Adapter<FDPriceItemAdapter.MyViewHolder> {
-    private List<FPDPItem> catItems;
+    private List<FPDPItem> priceItems;
     private Context mContext;
     /**
      * Position of the last tapped row. -1 means none is checked, so every row binds unchecked
@@ -36,9 +36,9 @@ public class FDPriceItemAdapter extends RecyclerView.Adapter<FDPriceItemAdapter.
 
     }
 
-    public FDPriceItemAdapter(Context mContext, List<FPDPItem> catItems) {
+    public FDPriceItemAdapter(Context mContext, List<FPDPItem> priceItems) {
         this.mContext = mContext;
-        this.catItems = catItems;
+        this.priceItems = priceItems;
     }
 
 
@@ -53,7 +53,7 @@ public class FDPriceItemAdapter extends RecyclerView.Adapter<FDPriceItemAdapter.
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final FPDPItem row = catItems.get(position);
+        final FPDPItem row = priceItems.get(position);
         holder.selectCategory.setText(row.getFilText());
         // Both branches set the state because a recycled holder still shows the check state of the
         // row it held before.
@@ -67,7 +67,7 @@ public class FDPriceItemAdapter extends RecyclerView.Adapter<FDPriceItemAdapter.
             public void onClick(View view) {
                 // Rebinding every row clears the old check and checks only this one.
                 lastCheckedPosition = position;
-                notifyItemRangeChanged(0, catItems.size());
+                notifyItemRangeChanged(0, priceItems.size());
 
                 SharedPreferences fPref = mContext.getSharedPreferences("FilterDPrice",Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = fPref.edit();
@@ -82,7 +82,7 @@ public class FDPriceItemAdapter extends RecyclerView.Adapter<FDPriceItemAdapter.
     }
     @Override
     public int getItemCount() {
-        return catItems.size();
+        return priceItems.size();
     }
 
 }

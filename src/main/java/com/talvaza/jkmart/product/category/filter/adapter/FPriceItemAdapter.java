@@ -18,7 +18,7 @@ import java.util.List;
  * that row's two values there.
  */
 public class FPriceItemAdapter extends RecyclerView.Adapter<FPriceItemAdapter.MyViewHolder> {
-    private List<FPDPItem> catItems;
+    private List<FPDPItem> priceItems;
     private Context mContext;
     /**
      * Position of the last tapped row. -1 means none is checked, so every row binds unchecked
@@ -36,9 +36,9 @@ public class FPriceItemAdapter extends RecyclerView.Adapter<FPriceItemAdapter.My
 
     }
 
-    public FPriceItemAdapter(Context mContext, List<FPDPItem> catItems) {
+    public FPriceItemAdapter(Context mContext, List<FPDPItem> priceItems) {
         this.mContext = mContext;
-        this.catItems = catItems;
+        this.priceItems = priceItems;
     }
 
 
@@ -54,7 +54,7 @@ public class FPriceItemAdapter extends RecyclerView.Adapter<FPriceItemAdapter.My
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        final FPDPItem row = catItems.get(position);
+        final FPDPItem row = priceItems.get(position);
         holder.selectCategory.setText(row.getFilText());
         // Both branches set the state because a recycled holder still shows the check state of the
         // row it held before.
@@ -68,7 +68,7 @@ public class FPriceItemAdapter extends RecyclerView.Adapter<FPriceItemAdapter.My
             public void onClick(View view) {
                 // Rebinding every row clears the old check and checks only this one.
                 lastCheckedPosition = position;
-                notifyItemRangeChanged(0, catItems.size());
+                notifyItemRangeChanged(0, priceItems.size());
 
                 SharedPreferences fPref = mContext.getSharedPreferences("FilterPrice",Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = fPref.edit();
@@ -87,7 +87,7 @@ public class FPriceItemAdapter extends RecyclerView.Adapter<FPriceItemAdapter.My
 
     @Override
     public int getItemCount() {
-        return catItems.size();
+        return priceItems.size();
     }
 
 }

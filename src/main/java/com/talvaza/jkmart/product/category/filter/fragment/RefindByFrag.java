@@ -71,14 +71,14 @@ public class RefindByFrag extends Fragment {
         textPrice = view.findViewById(R.id.text_price);
         // The arrow goes in the right-hand slot. A down arrow marks a section that a tap will
         // open.
-        Drawable leftDrawable = AppCompatResources.getDrawable(getActivity(), R.drawable.ic_arrow_down);
-        textPrice.setCompoundDrawablesWithIntrinsicBounds(null /* Left */, null /* Top */, leftDrawable/* Right */, null /* Bottom */);
+        Drawable priceArrow = AppCompatResources.getDrawable(getActivity(), R.drawable.ic_arrow_down);
+        textPrice.setCompoundDrawablesWithIntrinsicBounds(null /* Left */, null /* Top */, priceArrow/* Right */, null /* Bottom */);
 
         LinDPriceHdr = view.findViewById(R.id.lin_d_price_header);
         LinDPrice = view.findViewById(R.id.lin_d_price);
         textDPrice = view.findViewById(R.id.text_d_price);
-        Drawable leftDrawable1 = AppCompatResources.getDrawable(getActivity(), R.drawable.ic_arrow_down);
-        textDPrice.setCompoundDrawablesWithIntrinsicBounds(null /* Left */, null /* Top */, leftDrawable1/* Right */, null /* Bottom */);
+        Drawable dPriceArrow = AppCompatResources.getDrawable(getActivity(), R.drawable.ic_arrow_down);
+        textDPrice.setCompoundDrawablesWithIntrinsicBounds(null /* Left */, null /* Top */, dPriceArrow/* Right */, null /* Bottom */);
 
 
         mPriceRecyclerview = view.findViewById(R.id.price_recycler_view);
@@ -104,13 +104,13 @@ public class RefindByFrag extends Fragment {
                 if(LinPrice.isShown()){
                     LinPrice.setVisibility(View.GONE);
                     textPrice.setTextColor(getResources().getColor(R.color.colorPrimary));
-                    Drawable leftDrawable = AppCompatResources.getDrawable(getActivity(), R.drawable.ic_arrow_down);
-                    textPrice.setCompoundDrawablesWithIntrinsicBounds(null /* Left */, null /* Top */, leftDrawable/* Right */, null /* Bottom */);
+                    Drawable arrow = AppCompatResources.getDrawable(getActivity(), R.drawable.ic_arrow_down);
+                    textPrice.setCompoundDrawablesWithIntrinsicBounds(null /* Left */, null /* Top */, arrow/* Right */, null /* Bottom */);
                 }else{
                     LinPrice.setVisibility(View.VISIBLE);
                     textPrice.setTextColor(getResources().getColor(R.color.Green));
-                    Drawable leftDrawable = AppCompatResources.getDrawable(getActivity(), R.drawable.ic_arrow_up);
-                    textPrice.setCompoundDrawablesWithIntrinsicBounds(null /* Left */, null /* Top */, leftDrawable/* Right */, null /* Bottom */);
+                    Drawable arrow = AppCompatResources.getDrawable(getActivity(), R.drawable.ic_arrow_up);
+                    textPrice.setCompoundDrawablesWithIntrinsicBounds(null /* Left */, null /* Top */, arrow/* Right */, null /* Bottom */);
                 }
             }
         });
@@ -122,13 +122,13 @@ public class RefindByFrag extends Fragment {
                 if(LinDPrice.isShown()){
                     LinDPrice.setVisibility(View.GONE);
                     textDPrice.setTextColor(getResources().getColor(R.color.colorPrimary));
-                    Drawable leftDrawable = AppCompatResources.getDrawable(getActivity(), R.drawable.ic_arrow_down);
-                    textDPrice.setCompoundDrawablesWithIntrinsicBounds(null /* Left */, null /* Top */, leftDrawable/* Right */, null /* Bottom */);
+                    Drawable arrow = AppCompatResources.getDrawable(getActivity(), R.drawable.ic_arrow_down);
+                    textDPrice.setCompoundDrawablesWithIntrinsicBounds(null /* Left */, null /* Top */, arrow/* Right */, null /* Bottom */);
                 }else{
                     LinDPrice.setVisibility(View.VISIBLE);
                     textDPrice.setTextColor(getResources().getColor(R.color.Green));
-                    Drawable leftDrawable = AppCompatResources.getDrawable(getActivity(), R.drawable.ic_arrow_up);
-                    textDPrice.setCompoundDrawablesWithIntrinsicBounds(null /* Left */, null /* Top */, leftDrawable/* Right */, null /* Bottom */);
+                    Drawable arrow = AppCompatResources.getDrawable(getActivity(), R.drawable.ic_arrow_up);
+                    textDPrice.setCompoundDrawablesWithIntrinsicBounds(null /* Left */, null /* Top */, arrow/* Right */, null /* Bottom */);
                 }
             }
         });
