@@ -73,7 +73,7 @@ public class AllReviews extends AppCompatActivity {
         // arrives, so the screen shows no rows until then.
         reviewItemArray = new ArrayList<>();
         Log.e("dfsdvd","https://store.example/api/review.php?type=view&product_id="+productId);
-        JsonArrayRequest location_request = new JsonArrayRequest("https://store.example/api/review.php?type=view&product_id="+productId,
+        JsonArrayRequest reviewRequest = new JsonArrayRequest("https://store.example/api/review.php?type=view&product_id="+productId,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -130,8 +130,8 @@ public class AllReviews extends AppCompatActivity {
                 throw error;
             }
         };
-        location_request.setRetryPolicy(policy);
+        reviewRequest.setRetryPolicy(policy);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(location_request);
+        requestQueue.add(reviewRequest);
     }
 }
