@@ -268,11 +268,11 @@ public class PProductItemAdapter extends RecyclerView.Adapter<PProductItemAdapte
         holder.share_prd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String aa = "https://shop.example/private_admin/upload/product/" + row.getPrdId() + ".jpg";
+                String imageUrl = "https://shop.example/private_admin/upload/product/" + row.getPrdId() + ".jpg";
                 // The price is passed already rounded as text, or as "" when it is missing, and
                 // shareImage parses it back.
                 String prd_price = row.getPrdPrice().trim().isEmpty() ? "" : round(Double.parseDouble(row.getPrdPrice()), 2)+"";
-                shareImage(aa, prd_price, row.getPrdName(), row.getPrdId(), row.getPrdCategoryId());
+                shareImage(imageUrl, prd_price, row.getPrdName(), row.getPrdId(), row.getPrdCategoryId());
             }
         });
 
@@ -639,7 +639,7 @@ public class PProductItemAdapter extends RecyclerView.Adapter<PProductItemAdapte
 
                         Log.e("skjdvcds", share_Text);
 
-                        final String url = share_Text;
+                        final String textToShare = share_Text;
 
                         // The chooser opens 1000 ms after the bitmap loads. The dialog is
                         // dismissed just before it opens.
@@ -650,7 +650,7 @@ public class PProductItemAdapter extends RecyclerView.Adapter<PProductItemAdapte
                                 Intent share = new Intent(Intent.ACTION_SEND);
                                 share.setType("image/*");
                                 share.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap));
-                                share.putExtra(Intent.EXTRA_TEXT, url);
+                                share.putExtra(Intent.EXTRA_TEXT, textToShare);
                                 mContext.startActivity(Intent.createChooser(share, "Share Image"));
                             }
                         }, 1000);

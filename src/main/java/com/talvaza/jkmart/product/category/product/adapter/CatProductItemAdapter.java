@@ -565,17 +565,17 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                         progressDialog.show(); // Display Progress Dialog
                         progressDialog.setMessage("Please Wait...");
-                        String strPrdUrl;
+                        String strShareText;
                         // A null, empty or zero price shares the name alone. Otherwise the text
                         // looks like "Rice, ₹45.5", because the price arrives already rounded and
                         // converted to a string.
                         if(stPrdPrice==null||stPrdPrice.equals("")||Double.parseDouble(stPrdPrice)==0){
-                            strPrdUrl = stPrdName.trim();
+                            strShareText = stPrdName.trim();
                         }else{
-                            strPrdUrl = stPrdName.trim()+", ₹" + stPrdPrice;
+                            strShareText = stPrdName.trim()+", ₹" + stPrdPrice;
                         }
-                        Log.e("skjdvcds", strPrdUrl);
-                        final String textUrl = strPrdUrl;
+                        Log.e("skjdvcds", strShareText);
+                        final String shareText = strShareText;
                         // The progress dialog stays up for one second before the chooser opens.
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -584,7 +584,7 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("image/*");
                                 intent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap));
-                                intent.putExtra(Intent.EXTRA_TEXT, textUrl);
+                                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                                 mContext.startActivity(Intent.createChooser(intent, mContext.getResources().getString(R.string.share_image)));
                             }
                         }, 1000);
