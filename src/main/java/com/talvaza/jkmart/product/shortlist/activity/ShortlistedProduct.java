@@ -362,8 +362,8 @@ public class ShortlistedProduct extends AppCompatActivity {
                     dialog.dismiss();
 
 
-                    JSONParserVolley tk = new JSONParserVolley(response);
-                    JSONObject json = tk.JSONParseVolley();
+                    JSONParserVolley parser = new JSONParserVolley(response);
+                    JSONObject json = parser.JSONParseVolley();
                     try {
                         // The server reports success as the string "false" in "error". Any other
                         // value shows the server's message instead.
@@ -403,9 +403,9 @@ public class ShortlistedProduct extends AppCompatActivity {
         } else {
             // Without a user id, the login screen is opened instead. The extra tells it which
             // screen sent the user.
-            Intent productDetails = new Intent(getBaseContext(), appLogin.class);
-            productDetails.putExtra("ActivityName", "ShortlistedProduct");
-            startActivity(productDetails);
+            Intent loginIntent = new Intent(getBaseContext(), appLogin.class);
+            loginIntent.putExtra("ActivityName", "ShortlistedProduct");
+            startActivity(loginIntent);
             overridePendingTransition(R.anim.bottom_up, R.anim.bottom_up);
         }
     }

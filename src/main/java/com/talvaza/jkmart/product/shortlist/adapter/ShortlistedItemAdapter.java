@@ -26,12 +26,12 @@ import java.util.List;
  * fetched by product id.
  */
 public class ShortlistedItemAdapter extends BaseAdapter {
-    private Context activity;
+    private Context context;
     private List<CProductItem> data;
 
     public ShortlistedItemAdapter(Context context, List<CProductItem> items){
         this.data = items;
-        this.activity = context;
+        this.context = context;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class ShortlistedItemAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
-        LayoutInflater inflater = (LayoutInflater) activity
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Rows are recycled. A new row is inflated only when none is handed back, and its holder
@@ -72,7 +72,7 @@ public class ShortlistedItemAdapter extends BaseAdapter {
         holder.productName.setText(getItem(position).getPrdName());
         holder.productPrice.setText(getItem(position).getPrdPrice());
 
-        SharedPreferences orgSharedPreference = activity.getSharedPreferences("orgDetails",Context.MODE_PRIVATE);
+        SharedPreferences orgSharedPreference = context.getSharedPreferences("orgDetails",Context.MODE_PRIVATE);
         String imglib = orgSharedPreference.getString("imglibrary","");
 
         // The image path is built from the product id alone, so every product needs a matching
@@ -80,20 +80,20 @@ public class ShortlistedItemAdapter extends BaseAdapter {
         String imgURL = "https://store.example/private_admin/upload/product/"+getItem(position).getPrdId() + ".jpg";
         // The image library is picked by the organisation settings
         if (imglib.equalsIgnoreCase("glide")) {
-            RequestOptions optionsSlider = new RequestOptions();
-            optionsSlider.placeholder(R.drawable.thumbail);
-            optionsSlider.priority(Priority.HIGH);
-            RequestBuilder<Drawable> request = Glide.with(activity)
+            RequestOptions options = new RequestOptions();
+            options.placeholder(R.drawable.thumbail);
+            options.priority(Priority.HIGH);
+            RequestBuilder<Drawable> request = Glide.with(context)
                     .load(imgURL)
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .skipMemoryCache(false);
             // thumbnail(0.1f) first shows a copy at a tenth of the size while the full image
             // loads.
-            request.apply(optionsSlider).thumbnail(0.1f).into(holder.productImage);
+            request.apply(options).thumbnail(0.1f).into(holder.productImage);
         }else {
             // Any value other than "glide" falls back to Picasso, including an empty or missing
             // setting.
-            Picasso.with(activity).load(imgURL).placeholder(R.drawable.thumbail).into(holder.productImage);
+            Picasso.with(context).load(imgURL).placeholder(R.drawable.thumbail).into(holder.productImage);
         }
         return convertView;
     }
