@@ -47,7 +47,7 @@ public class FPDPItem implements Serializable, Comparable<FPDPItem>{
     }
 
     @Override
-    public int compareTo(FPDPItem catItem) {
+    public int compareTo(FPDPItem item) {
         return 0;
     }
 }
