@@ -171,7 +171,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
         ll_see_all_review = (LinearLayout) findViewById(R.id.ll_see_all_review);
         cv_review = (CardView) findViewById(R.id.cv_review);
         cv_see_review = (CardView) findViewById(R.id.cv_see_review);
-        view_line = (View)findViewById(R.id.view_line);
+        view_line = findViewById(R.id.view_line);
 
         ll_see_all_review.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -392,8 +392,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
                         tsoneDisplayQuantity.setText(""+totalQyantity);
                         // Line total is quantity times unit price. For example, 3 × "49.5" gives
                         // 148.5, shown as "₹ 148.5".
-                        final Double price = Double.parseDouble(String.valueOf(totalQyantity)) * Double.parseDouble(stPrdPrice);
-                        totalPrice = price;
+                        totalPrice = Double.parseDouble(String.valueOf(totalQyantity)) * Double.parseDouble(stPrdPrice);
                         tsoneFinalPrice.setText("₹ " + round(totalPrice,2));
                         // The position is looked up again on every tap, so it matches the cart
                         // list as currently stored. The cart entry stores the undiscounted unit
@@ -421,8 +420,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
                     totalQyantity = Integer.valueOf(st_DisplayQantity);
                     totalQyantity = totalQyantity-1;
                     tsoneDisplayQuantity.setText(""+totalQyantity);
-                    final Double price = Double.parseDouble(String.valueOf(totalQyantity)) * Double.parseDouble(stPrdPrice);
-                    totalPrice = price;
+                    totalPrice = Double.parseDouble(String.valueOf(totalQyantity)) * Double.parseDouble(stPrdPrice);
                     tsoneFinalPrice.setText("₹ " + round(totalPrice,2));
                     cartSharedPreference.updateProductInCart(DisplayProduct.this, new CartItem(stPrdId,stPrdAttId, stPrdType, stPrdName, stPrdImage_1, stPrdBrandName, stPrdStock, stPrdWeight,String.valueOf(totalQyantity), stPrdPrice, stPrdDPrice, ""), productPosition);
                     mProductCartItemList = new ArrayList<>(cartSharedPreference.loadCartProduct(DisplayProduct.this));
@@ -635,8 +633,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
                         tsoneDecreaseQuantit.setVisibility(View.VISIBLE);
                         totalQyantity=1;
                         tsoneDisplayQuantity.setText("1");
-                        final Double price = Double.parseDouble(String.valueOf(totalQyantity)) * Double.parseDouble(stPrdPrice);
-                        totalPrice = price;
+                        totalPrice = Double.parseDouble(String.valueOf(totalQyantity)) * Double.parseDouble(stPrdPrice);
                         tsoneFinalPrice.setText("₹ " + round(totalPrice,2));
                         tsoneFinalPrice.setVisibility(View.VISIBLE);
 
@@ -829,8 +826,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
 
             productDescription.setText(Html.fromHtml(tempp.trim(), Html.FROM_HTML_MODE_COMPACT));
         } else {
-            String text = tempp.trim();
-            productDescription.setText(Html.fromHtml(text));
+            productDescription.setText(Html.fromHtml(tempp.trim()));
         }
 
         // "Variable" products take stock and prices from the variant spinner, so the stock checks
@@ -972,7 +968,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
         // Each element of the response overwrites every product field and calls setAllData. A
         // response with several elements is therefore rendered several times, and the last element
         // wins. Each render also starts its own review and similar-product requests.
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest("https://store.example/api/product.php" + "?pro_id=" + productId, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://store.example/api/product.php" + "?pro_id=" + productId, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 pd.dismiss();
@@ -1034,8 +1030,8 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
+        Volley.newRequestQueue(this).add(jsonArrayRequest);
     }
 
 
@@ -1073,8 +1069,8 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
                 DisplayProduct.this.finish();
             }
         });
-        AlertDialog alert11 = alertDialogBuilder.create();
-        alert11.show();
+        AlertDialog alert = alertDialogBuilder.create();
+        alert.show();
 
     }
 
@@ -1184,7 +1180,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
      */
     private void variantProduct(String varientProdId) {
         pd.show();
-        JsonArrayRequest jsonArrayRequestCar = new JsonArrayRequest("https://store.example/api/variable_product.php" + "?p_id=" + varientProdId, new Response.Listener<JSONArray>() {
+        JsonArrayRequest variantRequest = new JsonArrayRequest("https://store.example/api/variable_product.php" + "?p_id=" + varientProdId, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 pd.dismiss();
@@ -1196,7 +1192,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
                 pd.dismiss();
             }
         });
-        Volley.newRequestQueue(DisplayProduct.this).add(jsonArrayRequestCar);
+        Volley.newRequestQueue(DisplayProduct.this).add(variantRequest);
     }
 
     /**
@@ -1229,12 +1225,12 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
 
     private void setVariantData() {
 
-        ArrayAdapter<String> spGSTTypeItemBranchName = new ArrayAdapter<String>(DisplayProduct.this,
+        ArrayAdapter<String> variantAdapter = new ArrayAdapter<String>(DisplayProduct.this,
                 R.layout.spinner_item, productWeight);
 
-        spGSTTypeItemBranchName.setDropDownViewResource(R.layout.spinner_item);
+        variantAdapter.setDropDownViewResource(R.layout.spinner_item);
 
-        prdVariantSpinner.setAdapter(spGSTTypeItemBranchName);
+        prdVariantSpinner.setAdapter(variantAdapter);
 
         // A Spinner reports its initial selection (position 0) once the adapter is set. So the
         // first variant's stock and prices fill the fields without any user action.
@@ -1367,7 +1363,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.close();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 bmpUri = androidx.core.content.FileProvider.getUriForFile(DisplayProduct.this, "com.talvaza.jkmart" + ".fileProvider", file);
             } else {
                 bmpUri = Uri.fromFile(file);

@@ -133,7 +133,7 @@ Menu search_menu;
                                 Bundle options = null;
                                 // options is built on API 21 and up but is not passed to
                                 // startActivity.
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     options = ActivityOptions.makeSceneTransitionAnimation(
                                             SearchProduct.this).toBundle();
                                 }
@@ -152,7 +152,7 @@ Menu search_menu;
                             @Override
                             public void onAnimationEnd() {
                                 Bundle options = null;
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     options = ActivityOptions.makeSceneTransitionAnimation(
                                             SearchProduct.this).toBundle();
                                 }
@@ -481,11 +481,11 @@ Menu search_menu;
         // Showing grows the radius from 0 to width and hiding shrinks it from width to 0, both
         // around the same centre, so the two directions mirror each other.
         if (isShow)
-            anim = ViewAnimationUtils.createCircularReveal(myView, cx, cy, 0, (float) width);
+            anim = ViewAnimationUtils.createCircularReveal(myView, cx, cy, 0, width);
         else
-            anim = ViewAnimationUtils.createCircularReveal(myView, cx, cy, (float) width, 0);
+            anim = ViewAnimationUtils.createCircularReveal(myView, cx, cy, width, 0);
 
-        anim.setDuration((long) 220);
+        anim.setDuration(220);
 
         // make the view invisible when the animation is done
         anim.addListener(new AnimatorListenerAdapter() {

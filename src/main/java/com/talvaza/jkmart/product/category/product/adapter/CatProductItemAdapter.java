@@ -95,7 +95,7 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
             productPriceOffPercentage = view.findViewById(R.id.product_price_off_percentage);
             productIcon = view.findViewById(R.id.product_icon);
             linProductDetail = view.findViewById(R.id.lin_product_detail);
-            linAddWishlist = (ImageView) view.findViewById(R.id.lin_add_wishlist);
+            linAddWishlist = view.findViewById(R.id.lin_add_wishlist);
             lin_remove_wishlist =  view.findViewById(R.id.lin_remove_wishlist);
             share_image = view.findViewById(R.id.share_image);
             tsoneIncreaseQuantity = view.findViewById(R.id.tsone_increase_quantity);
@@ -213,7 +213,7 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
                         Intent intent = new Intent(mContext, DisplayProduct.class);
                         intent.putExtra("ProductDetails", result);
                         intent.putExtra("ActivityName", "CatProduct");
-                        ((Activity) mContext).startActivityForResult(intent, position);
+                        activity.startActivityForResult(intent, position);
                         activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
                     }else {
                         mContext.startActivity(new Intent(mContext, Pincode.class));
@@ -236,7 +236,7 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
                         Intent intent = new Intent(mContext, DisplayProduct.class);
                         intent.putExtra("ProductDetails", result);
                         intent.putExtra("ActivityName", "CatProduct");
-                        ((Activity) mContext).startActivityForResult(intent, position);
+                        activity.startActivityForResult(intent, position);
                         activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
                     }else {
                         mContext.startActivity(new Intent(mContext, Pincode.class));
@@ -307,7 +307,7 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
                             Intent intent = new Intent(mContext, DisplayProduct.class);
                             intent.putExtra("ProductDetails", result);
                             intent.putExtra("ActivityName", "CatProduct");
-                            ((Activity) mContext).startActivityForResult(intent, position);
+                            activity.startActivityForResult(intent, position);
                             activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
                         }else {
                             mContext.startActivity(new Intent(mContext, Pincode.class));
@@ -389,7 +389,7 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
                             Intent intent = new Intent(mContext, DisplayProduct.class);
                             intent.putExtra("ProductDetails", result);
                             intent.putExtra("ActivityName", "CatProduct");
-                            ((Activity) mContext).startActivityForResult(intent, position);
+                            activity.startActivityForResult(intent, position);
                             activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
                         }else {
                             mContext.startActivity(new Intent(mContext, Pincode.class));
@@ -565,17 +565,17 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                         progressDialog.show(); // Display Progress Dialog
                         progressDialog.setMessage("Please Wait...");
-                        String strPrdUrl;
+                        String strShareText;
                         // A null, empty or zero price shares the name alone. Otherwise the text
                         // looks like "Rice, ₹45.5", because the price arrives already rounded and
                         // converted to a string.
                         if(stPrdPrice==null||stPrdPrice.equals("")||Double.parseDouble(stPrdPrice)==0){
-                            strPrdUrl = stPrdName.trim();
+                            strShareText = stPrdName.trim();
                         }else{
-                            strPrdUrl = stPrdName.trim()+", ₹" + stPrdPrice;
+                            strShareText = stPrdName.trim()+", ₹" + stPrdPrice;
                         }
-                        Log.e("skjdvcds", strPrdUrl);
-                        final String textUrl = strPrdUrl;
+                        Log.e("skjdvcds", strShareText);
+                        final String shareText = strShareText;
                         // The progress dialog stays up for one second before the chooser opens.
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -584,7 +584,7 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("image/*");
                                 intent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap));
-                                intent.putExtra(Intent.EXTRA_TEXT, textUrl);
+                                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                                 mContext.startActivity(Intent.createChooser(intent, mContext.getResources().getString(R.string.share_image)));
                             }
                         }, 1000);
