@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class ManageAddrItemAdapter extends RecyclerView.Adapter<ManageAddrItemAdapter.MyViewHolder> {
 
     private Context mContext;
-    private List<AddrItem> AddrItem;
+    private List<AddrItem> addrItemList;
 
     JSONParserVolley jsonParserVolley;
     JSONObject json;
@@ -71,14 +71,14 @@ public class ManageAddrItemAdapter extends RecyclerView.Adapter<ManageAddrItemAd
         }
     }
 
-    public ManageAddrItemAdapter(Context mContext, List<AddrItem> OrderItemList) {
+    public ManageAddrItemAdapter(Context mContext, List<AddrItem> addrItemList) {
         this.mContext = mContext;
-        this.AddrItem = OrderItemList;
+        this.addrItemList = addrItemList;
     }
 
     @Override
     public int getItemCount() {
-        return AddrItem.size();
+        return addrItemList.size();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ManageAddrItemAdapter extends RecyclerView.Adapter<ManageAddrItemAd
     @Override
     public void onBindViewHolder (final MyViewHolder holder, final int position) {
         final Activity activity = (Activity)mContext;
-        final AddrItem row = AddrItem.get(position);
+        final AddrItem row = addrItemList.get(position);
 
         holder.Addressline1.setText(row.getAddrLine_1()+", "+row.getAddrLine_2()+", "+row.getAddrLandmark()+
                         ", "+row.getAddrCity()+", "+row.getAddrState()+", "+row.getAddrPincode()+",\n"+
@@ -127,7 +127,7 @@ public class ManageAddrItemAdapter extends RecyclerView.Adapter<ManageAddrItemAd
                 lastCheckedPosition = position;
                 // Rebinds every row so the row that was checked before gets unchecked. Only one
                 // radio button stays checked.
-                notifyItemRangeChanged(0, AddrItem.size());
+                notifyItemRangeChanged(0, addrItemList.size());
 
                 SharedPreferences.Editor editor = addressPreferences.edit();
                 // Clearing first wipes the whole OrderAddress file, so no key from an earlier
@@ -246,9 +246,9 @@ public class ManageAddrItemAdapter extends RecyclerView.Adapter<ManageAddrItemAd
 
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            View orderPlacedPopup = inflater.inflate(R.layout.update_address_popup, null);
+            View addrPopupView = inflater.inflate(R.layout.update_address_popup, null);
 
-            updateAddrPWindow = new PopupWindow(orderPlacedPopup, WindowManager.LayoutParams.MATCH_PARENT,
+            updateAddrPWindow = new PopupWindow(addrPopupView, WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT, true);
 
             updateAddrPWindow.setOutsideTouchable(true);
@@ -258,16 +258,16 @@ public class ManageAddrItemAdapter extends RecyclerView.Adapter<ManageAddrItemAd
             // background ignores outside touches.
             updateAddrPWindow.setBackgroundDrawable(new ColorDrawable(0));
             // Anchored to the bottom and raised 300 pixels from it.
-            updateAddrPWindow.showAtLocation(orderPlacedPopup, Gravity.BOTTOM, 0, 300);
+            updateAddrPWindow.showAtLocation(addrPopupView, Gravity.BOTTOM, 0, 300);
 
-            final EditText addressline1 = (EditText) orderPlacedPopup.findViewById(R.id.et_line_1);
-            final EditText addressline2 = (EditText) orderPlacedPopup.findViewById(R.id.et_line_2);
-            final EditText addrLocality = (EditText) orderPlacedPopup.findViewById(R.id.et_locality);
-            final EditText addrCity = (EditText) orderPlacedPopup.findViewById(R.id.et_city);
-            final EditText addrState = (EditText) orderPlacedPopup.findViewById(R.id.et_state);
-            final EditText addrPincode = (EditText) orderPlacedPopup.findViewById(R.id.et_pincode);
-            final EditText addrName = (EditText) orderPlacedPopup.findViewById(R.id.et_name);
-            final EditText addrCommNumber = (EditText) orderPlacedPopup.findViewById(R.id.et_comm_num);
+            final EditText addressline1 = (EditText) addrPopupView.findViewById(R.id.et_line_1);
+            final EditText addressline2 = (EditText) addrPopupView.findViewById(R.id.et_line_2);
+            final EditText addrLocality = (EditText) addrPopupView.findViewById(R.id.et_locality);
+            final EditText addrCity = (EditText) addrPopupView.findViewById(R.id.et_city);
+            final EditText addrState = (EditText) addrPopupView.findViewById(R.id.et_state);
+            final EditText addrPincode = (EditText) addrPopupView.findViewById(R.id.et_pincode);
+            final EditText addrName = (EditText) addrPopupView.findViewById(R.id.et_name);
+            final EditText addrCommNumber = (EditText) addrPopupView.findViewById(R.id.et_comm_num);
 
             // A null field would throw here. The catch at the end then swallows it, and the popup
             // shows with only the fields set before it.
@@ -303,7 +303,7 @@ public class ManageAddrItemAdapter extends RecyclerView.Adapter<ManageAddrItemAd
 
 
             final String addId = address_Id;
-            Button update = (Button) orderPlacedPopup.findViewById(R.id.submit);
+            Button update = (Button) addrPopupView.findViewById(R.id.submit);
             update.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
