@@ -610,7 +610,7 @@ public class UserProfile extends AppCompatActivity {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        Log.e("Dtatata", "::" + response.toString());
+                        Log.e("UserProfile", "::" + response.toString());
                         try {
                             JSONObject stData = response.getJSONObject(0);
                             if (stData.has("msg")) {

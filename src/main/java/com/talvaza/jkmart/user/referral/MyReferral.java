@@ -116,7 +116,7 @@ public class MyReferral extends AppCompatActivity {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.show();
         final String url = "https://shop.example/api/tree.php?referral_code=" + rCode;
-        Log.e("lkdfjbvijaf", url);
+        Log.e("MyReferral", url);
 
         JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {

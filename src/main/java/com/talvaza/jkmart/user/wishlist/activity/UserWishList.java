@@ -278,7 +278,7 @@ public class UserWishList extends AppCompatActivity implements Refresh {
         stUserId = pref.getString("user_Id", "");
 
         final String url ="https://shop.example/api/view_shortlist.php?customer_id=" + stUserId;
-        Log.e("bwsdhcvd",url);
+        Log.e("UserWishList",url);
         spotsDialog.show();
         JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {

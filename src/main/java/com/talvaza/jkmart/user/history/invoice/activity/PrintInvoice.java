@@ -248,7 +248,7 @@ public class PrintInvoice extends AppCompatActivity {
 
         String orderUrl = "https://shop.example/api/view_order_orderid.php?order_id="+orderId;
 
-        Log.e("slkdhbcohds", orderUrl);
+        Log.e("PrintInvoice", orderUrl);
 
         // The list is replaced before the request is queued, so a repeat call never appends to an
         // earlier result.

@@ -60,7 +60,7 @@ public class OrderDetails extends AppCompatActivity {
     JsonArrayRequest jsonArrayRequest;
     RequestQueue requestQueue;
     ProgressDialog progressDialog;
-    final String TAG = "Dtata";
+    final String TAG = "OrderDetails";
     LinearLayout ll_coupen_code, ll_coupen_disc, linCoupon, llCashback;
     Button btn_print_invoice;
 

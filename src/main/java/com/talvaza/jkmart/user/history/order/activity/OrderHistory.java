@@ -208,7 +208,7 @@ public class OrderHistory extends AppCompatActivity {
     public void orderHistory(){
         progressDialog.show();
 
-        Log.e("lkdfjbvijaf","https://shop.example/api/view_c_all_order.php?customer_id="+stUserId);
+        Log.e("OrderHistory","https://shop.example/api/view_c_all_order.php?customer_id="+stUserId);
         JsonArrayRequest jsonRequest = new JsonArrayRequest("https://shop.example/api/view_c_all_order.php?customer_id="+stUserId,
                 new Response.Listener<JSONArray>() {
             @Override
