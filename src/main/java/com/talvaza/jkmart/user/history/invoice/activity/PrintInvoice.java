@@ -370,8 +370,7 @@ public class PrintInvoice extends AppCompatActivity {
         }
         long scale = (long) Math.pow(10, precision);
         // Math.round rounds half up, so round(12.3456, 2) gives 1234.56 → 1235 → 12.35.
-        double v = (double) Math.round(value*scale)/scale;
-        return v;
+        return (double) Math.round(value*scale)/scale;
         
     }
 }

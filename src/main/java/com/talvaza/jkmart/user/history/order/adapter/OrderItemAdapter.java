@@ -68,8 +68,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.MyVi
 
         //coverts the xml code into java object
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_menu, parent, false);
-        OrderItemAdapter.MyViewHolder mvh = new OrderItemAdapter.MyViewHolder(itemView);
-        return mvh;
+        return new OrderItemAdapter.MyViewHolder(itemView);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class OrderPrdItemAdapter extends RecyclerView.Adapter<OrderPrdItemAdapte
 
         //coverts the xml code into java object
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_product_menu, parent, false);
-        MyViewHolder mvh = new MyViewHolder(itemView);
-        return mvh;
+        return new MyViewHolder(itemView);
     }
 
     @Override
