@@ -226,7 +226,7 @@ public class EditProfile extends AppCompatActivity {
 
 
                         try {
-                            date = (Date) inputFormat_sdf.parse(str_date);
+                            date = inputFormat_sdf.parse(str_date);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }

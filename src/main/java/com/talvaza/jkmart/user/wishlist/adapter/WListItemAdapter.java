@@ -104,8 +104,7 @@ public class WListItemAdapter extends RecyclerView.Adapter<WListItemAdapter.MyVi
         // inflate the item Layout
         itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.wish_list_menu, parent, false);
         // set the view to the ViewHolder
-        MyViewHolder viewHolder= new MyViewHolder(itemView);
-        return viewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override
@@ -189,7 +188,7 @@ public class WListItemAdapter extends RecyclerView.Adapter<WListItemAdapter.MyVi
                         // code.
                         Intent intent = new Intent(mContext, DisplayProduct.class);
                         intent.putExtra("ProductDetails", row);
-                        ((Activity) mContext).startActivityForResult(intent, position);
+                        activity.startActivityForResult(intent, position);
                         activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
                     }
                 }
@@ -215,7 +214,7 @@ public class WListItemAdapter extends RecyclerView.Adapter<WListItemAdapter.MyVi
                     else {
                         Intent intent = new Intent(mContext, DisplayProduct.class);
                         intent.putExtra("ProductDetails", row);
-                        ((Activity) mContext).startActivityForResult(intent, position);
+                        activity.startActivityForResult(intent, position);
                         activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
                     }
                 }

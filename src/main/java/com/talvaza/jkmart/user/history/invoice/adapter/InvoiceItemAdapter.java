@@ -1,6 +1,5 @@
 package com.talvaza.jkmart.user.history.invoice.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +57,6 @@ public class InvoiceItemAdapter extends RecyclerView.Adapter<InvoiceItemAdapter.
     @Override
     public void onBindViewHolder(InvoiceItemAdapter.MyViewHolder holder, int position) {
 
-        Activity app = (Activity)mContext;
         InvOrdDetItem item = invOrdDetItemList.get(position);
 
         // The line total is price times quantity, both parsed from strings. For example "12.5" and
