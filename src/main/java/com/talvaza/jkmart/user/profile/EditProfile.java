@@ -121,11 +121,10 @@ public class EditProfile extends AppCompatActivity {
         builder.appendQueryParameter("email", email);
         builder.appendQueryParameter("d_o_b", dob);
         builder.appendQueryParameter("id", st_userId);
-        final String finalAdd_url = add_url;
-        final String finalAdd_url1 = builder.build().toString();
-        Log.e("add_url", finalAdd_url1);
+        final String queryUrl = builder.build().toString();
+        Log.e("add_url", queryUrl);
 
-        StringRequest request = new StringRequest(Request.Method.POST, finalAdd_url,
+        StringRequest request = new StringRequest(Request.Method.POST, add_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -144,12 +143,12 @@ public class EditProfile extends AppCompatActivity {
                                 editor.apply();
                                 editor.commit();
                                 NGToast.makeText(EditProfile.this, getString(R.string.p_updated), NGToast.LENGTH_SHORT, 1).show();
-                                Intent merchant_product = new Intent(EditProfile.this, MainActivity.class);
-                                startActivity(merchant_product);
+                                Intent homeIntent = new Intent(EditProfile.this, MainActivity.class);
+                                startActivity(homeIntent);
                                 finish();
                             } else {
-                                String StrUnreadCart = jObject.getString("error_msg");
-                                NGToast.makeText(EditProfile.this, StrUnreadCart, NGToast.LENGTH_SHORT, 3).show();
+                                String errorMsg = jObject.getString("error_msg");
+                                NGToast.makeText(EditProfile.this, errorMsg, NGToast.LENGTH_SHORT, 3).show();
                             }
                         } catch (JSONException e) {
                             pd.dismiss();
