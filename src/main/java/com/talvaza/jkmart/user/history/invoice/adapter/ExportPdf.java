@@ -64,7 +64,7 @@ public class ExportPdf {
      * new PdfPCell replaces it.
      */
     private PdfPCell cell;
-    private Image spprtImage;
+    private Image logoImage;
 
     public ExportPdf(Context context) {
         mContext = context;
@@ -114,12 +114,12 @@ public class ExportPdf {
 
 
         // BUSINESS INFORMATION
-        SharedPreferences sharedpreferencesa = mContext.getSharedPreferences("orgDetails", Context.MODE_PRIVATE);
+        SharedPreferences orgPreferences = mContext.getSharedPreferences("orgDetails", Context.MODE_PRIVATE);
         // Business details come from the "orgDetails" preferences. A missing key prints as an
         // empty string, or just the label for phone and email.
-        String strUserEmail = sharedpreferencesa.getString("email", "");
-        String strUserPhone = sharedpreferencesa.getString("phone", "");
-        String strUserAddress = sharedpreferencesa.getString("address", "");
+        String strComEmail = orgPreferences.getString("email", "");
+        String strComPhone = orgPreferences.getString("phone", "");
+        String strComAddress = orgPreferences.getString("address", "");
 
         // Target folder is <external storage root>/<app_name>/<invoice>/, with both names taken
         // from string resources.
@@ -196,11 +196,11 @@ public class ExportPdf {
                     // adding image to document start
                     cell = new PdfPCell();
                     cell.setBorder(Rectangle.BOTTOM);
-                    spprtImage = Image.getInstance(byteArray);
+                    logoImage = Image.getInstance(byteArray);
                     // Fixed 180 by 140 pt regardless of the bitmap's own aspect ratio.
-                    spprtImage.scaleAbsolute(180, 140);
-                    spprtImage.setAlignment(Element.ALIGN_LEFT);
-                    cell.addElement(spprtImage);
+                    logoImage.scaleAbsolute(180, 140);
+                    logoImage.setAlignment(Element.ALIGN_LEFT);
+                    cell.addElement(logoImage);
                     cell.setHorizontalAlignment(Element.ALIGN_CENTER);
                     // A hair-thin bottom border in bgColor. Combined with variable borders, it
                     // gives a light grey rule under the header row only.
@@ -229,19 +229,19 @@ public class ExportPdf {
                     cell.addElement(pPar);
 
 
-                    pPar = new Paragraph(strUserAddress, fSubTitleNormalNormal);
+                    pPar = new Paragraph(strComAddress, fSubTitleNormalNormal);
                     pPar.setAlignment(Element.ALIGN_RIGHT);
                     pPar.setLeading(14f, 0);
                     cell.addElement(pPar);
 
 
-                    pPar = new Paragraph(mContext.getString(R.string.c_addr_4)+" "+strUserPhone, fSubTitleNormalNormal);
+                    pPar = new Paragraph(mContext.getString(R.string.c_addr_4)+" "+strComPhone, fSubTitleNormalNormal);
                     pPar.setAlignment(Element.ALIGN_RIGHT);
                     pPar.setLeading(20f, 0);
                     cell.addElement(pPar);
 
 
-                    pPar = new Paragraph(mContext.getString(R.string.c_addr_6)+" "+strUserEmail, fSubTitleNormalNormal);
+                    pPar = new Paragraph(mContext.getString(R.string.c_addr_6)+" "+strComEmail, fSubTitleNormalNormal);
                     pPar.setAlignment(Element.ALIGN_RIGHT);
                     pPar.setLeading(14f, 0);
                     cell.addElement(pPar);
