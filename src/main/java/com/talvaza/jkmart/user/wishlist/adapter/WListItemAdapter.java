@@ -220,8 +220,8 @@ public class WListItemAdapter extends RecyclerView.Adapter<WListItemAdapter.MyVi
                 }
             }
         });
-        Drawable finishIcon = AppCompatResources.getDrawable(mContext, R.drawable.ic_delete);
-        holder.removeProduct.setCompoundDrawablesWithIntrinsicBounds(finishIcon, null,null,null);
+        Drawable deleteIcon = AppCompatResources.getDrawable(mContext, R.drawable.ic_delete);
+        holder.removeProduct.setCompoundDrawablesWithIntrinsicBounds(deleteIcon, null,null,null);
         holder.removeProduct.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
