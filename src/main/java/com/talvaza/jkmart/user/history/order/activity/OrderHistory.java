@@ -60,7 +60,7 @@ public class OrderHistory extends AppCompatActivity {
     RelativeLayout rMainPage;
     LinearLayout linBttHome,lin_bttm_cart,lin_bttm_category,lin_bttm_search;
     TextView tv_payment_badge;
-    List<TLItem> serviceTypeItemArray;
+    List<TLItem> timelineItemList;
     public static List<CartItem> mProductCartItemList;
     CartSharedPreference cartSharedPreference;
     int mCartItemCount=0;
@@ -274,49 +274,49 @@ public class OrderHistory extends AppCompatActivity {
             mOrderItem.setCoupenDiscAmt(jsonOb.getString("coupon_discount_amt"));
             mOrderItem.setCoupenDiscType(jsonOb.getString("coupon_plan"));
 
-                serviceTypeItemArray = new ArrayList<>();
+                timelineItemList = new ArrayList<>();
                 if(mOrderItem.getOrdStatus().equalsIgnoreCase("placed")){
                     // add name and order status
-                    serviceTypeItemArray.add(new TLItem("1", "Placed", "",TLStatus.ACTIVE));
-                    serviceTypeItemArray.add(new TLItem("2", "Verification", "",TLStatus.INACTIVE));
-                    serviceTypeItemArray.add(new TLItem("3", "Packing", "",TLStatus.INACTIVE));
-                    serviceTypeItemArray.add(new TLItem("4", "Out For Delivery", "",TLStatus.INACTIVE));
-                    serviceTypeItemArray.add(new TLItem("5", "Delivered", "",TLStatus.INACTIVE));
+                    timelineItemList.add(new TLItem("1", "Placed", "",TLStatus.ACTIVE));
+                    timelineItemList.add(new TLItem("2", "Verification", "",TLStatus.INACTIVE));
+                    timelineItemList.add(new TLItem("3", "Packing", "",TLStatus.INACTIVE));
+                    timelineItemList.add(new TLItem("4", "Out For Delivery", "",TLStatus.INACTIVE));
+                    timelineItemList.add(new TLItem("5", "Delivered", "",TLStatus.INACTIVE));
                 }
                 if(mOrderItem.getOrdStatus().equalsIgnoreCase("verification")){
                     // add name and order status
-                    serviceTypeItemArray.add(new TLItem("1", "Placed", "",TLStatus.COMPLETED));
-                    serviceTypeItemArray.add(new TLItem("2", "Verification", "",TLStatus.ACTIVE));
-                    serviceTypeItemArray.add(new TLItem("3", "Packing", "",TLStatus.INACTIVE));
-                    serviceTypeItemArray.add(new TLItem("4", "Out For Delivery", "",TLStatus.INACTIVE));
-                    serviceTypeItemArray.add(new TLItem("5", "Delivered", "",TLStatus.INACTIVE));
+                    timelineItemList.add(new TLItem("1", "Placed", "",TLStatus.COMPLETED));
+                    timelineItemList.add(new TLItem("2", "Verification", "",TLStatus.ACTIVE));
+                    timelineItemList.add(new TLItem("3", "Packing", "",TLStatus.INACTIVE));
+                    timelineItemList.add(new TLItem("4", "Out For Delivery", "",TLStatus.INACTIVE));
+                    timelineItemList.add(new TLItem("5", "Delivered", "",TLStatus.INACTIVE));
                 }
                 if(mOrderItem.getOrdStatus().equalsIgnoreCase("packing")){
                     // add name and order status
-                    serviceTypeItemArray.add(new TLItem("1", "Placed", "",TLStatus.COMPLETED));
-                    serviceTypeItemArray.add(new TLItem("2", "Verification", "",TLStatus.COMPLETED));
-                    serviceTypeItemArray.add(new TLItem("3", "Packing", "",TLStatus.ACTIVE));
-                    serviceTypeItemArray.add(new TLItem("4", "Out For Delivery", "",TLStatus.INACTIVE));
-                    serviceTypeItemArray.add(new TLItem("5", "Delivered", "",TLStatus.INACTIVE));
+                    timelineItemList.add(new TLItem("1", "Placed", "",TLStatus.COMPLETED));
+                    timelineItemList.add(new TLItem("2", "Verification", "",TLStatus.COMPLETED));
+                    timelineItemList.add(new TLItem("3", "Packing", "",TLStatus.ACTIVE));
+                    timelineItemList.add(new TLItem("4", "Out For Delivery", "",TLStatus.INACTIVE));
+                    timelineItemList.add(new TLItem("5", "Delivered", "",TLStatus.INACTIVE));
                 }
                 if(mOrderItem.getOrdStatus().equalsIgnoreCase("out-of-delivery")){
                     // add name and order status
-                    serviceTypeItemArray.add(new TLItem("1", "Placed", "",TLStatus.COMPLETED));
-                    serviceTypeItemArray.add(new TLItem("2", "Verification", "",TLStatus.COMPLETED));
-                    serviceTypeItemArray.add(new TLItem("3", "Packing", "",TLStatus.COMPLETED));
-                    serviceTypeItemArray.add(new TLItem("4", "Out For Delivery", "",TLStatus.ACTIVE));
-                    serviceTypeItemArray.add(new TLItem("5", "Delivered", "",TLStatus.INACTIVE));
+                    timelineItemList.add(new TLItem("1", "Placed", "",TLStatus.COMPLETED));
+                    timelineItemList.add(new TLItem("2", "Verification", "",TLStatus.COMPLETED));
+                    timelineItemList.add(new TLItem("3", "Packing", "",TLStatus.COMPLETED));
+                    timelineItemList.add(new TLItem("4", "Out For Delivery", "",TLStatus.ACTIVE));
+                    timelineItemList.add(new TLItem("5", "Delivered", "",TLStatus.INACTIVE));
                 }
                 if(mOrderItem.getOrdStatus().equalsIgnoreCase("delivered")){
                     // add name and order status
-                    serviceTypeItemArray.add(new TLItem("1", "Placed", "",TLStatus.COMPLETED));
-                    serviceTypeItemArray.add(new TLItem("2", "Verification", "",TLStatus.COMPLETED));
-                    serviceTypeItemArray.add(new TLItem("3", "Packing", "",TLStatus.COMPLETED));
-                    serviceTypeItemArray.add(new TLItem("4", "Out For Delivery", "",TLStatus.COMPLETED));
-                    serviceTypeItemArray.add(new TLItem("5", "Delivered", "",TLStatus.COMPLETED));
+                    timelineItemList.add(new TLItem("1", "Placed", "",TLStatus.COMPLETED));
+                    timelineItemList.add(new TLItem("2", "Verification", "",TLStatus.COMPLETED));
+                    timelineItemList.add(new TLItem("3", "Packing", "",TLStatus.COMPLETED));
+                    timelineItemList.add(new TLItem("4", "Out For Delivery", "",TLStatus.COMPLETED));
+                    timelineItemList.add(new TLItem("5", "Delivered", "",TLStatus.COMPLETED));
                 }
 
-                mOrderItem.setmTArrayList(serviceTypeItemArray);
+                mOrderItem.setmTArrayList(timelineItemList);
 
             } catch (JSONException e) {
                 e.printStackTrace();
