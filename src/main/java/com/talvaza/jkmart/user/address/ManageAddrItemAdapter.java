@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -256,7 +257,7 @@ public class ManageAddrItemAdapter extends RecyclerView.Adapter<ManageAddrItemAd
 
             // A transparent background. On older Android versions a PopupWindow without a
             // background ignores outside touches.
-            updateAddrPWindow.setBackgroundDrawable(new ColorDrawable(0));
+            updateAddrPWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Anchored to the bottom and raised 300 pixels from it.
             updateAddrPWindow.showAtLocation(addrPopupView, Gravity.BOTTOM, 0, 300);
 

@@ -115,7 +115,7 @@ public class OrderHistory extends AppCompatActivity {
                         .go(new CircularAnim.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
-                                if(Build.VERSION.SDK_INT >= 21){
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(OrderHistory.this);
                                 }
                                 Intent in = new Intent(getBaseContext(), AllCategories.class);
@@ -135,7 +135,7 @@ public class OrderHistory extends AppCompatActivity {
                         .go(new CircularAnim.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
-                                if(Build.VERSION.SDK_INT >= 21){
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(OrderHistory.this);
                                 }
                                 Intent in = new Intent(getBaseContext(), SearchProduct.class);

@@ -80,7 +80,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.MyVi
 
         final OrderItem row = myorderlist.get(position);
 
-        SharedPreferences sp= mContext.getSharedPreferences("App_Session", 0);
+        SharedPreferences sp= mContext.getSharedPreferences("App_Session", Context.MODE_PRIVATE);
         userId=sp.getString("user_Id","");
 
         // Throws NumberFormatException if the total is empty or not numeric.
