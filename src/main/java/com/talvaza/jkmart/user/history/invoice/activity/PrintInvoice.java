@@ -248,7 +248,7 @@ public class PrintInvoice extends AppCompatActivity {
 
         String orderUrl = "https://shop.example/api/view_order_orderid.php?order_id="+orderId;
 
-        Log.e("slkdhbcohds", orderUrl);
+        Log.e("PrintInvoice", orderUrl);
 
         // The list is replaced before the request is queued, so a repeat call never appends to an
         // earlier result.
@@ -370,8 +370,7 @@ public class PrintInvoice extends AppCompatActivity {
         }
         long scale = (long) Math.pow(10, precision);
         // Math.round rounds half up, so round(12.3456, 2) gives 1234.56 → 1235 → 12.35.
-        double v = (double) Math.round(value*scale)/scale;
-        return v;
+        return (double) Math.round(value*scale)/scale;
         
     }
 }

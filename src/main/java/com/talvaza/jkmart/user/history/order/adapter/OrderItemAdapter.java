@@ -68,8 +68,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.MyVi
 
         //coverts the xml code into java object
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_menu, parent, false);
-        OrderItemAdapter.MyViewHolder mvh = new OrderItemAdapter.MyViewHolder(itemView);
-        return mvh;
+        return new OrderItemAdapter.MyViewHolder(itemView);
     }
 
     @Override
@@ -81,7 +80,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.MyVi
 
         final OrderItem row = myorderlist.get(position);
 
-        SharedPreferences sp= mContext.getSharedPreferences("App_Session", 0);
+        SharedPreferences sp= mContext.getSharedPreferences("App_Session", Context.MODE_PRIVATE);
         userId=sp.getString("user_Id","");
 
         // Throws NumberFormatException if the total is empty or not numeric.
