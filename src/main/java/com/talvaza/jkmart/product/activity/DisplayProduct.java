@@ -141,9 +141,9 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_display_product);
-        r_layout1 = (RelativeLayout) findViewById(R.id.r_layout1);
+        r_layout1 = findViewById(R.id.r_layout1);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_layout);
+        Toolbar toolbar = findViewById(R.id.tool_layout);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -155,22 +155,22 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
         pd = new ProgressDialog(this);
         cartSharedPreference = new CartSharedPreference();
 
-        rMainPage = (RelativeLayout) findViewById(R.id.r_main_page);
-        rel_quantityrl = (RelativeLayout) findViewById(R.id.rel_quantityrl);
+        rMainPage = findViewById(R.id.r_main_page);
+        rel_quantityrl = findViewById(R.id.rel_quantityrl);
 
-        productName = (TextView) findViewById(R.id.product_name);
-        productDescription = (TextView) findViewById(R.id.product_description);
-        productImageSlider = (SliderLayout) findViewById(R.id.product_slider);
-        iv_prd_img = (ImageView) findViewById(R.id.iv_prd_img);
-        textMore = (TextView) findViewById(R.id.tvmore);
-        textLess = (TextView) findViewById(R.id.tvless);
+        productName = findViewById(R.id.product_name);
+        productDescription = findViewById(R.id.product_description);
+        productImageSlider = findViewById(R.id.product_slider);
+        iv_prd_img = findViewById(R.id.iv_prd_img);
+        textMore = findViewById(R.id.tvmore);
+        textLess = findViewById(R.id.tvless);
 
-        tv_total_review = (TextView) findViewById(R.id.tv_total_review);
-        tv_see_all = (TextView) findViewById(R.id.tv_see_all);
-        tv_write_a_review = (TextView) findViewById(R.id.tv_write_a_review);
-        ll_see_all_review = (LinearLayout) findViewById(R.id.ll_see_all_review);
-        cv_review = (CardView) findViewById(R.id.cv_review);
-        cv_see_review = (CardView) findViewById(R.id.cv_see_review);
+        tv_total_review = findViewById(R.id.tv_total_review);
+        tv_see_all = findViewById(R.id.tv_see_all);
+        tv_write_a_review = findViewById(R.id.tv_write_a_review);
+        ll_see_all_review = findViewById(R.id.ll_see_all_review);
+        cv_review = findViewById(R.id.cv_review);
+        cv_see_review = findViewById(R.id.cv_see_review);
         view_line = findViewById(R.id.view_line);
 
         ll_see_all_review.setOnClickListener(new View.OnClickListener() {
@@ -183,25 +183,25 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
         });
 
 
-        linSelectOneHeader = (LinearLayout) findViewById(R.id.lin_select_one_header);
-        tsoneStockStatus = (TextView) findViewById(R.id.tsone_stock_status);
-        tsonePrice = (TextView) findViewById(R.id.tsone_price);
-        tsoneDprice = (TextView) findViewById(R.id.tsone_d_price);
-        tsoneOffPrice = (TextView) findViewById(R.id.tsone_off_price);
-        rl_circle = (RelativeLayout) findViewById(R.id.rl_circle);
+        linSelectOneHeader = findViewById(R.id.lin_select_one_header);
+        tsoneStockStatus = findViewById(R.id.tsone_stock_status);
+        tsonePrice = findViewById(R.id.tsone_price);
+        tsoneDprice = findViewById(R.id.tsone_d_price);
+        tsoneOffPrice = findViewById(R.id.tsone_off_price);
+        rl_circle = findViewById(R.id.rl_circle);
 
-        tsoneIncreaseQuantity = (TextView) findViewById(R.id.tsone_increase_quantity);
-        tsoneDecreaseQuantit = (TextView) findViewById(R.id.tsone_decrease_quantity);
-        tsoneDisplayQuantity = (TextView) findViewById(R.id.tsone_display_quantity);
-        tsoneFinalPrice = (TextView) findViewById(R.id.tsone_final_price);
+        tsoneIncreaseQuantity = findViewById(R.id.tsone_increase_quantity);
+        tsoneDecreaseQuantit = findViewById(R.id.tsone_decrease_quantity);
+        tsoneDisplayQuantity = findViewById(R.id.tsone_display_quantity);
+        tsoneFinalPrice = findViewById(R.id.tsone_final_price);
 
 
-        lin_bttm_search = (LinearLayout) findViewById(R.id.lin_bttm_search);
-        lin_bttm_category = (LinearLayout) findViewById(R.id.lin_bttm_category);
-        linBttHome = (LinearLayout) findViewById(R.id.lin_bttm_home);
-        lin_bttm_cart = (LinearLayout) findViewById(R.id.lin_bttm_cart);
+        lin_bttm_search = findViewById(R.id.lin_bttm_search);
+        lin_bttm_category = findViewById(R.id.lin_bttm_category);
+        linBttHome = findViewById(R.id.lin_bttm_home);
+        lin_bttm_cart = findViewById(R.id.lin_bttm_cart);
 
-        tv_payment_badge = (TextView) findViewById(R.id.tv_payment_badge);
+        tv_payment_badge = findViewById(R.id.tv_payment_badge);
 
         linBttHome.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -249,17 +249,17 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
         });
 
 
-        linSelectOne_2 = (LinearLayout) findViewById(R.id.lin_select_one_2);
-        txtSizeType = (TextView) findViewById(R.id.txt_size_type);
-        prdVariantSpinner = (Spinner) findViewById(R.id.prd_variant_spinner);
+        linSelectOne_2 = findViewById(R.id.lin_select_one_2);
+        txtSizeType = findViewById(R.id.txt_size_type);
+        prdVariantSpinner = findViewById(R.id.prd_variant_spinner);
         productAttId = new ArrayList<>();
         productWeight = new ArrayList<>();
         productStock = new ArrayList<>();
         productPrice = new ArrayList<>();
         productDPrice = new ArrayList<>();
 
-        ll_write_review = (LinearLayout) findViewById(R.id.ll_write_review);
-        rv_review_rating = (RecyclerView) findViewById(R.id.rv_review_rating);
+        ll_write_review = findViewById(R.id.ll_write_review);
+        rv_review_rating = findViewById(R.id.rv_review_rating);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
         rv_review_rating.setLayoutManager(layoutManager);
@@ -476,16 +476,16 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
             }
         });
 
-        mPPRecyclerview = (RecyclerView) findViewById(R.id.recy_similar_product);
+        mPPRecyclerview = findViewById(R.id.recy_similar_product);
         // Turning off nested scrolling lets the outer scroll view handle vertical drags over the
         // horizontal list.
         mPPRecyclerview.setNestedScrollingEnabled(false);
         mPPLayoutManger = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);// set LayoutManager to RecyclerView
         mPPRecyclerview.setLayoutManager(mPPLayoutManger);
 
-        final ImageView iv_show_review=(ImageView)findViewById(R.id.iv_show_review);
-        final ImageView iv_hide_review=(ImageView)findViewById(R.id.iv_hide_review);
-        LinearLayout ll_see_review=(LinearLayout)findViewById(R.id.ll_see_review);
+        final ImageView iv_show_review=findViewById(R.id.iv_show_review);
+        final ImageView iv_hide_review=findViewById(R.id.iv_hide_review);
+        LinearLayout ll_see_review=findViewById(R.id.ll_see_review);
         ll_see_review.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

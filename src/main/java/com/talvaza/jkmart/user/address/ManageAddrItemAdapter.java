@@ -64,11 +64,11 @@ public class ManageAddrItemAdapter extends RecyclerView.Adapter<ManageAddrItemAd
 
         public MyViewHolder(View view) {
             super(view);
-            Addressline1 = (TextView) view.findViewById(R.id.tvAddressline1);
-            selectAddress = (RadioButton) view.findViewById(R.id.rbaddress);
+            Addressline1 = view.findViewById(R.id.tvAddressline1);
+            selectAddress = view.findViewById(R.id.rbaddress);
 
-            Edit_Address = (Button) view.findViewById(R.id.btnEditaddress);
-            Delete_Address = (Button) view.findViewById(R.id.btnDeleteaddress);
+            Edit_Address = view.findViewById(R.id.btnEditaddress);
+            Delete_Address = view.findViewById(R.id.btnDeleteaddress);
         }
     }
 
@@ -261,14 +261,14 @@ public class ManageAddrItemAdapter extends RecyclerView.Adapter<ManageAddrItemAd
             // Anchored to the bottom and raised 300 pixels from it.
             updateAddrPWindow.showAtLocation(addrPopupView, Gravity.BOTTOM, 0, 300);
 
-            final EditText addressline1 = (EditText) addrPopupView.findViewById(R.id.et_line_1);
-            final EditText addressline2 = (EditText) addrPopupView.findViewById(R.id.et_line_2);
-            final EditText addrLocality = (EditText) addrPopupView.findViewById(R.id.et_locality);
-            final EditText addrCity = (EditText) addrPopupView.findViewById(R.id.et_city);
-            final EditText addrState = (EditText) addrPopupView.findViewById(R.id.et_state);
-            final EditText addrPincode = (EditText) addrPopupView.findViewById(R.id.et_pincode);
-            final EditText addrName = (EditText) addrPopupView.findViewById(R.id.et_name);
-            final EditText addrCommNumber = (EditText) addrPopupView.findViewById(R.id.et_comm_num);
+            final EditText addressline1 = addrPopupView.findViewById(R.id.et_line_1);
+            final EditText addressline2 = addrPopupView.findViewById(R.id.et_line_2);
+            final EditText addrLocality = addrPopupView.findViewById(R.id.et_locality);
+            final EditText addrCity = addrPopupView.findViewById(R.id.et_city);
+            final EditText addrState = addrPopupView.findViewById(R.id.et_state);
+            final EditText addrPincode = addrPopupView.findViewById(R.id.et_pincode);
+            final EditText addrName = addrPopupView.findViewById(R.id.et_name);
+            final EditText addrCommNumber = addrPopupView.findViewById(R.id.et_comm_num);
 
             // A null field would throw here. The catch at the end then swallows it, and the popup
             // shows with only the fields set before it.
@@ -304,7 +304,7 @@ public class ManageAddrItemAdapter extends RecyclerView.Adapter<ManageAddrItemAd
 
 
             final String addId = address_Id;
-            Button update = (Button) addrPopupView.findViewById(R.id.submit);
+            Button update = addrPopupView.findViewById(R.id.submit);
             update.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -31,10 +31,10 @@ public class InviteEarn extends AppCompatActivity {
         // as blank.
         uId = sessionPreferences.getString("id", "");
         uRefferal = sessionPreferences.getString("user_RCode", "");
-        final TextView tv_selfcode=(TextView)findViewById(R.id.tv_selfcode);
+        final TextView tv_selfcode=findViewById(R.id.tv_selfcode);
         tv_selfcode.setText(uRefferal);
 
-        TextView tv_share = (TextView)findViewById(R.id.tv_share);
+        TextView tv_share = findViewById(R.id.tv_share);
         tv_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

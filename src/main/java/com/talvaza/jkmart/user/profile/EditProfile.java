@@ -57,11 +57,11 @@ public class EditProfile extends AppCompatActivity {
 
         getSupportActionBar().setTitle(getString(R.string.e_profile));
 
-        etName=(EditText) findViewById(R.id.et_name);
-        etEmail=(EditText) findViewById(R.id.et_email);
-        etPhNumber=(EditText) findViewById(R.id.et_ph_number);
-        tvDob=(TextView)findViewById(R.id.tv_dob);
-        btnUpdate=(Button)findViewById(R.id.btn_submit);
+        etName=findViewById(R.id.et_name);
+        etEmail=findViewById(R.id.et_email);
+        etPhNumber=findViewById(R.id.et_ph_number);
+        tvDob=findViewById(R.id.tv_dob);
+        btnUpdate=findViewById(R.id.btn_submit);
 
         // get user data from session
         SharedPreferences preferences = getSharedPreferences("App_Session", MODE_PRIVATE);

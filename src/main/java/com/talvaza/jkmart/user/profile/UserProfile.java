@@ -121,12 +121,12 @@ public class UserProfile extends AppCompatActivity {
         stUserName = sharedPref.getString("user_Name", "");
         stUserEmailId = sharedPref.getString("user_Email", "");
 
-        rMainPage = (RelativeLayout) findViewById(R.id.r_main_page);
-        userNameImage = (ImageView) findViewById(R.id.user_name_image);
-        userName = (TextView) findViewById(R.id.user_name);
-        linUserOrders = (LinearLayout) findViewById(R.id.lin_user_orders);
-        linUserChangePassword = (LinearLayout) findViewById(R.id.lin_user_change_password);
-        linUserAddresses = (LinearLayout) findViewById(R.id.lin_user_addresses);
+        rMainPage = findViewById(R.id.r_main_page);
+        userNameImage = findViewById(R.id.user_name_image);
+        userName = findViewById(R.id.user_name);
+        linUserOrders = findViewById(R.id.lin_user_orders);
+        linUserChangePassword = findViewById(R.id.lin_user_change_password);
+        linUserAddresses = findViewById(R.id.lin_user_addresses);
 
         userName.setText(stUserName + "\n" + stUserEmailId);
 
@@ -275,9 +275,9 @@ public class UserProfile extends AppCompatActivity {
         alertD.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertD.show();
         alertD.setCancelable(true);
-        final RelativeLayout rel_change_pwd = (RelativeLayout) alertD.findViewById(R.id.rel_change_pwd);
-        final EditText userNewPwd = (EditText) alertD.findViewById(R.id.new_password);
-        Button submit = (Button) alertD.findViewById(R.id.submit);
+        final RelativeLayout rel_change_pwd = alertD.findViewById(R.id.rel_change_pwd);
+        final EditText userNewPwd = alertD.findViewById(R.id.new_password);
+        Button submit = alertD.findViewById(R.id.submit);
 
         userNewPwd.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(this, R.drawable.ic_lock), null, null, null);
 
@@ -307,7 +307,7 @@ public class UserProfile extends AppCompatActivity {
             addrPWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             addrPWindow.showAtLocation(addrPopupView, Gravity.BOTTOM, 0, 300);
 
-            Button newAddress = (Button) addrPopupView.findViewById(R.id.new_address);
+            Button newAddress = addrPopupView.findViewById(R.id.new_address);
 
             addrLayoutManger = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             addrRecyclarview = addrPopupView.findViewById(R.id.addr_list_recycler_view);
@@ -406,18 +406,18 @@ public class UserProfile extends AppCompatActivity {
             addAddrPWindow.showAtLocation(addrPopupView, Gravity.BOTTOM, 0, 300);
             Button submit;
 
-            ti_city = (TextInputLayout) addrPopupView.findViewById(R.id.ti_city);
-            ti_state = (TextInputLayout) addrPopupView.findViewById(R.id.ti_state);
-            addressline1 = (EditText) addrPopupView.findViewById(R.id.et_line_1);
-            addressline2 = (EditText) addrPopupView.findViewById(R.id.et_line_2);
-            addrLocality = (EditText) addrPopupView.findViewById(R.id.et_locality);
-            addrPincode = (EditText) addrPopupView.findViewById(R.id.et_pincode);
-            pb_pincode = (ProgressBar) addrPopupView.findViewById(R.id.pb_pincode);
-            ib_pincode = (ImageButton) addrPopupView.findViewById(R.id.ib_pincode);
-            addrCity = (EditText) addrPopupView.findViewById(R.id.et_city);
-            addrState = (EditText) addrPopupView.findViewById(R.id.et_state);
-            addrName = (EditText) addrPopupView.findViewById(R.id.et_name);
-            addrCommNumber = (EditText) addrPopupView.findViewById(R.id.et_comm_num);
+            ti_city = addrPopupView.findViewById(R.id.ti_city);
+            ti_state = addrPopupView.findViewById(R.id.ti_state);
+            addressline1 = addrPopupView.findViewById(R.id.et_line_1);
+            addressline2 = addrPopupView.findViewById(R.id.et_line_2);
+            addrLocality = addrPopupView.findViewById(R.id.et_locality);
+            addrPincode = addrPopupView.findViewById(R.id.et_pincode);
+            pb_pincode = addrPopupView.findViewById(R.id.pb_pincode);
+            ib_pincode = addrPopupView.findViewById(R.id.ib_pincode);
+            addrCity = addrPopupView.findViewById(R.id.et_city);
+            addrState = addrPopupView.findViewById(R.id.et_state);
+            addrName = addrPopupView.findViewById(R.id.et_name);
+            addrCommNumber = addrPopupView.findViewById(R.id.et_comm_num);
 
             ti_city.setVisibility(View.GONE);
             ti_state.setVisibility(View.GONE);
@@ -564,7 +564,7 @@ public class UserProfile extends AppCompatActivity {
                 }
             });
 
-            submit = (Button) addrPopupView.findViewById(R.id.submit);
+            submit = addrPopupView.findViewById(R.id.submit);
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

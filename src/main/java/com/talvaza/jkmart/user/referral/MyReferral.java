@@ -56,10 +56,10 @@ public class MyReferral extends AppCompatActivity {
         uName = pref.getString("user_Name", "");
         uRefferal = pref.getString("user_RCode", "");
 
-        final TextView tv_selfcode = (TextView) findViewById(R.id.tv_selfcode);
+        final TextView tv_selfcode = findViewById(R.id.tv_selfcode);
         tv_selfcode.setText(uRefferal);
 
-        TextView tv_share = (TextView) findViewById(R.id.tv_share);
+        TextView tv_share = findViewById(R.id.tv_share);
         tv_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,8 +42,8 @@ public class AllCategories extends AppCompatActivity {
         setContentView(R.layout.a_all_categories);
         getSupportActionBar().setTitle(getResources().getString(R.string.all_cat));
 
-        p_bar=(ProgressBar)findViewById(R.id.p_bar);
-        mcategoryRecyclerview = (RecyclerView) findViewById(R.id.category_recycler_view);
+        p_bar=findViewById(R.id.p_bar);
+        mcategoryRecyclerview = findViewById(R.id.category_recycler_view);
         mcategoryRecyclerview.setNestedScrollingEnabled(false);
         mcategoryRecyclerview.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 

@@ -63,8 +63,8 @@ public class CatItemAdapter extends RecyclerView.Adapter<CatItemAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            icon = (ImageView) view.findViewById(R.id.icon);
+            title = view.findViewById(R.id.title);
+            icon = view.findViewById(R.id.icon);
 
             // The holder reads act from the outer adapter, and only the views for the current mode
             // are looked up, so the other mode's fields stay null and must not be touched when

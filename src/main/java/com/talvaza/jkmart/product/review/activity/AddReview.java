@@ -63,16 +63,16 @@ public class AddReview extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_add_review);
 
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+        ratingBar = findViewById(R.id.ratingBar);
 
-        tv_rating_tips=(TextView)findViewById(R.id.tv_rating_tips);
+        tv_rating_tips=findViewById(R.id.tv_rating_tips);
         tv_rating_tips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callTipsBtmSheet();
             }
         });
-        ll_submit=(LinearLayout)findViewById(R.id.ll_submit);
+        ll_submit=findViewById(R.id.ll_submit);
 
         // The name field is prefilled from "user_Name" in this preferences file. It is left empty
         // when that value is absent, and an empty name blocks submission.
@@ -87,8 +87,8 @@ public class AddReview extends AppCompatActivity {
             prdId = cProductItem.getPrdId();
         }
 
-        tv_prd_name = (TextView) findViewById(R.id.tv_prd_name);
-        iv_prd = (ImageView) findViewById(R.id.iv_prd);
+        tv_prd_name = findViewById(R.id.tv_prd_name);
+        iv_prd = findViewById(R.id.iv_prd);
         tv_prd_name.setText(prdName);
 
         Log.e("ljdhvciudjcvh", "https://store.example/private_admin/upload/product/" + prdImage);
@@ -103,9 +103,9 @@ public class AddReview extends AppCompatActivity {
                 .load("https://store.example/private_admin/upload/product/" + prdImage).apply(options).thumbnail(.1f)
                 .into(iv_prd);
 
-        et_review_detail = (EditText) findViewById(R.id.et_review_detail);
-        et_review_head = (EditText) findViewById(R.id.et_review_head);
-        et_name = (EditText) findViewById(R.id.et_name);
+        et_review_detail = findViewById(R.id.et_review_detail);
+        et_review_head = findViewById(R.id.et_review_head);
+        et_name = findViewById(R.id.et_name);
         et_name.setText(sharedpreferences.getString("user_Name", ""));
 
         ll_submit.setOnClickListener(new View.OnClickListener() {

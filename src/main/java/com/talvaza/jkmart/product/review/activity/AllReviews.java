@@ -41,7 +41,7 @@ public class AllReviews extends AppCompatActivity {
         setContentView(R.layout.a_all_reviews);
 
         getSupportActionBar().setTitle(getResources().getString(R.string.cust_review));
-        rv_review_rating=(RecyclerView)findViewById(R.id.rv_review_rating);
+        rv_review_rating=findViewById(R.id.rv_review_rating);
         RecyclerView.LayoutManager reviewRatingManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
         rv_review_rating.setLayoutManager(reviewRatingManager);
 

@@ -27,10 +27,10 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            tv_user_name = (TextView) view.findViewById(R.id.tv_user_name);
-            tv_heading = (TextView) view.findViewById(R.id.tv_heading);
-            tv_review = (TextView) view.findViewById(R.id.tv_review);
-            ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
+            tv_user_name = view.findViewById(R.id.tv_user_name);
+            tv_heading = view.findViewById(R.id.tv_heading);
+            tv_review = view.findViewById(R.id.tv_review);
+            ratingBar = view.findViewById(R.id.ratingBar);
         }
     }
 

@@ -87,23 +87,23 @@ public class ShortlistedProduct extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_shortlisted_product);
 
-        Toolbar mActionBarToolbar = (Toolbar)findViewById(R.id.tool_layout);
+        Toolbar mActionBarToolbar = findViewById(R.id.tool_layout);
         setSupportActionBar(mActionBarToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.shortlist_prd));
-        rMainPage = (RelativeLayout) findViewById(R.id.r_main_page);
+        rMainPage = findViewById(R.id.r_main_page);
 
         cartSharedPreference = new CartSharedPreference();
         SharedPreferences pref2 = this.getSharedPreferences("App_Session", Context.MODE_PRIVATE);
         stUserId = pref2.getString("user_Id", "");
 
         dialog = new ProgressDialog(this);
-        cardStack = (SwipeStack) findViewById(R.id.all_product);
-        buttonSwipeLeft = (ImageView) findViewById(R.id.buttonSwipeLeft);
-        buttonAdd = (FloatingActionButton) findViewById(R.id.buttonAdd);
+        cardStack = findViewById(R.id.all_product);
+        buttonSwipeLeft = findViewById(R.id.buttonSwipeLeft);
+        buttonAdd = findViewById(R.id.buttonAdd);
         // This raises the add button above the card stack in the drawing order.
         buttonAdd.bringToFront();
-        buttonSwipeRight = (ImageView) findViewById(R.id.buttonSwipeRight);
+        buttonSwipeRight = findViewById(R.id.buttonSwipeRight);
         // The product request is asynchronous, so its response arrives after the rest of onCreate
         // has run, including this reset of currentPosition.
         productForWishlist();
@@ -153,11 +153,11 @@ public class ShortlistedProduct extends AppCompatActivity {
                 cardStack.onViewSwipedToLeft();
             }
         });
-        lin_bttm_search = (LinearLayout) findViewById(R.id.lin_bttm_search);
-        lin_bttm_category = (LinearLayout) findViewById(R.id.lin_bttm_category);
-        linBttHome = (LinearLayout)findViewById(R.id.lin_bttm_home);
-        lin_bttm_cart = (LinearLayout)findViewById(R.id.lin_bttm_cart);
-        tv_payment_badge = (TextView)findViewById(R.id.tv_payment_badge);
+        lin_bttm_search = findViewById(R.id.lin_bttm_search);
+        lin_bttm_category = findViewById(R.id.lin_bttm_category);
+        linBttHome = findViewById(R.id.lin_bttm_home);
+        lin_bttm_cart = findViewById(R.id.lin_bttm_cart);
+        tv_payment_badge = findViewById(R.id.tv_payment_badge);
         linBttHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

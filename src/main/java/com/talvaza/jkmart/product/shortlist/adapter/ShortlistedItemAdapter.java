@@ -104,9 +104,9 @@ public class ShortlistedItemAdapter extends BaseAdapter {
         private TextView productPrice;
 
         public ViewHolder(View v){
-            productImage = (ImageView) v.findViewById(R.id.product_image);
-            productName = (TextView) v.findViewById(R.id.product_name);
-            productPrice = (TextView) v.findViewById(R.id.product_price);
+            productImage = v.findViewById(R.id.product_image);
+            productName = v.findViewById(R.id.product_name);
+            productPrice = v.findViewById(R.id.product_price);
         }
     }
 }

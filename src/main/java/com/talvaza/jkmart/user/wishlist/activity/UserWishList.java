@@ -98,7 +98,7 @@ public class UserWishList extends AppCompatActivity implements Refresh {
 
 
         // Find toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_layout);
+        Toolbar toolbar = findViewById(R.id.tool_layout);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -112,9 +112,9 @@ public class UserWishList extends AppCompatActivity implements Refresh {
         // to the login screen.
         stUserId = pref.getString("user_Id", "");
 
-        rMainPage = (RelativeLayout) findViewById(R.id.r_main_page);
+        rMainPage = findViewById(R.id.r_main_page);
 
-        wishListRv = (RecyclerView) findViewById(R.id.wishlist_r_view);
+        wishListRv = findViewById(R.id.wishlist_r_view);
 
         wishListLayoutManger = new LinearLayoutManager(UserWishList.this.getBaseContext(), RecyclerView.VERTICAL, false);
         wishListRv.setLayoutManager(wishListLayoutManger);
@@ -126,11 +126,11 @@ public class UserWishList extends AppCompatActivity implements Refresh {
         //app Bar implementation
         //------------------------------------------------------------------------------------------------------------
 
-        lin_bttm_search = (LinearLayout) findViewById(R.id.lin_bttm_search);
-        lin_bttm_category = (LinearLayout) findViewById(R.id.lin_bttm_category);
-        linBttHome = (LinearLayout) findViewById(R.id.lin_bttm_home);
-        lin_bttm_cart = (LinearLayout) findViewById(R.id.lin_bttm_cart);
-        tv_payment_badge = (TextView) findViewById(R.id.tv_payment_badge);
+        lin_bttm_search = findViewById(R.id.lin_bttm_search);
+        lin_bttm_category = findViewById(R.id.lin_bttm_category);
+        linBttHome = findViewById(R.id.lin_bttm_home);
+        lin_bttm_cart = findViewById(R.id.lin_bttm_cart);
+        tv_payment_badge = findViewById(R.id.tv_payment_badge);
 
 
         linBttHome.setOnClickListener(new View.OnClickListener() {

@@ -85,8 +85,8 @@ public class PrintInvoice extends AppCompatActivity {
         stUserEmailId = sessionPreferences.getString("user_Email", "");
         stUserMobile = sessionPreferences.getString("user_Mobile", "");
 
-        iNum = (TextView) findViewById(R.id.inv_num);
-        iDate = (TextView) findViewById(R.id.inv_date);
+        iNum = findViewById(R.id.inv_num);
+        iDate = findViewById(R.id.inv_date);
 
         SharedPreferences sharedPreferences = getSharedPreferences("orgDetails", Context.MODE_PRIVATE);
 
@@ -94,24 +94,24 @@ public class PrintInvoice extends AppCompatActivity {
         String comPhone = sharedPreferences.getString("phone", "");
         String comAddress = sharedPreferences.getString("address", "");
 
-        cLine_1 = (TextView) findViewById(R.id.client_line_1);
-        cLine_2 = (TextView) findViewById(R.id.client_line_2);
-        cLine_3 = (TextView) findViewById(R.id.client_line_3);
+        cLine_1 = findViewById(R.id.client_line_1);
+        cLine_2 = findViewById(R.id.client_line_2);
+        cLine_3 = findViewById(R.id.client_line_3);
 
-        com_detals_line_1 = (TextView) findViewById(R.id.com_detals_line_1);
-        com_detals_line_2 = (TextView) findViewById(R.id.com_detals_line_2);
-        com_detals_line_3 = (TextView) findViewById(R.id.com_detals_line_3);
-        com_detals_line_4 = (TextView) findViewById(R.id.com_detals_line_4);
+        com_detals_line_1 = findViewById(R.id.com_detals_line_1);
+        com_detals_line_2 = findViewById(R.id.com_detals_line_2);
+        com_detals_line_3 = findViewById(R.id.com_detals_line_3);
+        com_detals_line_4 = findViewById(R.id.com_detals_line_4);
         com_detals_line_2.setText(comAddress);
         com_detals_line_3.setText(getString(R.string.c_addr_4)+" "+comPhone);
         com_detals_line_4.setText(getString(R.string.c_addr_6)+" "+comEmail);
 
         
-        subtotal_price = (TextView) findViewById(R.id.subtotal_price);
-        shipping_price = (TextView) findViewById(R.id.shipping_price);
-        ll_coupen_disc = (LinearLayout) findViewById(R.id.ll_coupen_disc);
-        couponDiscount = (TextView) findViewById(R.id.coupon_discount);
-        total_price = (TextView) findViewById(R.id.total_price);
+        subtotal_price = findViewById(R.id.subtotal_price);
+        shipping_price = findViewById(R.id.shipping_price);
+        ll_coupen_disc = findViewById(R.id.ll_coupen_disc);
+        couponDiscount = findViewById(R.id.coupon_discount);
+        total_price = findViewById(R.id.total_price);
 
         cLine_1.setText(stUserName);
         cLine_2.setText(stUserEmailId);
@@ -166,8 +166,8 @@ public class PrintInvoice extends AppCompatActivity {
 
         stCashbackDiscAmt = ordPreferences.getString("cashbackdiscamt","");
 
-        llCashback = (LinearLayout) findViewById(R.id.ll_cashback_disc);
-        cashbackDiscount = (TextView) findViewById(R.id.cashback_discount);
+        llCashback = findViewById(R.id.ll_cashback_disc);
+        cashbackDiscount = findViewById(R.id.cashback_discount);
 
         // Double.parseDouble needs a numeric string, and the empty-string default throws
         // NumberFormatException.
@@ -194,7 +194,7 @@ public class PrintInvoice extends AppCompatActivity {
         // The total is the stored order total and is never recomputed from the line items.
         total_price.setText("\u20B9 " + round(Double.parseDouble(st_ordTAmount), 2));
 
-        sRecView = (RecyclerView) findViewById(R.id.recycler_view);
+        sRecView = findViewById(R.id.recycler_view);
 
         sRecView.setHasFixedSize(true);
         sLManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -204,7 +204,7 @@ public class PrintInvoice extends AppCompatActivity {
         // The request is asynchronous. sArryList, the subtotal and the coupon discount stay
         // unfilled until the response arrives.
         orderProduct(tItem.getOrdId());
-        TextView exportpdf = (TextView) findViewById(R.id.export_pdf);
+        TextView exportpdf = findViewById(R.id.export_pdf);
 
         exportpdf.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,10 +28,10 @@ public class InvoiceItemAdapter extends RecyclerView.Adapter<InvoiceItemAdapter.
         public MyViewHolder(View view) {
             super(view);
 
-            invItemName = (TextView) view.findViewById(R.id.inv_item_name);
-            invItemPrice = (TextView) view.findViewById(R.id.inv_item_price);
-            invItemQuantity = (TextView) view.findViewById(R.id.inv_item_quantity);
-            invItemPriceTotal = (TextView) view.findViewById(R.id.inv_item_price_total);
+            invItemName = view.findViewById(R.id.inv_item_name);
+            invItemPrice = view.findViewById(R.id.inv_item_price);
+            invItemQuantity = view.findViewById(R.id.inv_item_quantity);
+            invItemPriceTotal = view.findViewById(R.id.inv_item_price_total);
 
         }
     }

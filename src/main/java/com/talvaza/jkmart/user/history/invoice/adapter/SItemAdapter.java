@@ -23,10 +23,10 @@ public class SItemAdapter extends RecyclerView.Adapter<SItemAdapter.MyViewHolder
         public MyViewHolder(View view) {
             super(view);
 
-            productLine_1 = (TextView) view.findViewById(R.id.product_line_1);
-            productLine_2 = (TextView) view.findViewById(R.id.product_line_2);
-            productLine_3 = (TextView) view.findViewById(R.id.product_line_3);
-            productLine_4 = (TextView) view.findViewById(R.id.product_line_4);
+            productLine_1 = view.findViewById(R.id.product_line_1);
+            productLine_2 = view.findViewById(R.id.product_line_2);
+            productLine_3 = view.findViewById(R.id.product_line_3);
+            productLine_4 = view.findViewById(R.id.product_line_4);
         }
     }
 

@@ -72,7 +72,7 @@ public class OrderDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_order_details);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_layout);
+        Toolbar toolbar = findViewById(R.id.tool_layout);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.o_details));
@@ -121,14 +121,14 @@ public class OrderDetails extends AppCompatActivity {
         stCoupenDiscType = setting.getString("coupondisctype", "");
         stCashbackDiscAmt = setting.getString("cashbackdiscamt", "");
 
-        ll_coupen_code = (LinearLayout) findViewById(R.id.ll_coupen_code);
-        ll_coupen_disc = (LinearLayout) findViewById(R.id.ll_coupen_disc);
+        ll_coupen_code = findViewById(R.id.ll_coupen_code);
+        ll_coupen_disc = findViewById(R.id.ll_coupen_disc);
 
         // Both requests start before the views are looked up below. Volley delivers responses on
         // the main thread after onCreate returns, so the TextViews are assigned by then.
         shippingAddresses(st_ordShipId);
 
-        ordPrdRecyclerView = (RecyclerView) findViewById(R.id.ord_hist_p_r_view);
+        ordPrdRecyclerView = findViewById(R.id.ord_hist_p_r_view);
 
         ordPrdLayoutManger = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
         ordPrdRecyclerView.setLayoutManager(ordPrdLayoutManger);
@@ -137,21 +137,21 @@ public class OrderDetails extends AppCompatActivity {
         ordPrdArrayList = new ArrayList<>();
         orderProduct(st_ordId);
 
-        orderStatus = (TextView) findViewById(R.id.order_status);
-        orderItemId = (TextView) findViewById(R.id.order_item_id);
-        orderItemDate = (TextView) findViewById(R.id.order_item_date);
-        orderItemSubtotal = (TextView) findViewById(R.id.order_item_subtotal);
-        orderItemShippingCharge = (TextView) findViewById(R.id.order_item_shipping_charge);
-        linCoupon = (LinearLayout) findViewById(R.id.lin_coupon);
-        couponDiscount = (TextView) findViewById(R.id.coupon_discount);
-        coupon_applied = (TextView) findViewById(R.id.coupon_applied);
-        llCashback = (LinearLayout) findViewById(R.id.ll_cashback_disc);
-        cashbackDiscount = (TextView) findViewById(R.id.cashback_discount);
-        orderItemTotalPayable = (TextView) findViewById(R.id.order_item_total_payable);
-        addressLine_1 = (TextView) findViewById(R.id.address_line_1);
-        addressLine_2 = (TextView) findViewById(R.id.address_line_2);
-        addressLine_3 = (TextView) findViewById(R.id.address_line_3);
-        addressLine_4 = (TextView) findViewById(R.id.address_line_4);
+        orderStatus = findViewById(R.id.order_status);
+        orderItemId = findViewById(R.id.order_item_id);
+        orderItemDate = findViewById(R.id.order_item_date);
+        orderItemSubtotal = findViewById(R.id.order_item_subtotal);
+        orderItemShippingCharge = findViewById(R.id.order_item_shipping_charge);
+        linCoupon = findViewById(R.id.lin_coupon);
+        couponDiscount = findViewById(R.id.coupon_discount);
+        coupon_applied = findViewById(R.id.coupon_applied);
+        llCashback = findViewById(R.id.ll_cashback_disc);
+        cashbackDiscount = findViewById(R.id.cashback_discount);
+        orderItemTotalPayable = findViewById(R.id.order_item_total_payable);
+        addressLine_1 = findViewById(R.id.address_line_1);
+        addressLine_2 = findViewById(R.id.address_line_2);
+        addressLine_3 = findViewById(R.id.address_line_3);
+        addressLine_4 = findViewById(R.id.address_line_4);
 
         // "out-of-delivery" gets a fixed label. Any other status gets capitalised words, e.g.
         // "delivered" becomes "Delivered".
@@ -189,7 +189,7 @@ public class OrderDetails extends AppCompatActivity {
             cashbackDiscount.setText("");
         }
 
-        btn_print_invoice = (Button) findViewById(R.id.btn_print_invoice);
+        btn_print_invoice = findViewById(R.id.btn_print_invoice);
 
         btn_print_invoice.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -71,7 +71,7 @@ public class OrderHistory extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_order_history);
 
-        Toolbar mToolbar = (Toolbar)findViewById(R.id.tool_layout);
+        Toolbar mToolbar = findViewById(R.id.tool_layout);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Order History");
@@ -82,8 +82,8 @@ public class OrderHistory extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         cartSharedPreference = new CartSharedPreference();
 
-        rMainPage= (RelativeLayout) findViewById(R.id.r_main_page);
-        mOrdrRecylerview=(RecyclerView)findViewById(R.id.ord_hist_r_view);
+        rMainPage= findViewById(R.id.r_main_page);
+        mOrdrRecylerview=findViewById(R.id.ord_hist_r_view);
 
         mOrdrArrytList= new ArrayList<>();
         mOrdrLayoutManger = new LinearLayoutManager(getBaseContext(),LinearLayoutManager.VERTICAL,false);
@@ -92,11 +92,11 @@ public class OrderHistory extends AppCompatActivity {
 
         orderHistory();
 
-        lin_bttm_search = (LinearLayout) findViewById(R.id.lin_bttm_search);
-        lin_bttm_category = (LinearLayout) findViewById(R.id.lin_bttm_category);
-        linBttHome = (LinearLayout) findViewById(R.id.lin_bttm_home);
-        lin_bttm_cart = (LinearLayout) findViewById(R.id.lin_bttm_cart);
-        tv_payment_badge = (TextView) findViewById(R.id.tv_payment_badge);
+        lin_bttm_search = findViewById(R.id.lin_bttm_search);
+        lin_bttm_category = findViewById(R.id.lin_bttm_category);
+        linBttHome = findViewById(R.id.lin_bttm_home);
+        lin_bttm_cart = findViewById(R.id.lin_bttm_cart);
+        tv_payment_badge = findViewById(R.id.tv_payment_badge);
 
         linBttHome.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -305,19 +305,19 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.MyVi
 
         public MyViewHolder(View view) {
             super(view);
-            orderId = (TextView) view.findViewById(R.id.prdct_order_id);
+            orderId = view.findViewById(R.id.prdct_order_id);
 
-            orderTotalPrice = (TextView) view.findViewById(R.id.prdct_order_totalp);
+            orderTotalPrice = view.findViewById(R.id.prdct_order_totalp);
 
-            orderDate = (TextView) view.findViewById(R.id.prdct_order_date_time);
+            orderDate = view.findViewById(R.id.prdct_order_date_time);
 
-            orderstatus = (TextView) view.findViewById(R.id.prdct_order_status);
+            orderstatus = view.findViewById(R.id.prdct_order_status);
 
-            orderCancel = (ImageView) view.findViewById(R.id.order_cancel);
+            orderCancel = view.findViewById(R.id.order_cancel);
 
-            orderViewDetails = (CardView) view.findViewById(R.id.card_1);
+            orderViewDetails = view.findViewById(R.id.card_1);
 
-            rv_status = (RecyclerView) view.findViewById(R.id.rv_status);
+            rv_status = view.findViewById(R.id.rv_status);
             // The timeline scrolls horizontally. Nested scrolling is turned off so it does not
             // join the outer list's scrolling.
             RecyclerView.LayoutManager nLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);

@@ -101,15 +101,15 @@ public class OrderPrdItemAdapter extends RecyclerView.Adapter<OrderPrdItemAdapte
         public MyViewHolder(View view) {
             super(view);
 
-            productName = (TextView) view.findViewById(R.id.product_name);
+            productName = view.findViewById(R.id.product_name);
 
-            productIcon = (ImageView) view.findViewById(R.id.product_icon);
+            productIcon = view.findViewById(R.id.product_icon);
 
-            productPrice = (TextView) view.findViewById(R.id.product_price);
+            productPrice = view.findViewById(R.id.product_price);
 
-            productQty = (TextView) view.findViewById(R.id.product_qty);
+            productQty = view.findViewById(R.id.product_qty);
 
-            productTotalPrice = (TextView) view.findViewById(R.id.product_total_price);
+            productTotalPrice = view.findViewById(R.id.product_total_price);
         }
     }
 
