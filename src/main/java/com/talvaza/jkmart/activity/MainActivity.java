@@ -388,12 +388,12 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
             if (!mAdd_to_Cart.isEmpty())
             {
                 mProductCartItemList = new ArrayList<>(cartSharedPreference.loadCartProduct(MainActivity.this));
-                Log.e("hfdvaisdhgv", "i m here");
+                Log.e("MainActivity", "i m here");
                 mCartItemCount = mProductCartItemList.size();
             }
             else
                 {
-                Log.e("hfdvaisdhgv", "i m here in else");
+                Log.e("MainActivity", "i m here in else");
             }
         }
 
@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
 
     private void getOrgDetails()
     {
-        Log.e("sdfsdf","https://store.example/api/organisation.php");
+        Log.e("MainActivity","https://store.example/api/organisation.php");
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://store.example/api/organisation.php", new Response.Listener<String>()
         {
@@ -1002,8 +1002,8 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
         mcategoryAdapter = new CatItemAdapter(MainActivity.this, mCatItemList, "main");
         rv_category.setAdapter(mcategoryAdapter);
 
-        Log.e("ldnvkpsdjbvd", "https://store.example/api/view_category.php");
-        Log.e("bpibpfiebvpiefbvpiur", "i m in category fnctn");
+        Log.e("MainActivity", "https://store.example/api/view_category.php");
+        Log.e("MainActivity", "i m in category fnctn");
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://store.example/api/view_category.php",
                 new Response.Listener<JSONArray>() {
@@ -1180,7 +1180,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
     {
         String productUrl = "https://store.example/api/product_type.php?featured=1&user_id=" + stUserId;
 
-        Log.e("skjdygvudi", productUrl);
+        Log.e("MainActivity", productUrl);
 
         mPPArrayList = new ArrayList<>();
 
@@ -1292,7 +1292,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
     {
         String productUrl = "https://store.example/api/product_type.php?special=1&user_id=" + stUserId;
 
-        Log.e("skjdygvudi", productUrl);
+        Log.e("MainActivity", productUrl);
 
         mPPArrayList1 = new ArrayList<>();
 
@@ -1404,14 +1404,14 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
 
     private void prepareBrandRv()
     {
-        Log.e("mshvcjoh","https://store.example/api/view_brand.php");
+        Log.e("MainActivity","https://store.example/api/view_brand.php");
 
         mBrandItemList = new ArrayList<>();
 
         brandAdapter = new BrandAdapter(MainActivity.this, mBrandItemList, "");
         brand_recycler_view.setAdapter(brandAdapter);
 
-        Log.e("bpibpfiebvpiefbvpiur", "i m in brand fnctn");
+        Log.e("MainActivity", "i m in brand fnctn");
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://store.example/api/view_brand.php",
                 new Response.Listener<JSONArray>() {
@@ -1511,7 +1511,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
     private void displayCategory()
     {
 
-        Log.e("bpibpfiebvpiefbvpiur", "i m in last fnctn");
+        Log.e("MainActivity", "i m in last fnctn");
 
         rv_category.setVisibility(View.VISIBLE);
         brand_recycler_view.setVisibility(View.VISIBLE);
@@ -1574,7 +1574,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
     {
         String wishListProduct = "https://store.example/api/view_shortlist.php?customer_id=" + stUserId;
 
-        Log.e("jsaydbkd",wishListProduct);
+        Log.e("MainActivity",wishListProduct);
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(wishListProduct, new Response.Listener<JSONArray>() {
             @Override
@@ -1686,7 +1686,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
         String Url = slider.getBundle()
                 .get("extra").toString();
 
-        Log.e("Dtatatata", "::" + Url);
+        Log.e("MainActivity", "::" + Url);
 
 
         if (!getLinkUrl(Url).isEmpty())
@@ -1750,7 +1750,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
             if (!mAdd_to_Cart.isEmpty())
             {
                 mProductCartItemList = new ArrayList<>(cartSharedPreference.loadCartProduct(MainActivity.this));
-                Log.e("hfdvaisdhgv", "i m here");
+                Log.e("MainActivity", "i m here");
                 mCartItemCount = mProductCartItemList.size();
             }
         }
@@ -1888,7 +1888,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
             @Override
             public void onResponse(JSONArray response)
             {
-                Log.e("Datatta" , "::" + response.toString());
+                Log.e("MainActivity" , "::" + response.toString());
 
                 try {
                     JSONObject getJsonObj = response.getJSONObject(0);
@@ -2039,7 +2039,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
             @Override
             public void run() {
 
-                Log.e("FKeyDtata", "::" + (fKey != null && !fKey.isEmpty() ? "token received" : "no token"));
+                Log.e("MainActivity", "::" + (fKey != null && !fKey.isEmpty() ? "token received" : "no token"));
 
                 updateData(stUserId, "App Version : " + vName + "." + vCode + " Device : " + dName , mAddress, fKey );
             }
@@ -2116,7 +2116,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
     {
 
 
-        Log.e("AaDtatata", "::" + (hash_key != null && !hash_key.isEmpty() ? "token set" : "no token"));
+        Log.e("MainActivity", "::" + (hash_key != null && !hash_key.isEmpty() ? "token set" : "no token"));
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://store.example/api/update_profile.php", new Response.Listener<String>()
@@ -2125,7 +2125,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
             public void onResponse(String response)
             {
 
-                Log.e("AaDtatata", "::" + response);
+                Log.e("MainActivity", "::" + response);
 
 
             }

@@ -90,13 +90,13 @@ public class Pincode extends AppCompatActivity {
      * Expects a non-empty, trimmed pincode and the progress dialog already showing.
      */
     public void _pincode_details(final String uPincode) {
-        Log.e("Ddtattata", "::"+uPincode);
-        Log.e("Ddtattata", "::https://store.example/api/view_pincode.php");
+        Log.e("Pincode", "::"+uPincode);
+        Log.e("Pincode", "::https://store.example/api/view_pincode.php");
         JPArrayVolley request = new JPArrayVolley("https://store.example/api/view_pincode.php",
             new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
-                    Log.e("Dtatata", "::"+response.toString());
+                    Log.e("Pincode", "::"+response.toString());
                     try {
                         // Only the first array element is read. An empty array throws
                         // JSONException, which the catch below handles by closing the dialog.

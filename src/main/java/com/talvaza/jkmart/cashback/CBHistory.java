@@ -86,7 +86,7 @@ public class CBHistory extends AppCompatActivity {
 
     private void checkWalletBalance(String stUserId) {
         String URLM = "https://api.shop.example/api/check_avail_amount.php?user_id=" + stUserId + "&type=cbwallet";
-        Log.e("WUrlasdas", URLM);
+        Log.e("CBHistory", URLM);
 
         mPDialog = ProgressDialog.show(this, getResources().getString(R.string.pls_wait), "", false, false);
 
@@ -155,7 +155,7 @@ public class CBHistory extends AppCompatActivity {
     private void fetchFPageTrans(String stUserId, int cPage) {
         String URLM = "https://api.shop.example/api/manage_cbwallet.php?user_id=" + stUserId + "&page=" + cPage;
         mPDialog = ProgressDialog.show(CBHistory.this, getResources().getString(R.string.pls_wait), "", false, false);
-        Log.e("sdfsdfsdf",URLM);
+        Log.e("CBHistory",URLM);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(URLM,
                 new Response.Listener<JSONArray>() {
                     @Override

@@ -222,7 +222,7 @@ public class CBWallet extends AppCompatActivity {
 
     private void checkWalletBalance(String stUserId) {
         String URLM = "https://api.shop.example/api/check_avail_amount.php?user_id=" + stUserId + "&type=cbwallet";
-        Log.e("ergergre", URLM);
+        Log.e("CBWallet", URLM);
 
         spotsDialog.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URLM,

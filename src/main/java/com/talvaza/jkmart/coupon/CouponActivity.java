@@ -163,8 +163,8 @@ public class CouponActivity extends AppCompatActivity implements CoupanAdapter.A
             double discount = Double.valueOf(cvalue) * orderTotal / 100;
             // The cast truncates toward zero: 45.9 becomes 45.
             int am = (int) discount;
-            Log.e("Dattatat", ":Cfff:" + orderTotal);
-            Log.e("Dattatat", ":Cfff:" + discount);
+            Log.e("CouponActivity", ":Cfff:" + orderTotal);
+            Log.e("CouponActivity", ":Cfff:" + discount);
 
             // Upto works as a minimum order total here. For example, an upto of 500 against a
             // total of 450 is not applicable.
@@ -172,8 +172,8 @@ public class CouponActivity extends AppCompatActivity implements CoupanAdapter.A
                     > Double.parseDouble(stfinalAmt))) {
                 Toast.makeText(CouponActivity.this, "Sorry! Coupon Not Applicable", Toast.LENGTH_SHORT).show();
             } else {
-                Log.e("Dtattata", "::" + am);
-                Log.e("Dtattata", "::" + cminimum);
+                Log.e("CouponActivity", "::" + am);
+                Log.e("CouponActivity", "::" + cminimum);
                 // org.json's getString turns a JSON null into the text "null", which is why that
                 // literal is checked next to empty.
                 if(cminimum != null) {
@@ -232,8 +232,8 @@ public class CouponActivity extends AppCompatActivity implements CoupanAdapter.A
             } else {
                 // A value with a decimal part is cut to whole rupees, as in the percentage branch.
                 int am = (int) Double.parseDouble(cvalue);
-                Log.e("Dtattata", "::" + am);
-                Log.e("Dtattata", "::" + cminimum);
+                Log.e("CouponActivity", "::" + am);
+                Log.e("CouponActivity", "::" + cminimum);
 
                 if (cminimum == null) {
                     SharedPreferences prefs1 = getSharedPreferences("CouponDiscount", MODE_PRIVATE);

@@ -76,7 +76,7 @@ public class NService extends FirebaseMessagingService {
      * are all read from getNotification().
      */
     private void sendNotification(RemoteMessage message) {
-        Log.e("Dtatattatat","::"+message.toString());
+        Log.e("NService","::"+message.toString());
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

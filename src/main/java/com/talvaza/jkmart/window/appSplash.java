@@ -138,13 +138,13 @@ public class appSplash extends AppCompatActivity {
     private void checkForUpdateFromServer(int verCode) {
 
         String std_URL =  "https://store.example/api/version.php";
-        Log.e("Ddyayaya","::"+std_URL);
+        Log.e("appSplash","::"+std_URL);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, std_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.e("Ddyayaya","::"+response);
+                        Log.e("appSplash","::"+response);
 
                         // A body that is the literal text "null" is treated as no reply.
                         if (response!=null && !response.equals("null")) {

@@ -58,7 +58,7 @@ public class AllBrands extends AppCompatActivity
             // Made fresh on every call, so calling this again never shows brands from an earlier
             // load twice.
             brandItemList = new ArrayList<>();
-            Log.e("ldnvkpsdjbvd", "https://shop.example/api/view_brand.php");
+            Log.e("AllBrands", "https://shop.example/api/view_brand.php");
 
             JsonArrayRequest brandRequest = new JsonArrayRequest("https://shop.example/api/view_brand.php",
                     new Response.Listener<JSONArray>() {
@@ -93,7 +93,7 @@ public class AllBrands extends AppCompatActivity
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     pd.dismiss();
-                    Log.e("lksjdbcojhd", String.valueOf(volleyError.getMessage()));
+                    Log.e("AllBrands", String.valueOf(volleyError.getMessage()));
 
                 }
             });

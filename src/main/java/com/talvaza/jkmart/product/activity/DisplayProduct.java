@@ -370,7 +370,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
 
         tsoneFinalPrice.setVisibility(View.GONE);
 
-        Log.e("kjdcvjdsh", stPrdTax + ",,,");
+        Log.e("DisplayProduct", stPrdTax + ",,,");
         tsoneIncreaseQuantity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -703,7 +703,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
 
     private void setReviewRatingData() {
         reviewItemArray = new ArrayList<>();
-        Log.e("dfsdvd", "https://store.example/api/review.php" + "?type=view&product_id=" + stPrdId + "&user_id=" + stUserId);
+        Log.e("DisplayProduct", "https://store.example/api/review.php" + "?type=view&product_id=" + stPrdId + "&user_id=" + stUserId);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://store.example/api/review.php" + "?type=view&product_id=" + stPrdId + "&user_id=" + stUserId, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -916,7 +916,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
         // sliderList is static and rebuilt on every render. An image name is used unless it is
         // null, empty or the literal "null".
         sliderList = new ArrayList<>();
-        Log.e("kjsbvjihfvijfh", ",," + stPrdImage_1 + ",," + stPrdImage_2 + ",," + stPrdImage_3 + ",," + stPrdImage_4 + ",," + stPrdImage_5);
+        Log.e("DisplayProduct", ",," + stPrdImage_1 + ",," + stPrdImage_2 + ",," + stPrdImage_3 + ",," + stPrdImage_4 + ",," + stPrdImage_5);
 
         if (stPrdImage_1 != null && !stPrdImage_1.isEmpty() && !stPrdImage_1.equals("null")) {
             sliderList.add("https://store.example/private_admin/upload/product/" + stPrdImage_1);
@@ -1426,7 +1426,7 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
             String getCartJson = sharedPreferences1.getString("Add_to_Cart", "");
             if (!getCartJson.isEmpty()) {
                 mProductCartItemList = new ArrayList<>(cartSharedPreference.loadCartProduct(this));
-                Log.e("hfdvaisdhgv","i m here");
+                Log.e("DisplayProduct","i m here");
                 mCartItemCount = mProductCartItemList.size();
             }
         }

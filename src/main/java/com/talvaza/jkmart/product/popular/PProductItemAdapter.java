@@ -613,8 +613,8 @@ public class PProductItemAdapter extends RecyclerView.Adapter<PProductItemAdapte
     private void shareImage(String imageUrl, final String stPrdPrice, final String stPrdName, final String prdId, final String categoryId) {
         progressDialog = new ProgressDialog(mContext);
 
-        Log.e("skjdvcds", "i m here");
-        Log.e("skjdvcds", imageUrl);
+        Log.e("PProductItemAdapter", "i m here");
+        Log.e("PProductItemAdapter", imageUrl);
 
         Picasso.with(mContext)
                 .load(imageUrl)
@@ -637,7 +637,7 @@ public class PProductItemAdapter extends RecyclerView.Adapter<PProductItemAdapte
                             share_Text = stPrdName.trim();
                         }
 
-                        Log.e("skjdvcds", share_Text);
+                        Log.e("PProductItemAdapter", share_Text);
 
                         final String textToShare = share_Text;
 

@@ -69,7 +69,7 @@ public class WHistory extends AppCompatActivity {
 
     private void checkWalletBalance(String user_id) {
         String WalletUrl = "https://api.example/api/check_avail_amount.php?user_id=" + user_id + "&type=wallet";
-        Log.e("WUrlasdas", WalletUrl);
+        Log.e("WHistory", WalletUrl);
         mPDialog = ProgressDialog.show(this, getString(R.string.loading), getString(R.string.p_wait), false, false);
         StringRequest mStringRequest = new StringRequest(Request.Method.POST, WalletUrl, new Response.Listener<String>() {
             @Override
@@ -118,7 +118,7 @@ public class WHistory extends AppCompatActivity {
     private void fetchFPageTrans(String userId, int page) {
         mPDialog = ProgressDialog.show(this, getString(R.string.loading), getString(R.string.p_wait), false, false);
         String fPageTrans = "https://api.example/api/manage_wallet.php?user_id=" + userId + "&page=" + page;
-        Log.e("sdfsdfsdf", fPageTrans);
+        Log.e("WHistory", fPageTrans);
         JsonArrayRequest mJAR = new JsonArrayRequest(fPageTrans,
                 new Response.Listener<JSONArray>() {
                     @Override

@@ -193,12 +193,12 @@ public class GlobalWClass {
         builder.appendQueryParameter("amount", stWrAmt);
         builder.appendQueryParameter("tax", "0");
         builder.appendQueryParameter("status", "failure");
-        Log.e("ewrwerter",builder.build().toString());
+        Log.e("GlobalWClass",builder.build().toString());
         StringRequest rchRequest = new StringRequest(Request.Method.POST, "https://shop.example/api/add_wallet.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.e("ewrwerter",response);
+                        Log.e("GlobalWClass",response);
                         mSpotsDialog.dismiss();
                         JSONObject jsonObject = new JSONParserVolley(response).JSONParseVolley();
                         try {
@@ -223,7 +223,7 @@ public class GlobalWClass {
                     public void onErrorResponse(com.android.volley.VolleyError error) {
                         mSpotsDialog.dismiss();
 
-                        Log.e("ewrwerter",error.toString());
+                        Log.e("GlobalWClass",error.toString());
                     }
                 }) {
             @Override

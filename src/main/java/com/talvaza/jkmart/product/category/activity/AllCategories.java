@@ -56,7 +56,7 @@ public class AllCategories extends AppCompatActivity {
         mCatItemList = new ArrayList<>();
 
         String LoadUrl = "https://shop.example/api/view_category.php";
-        Log.e("ldnvkpsdjbvd",LoadUrl);
+        Log.e("AllCategories",LoadUrl);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(LoadUrl,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -97,7 +97,7 @@ public class AllCategories extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         p_bar.setVisibility(View.GONE);
-                        Log.e("lksjdbcojhd", String.valueOf(error.getMessage()));
+                        Log.e("AllCategories", String.valueOf(error.getMessage()));
                     }
                 }
         );

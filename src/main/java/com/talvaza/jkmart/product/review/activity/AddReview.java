@@ -91,7 +91,7 @@ public class AddReview extends AppCompatActivity {
         iv_prd = findViewById(R.id.iv_prd);
         tv_prd_name.setText(prdName);
 
-        Log.e("ljdhvciudjcvh", "https://store.example/private_admin/upload/product/" + prdImage);
+        Log.e("AddReview", "https://store.example/private_admin/upload/product/" + prdImage);
         //Glide
         RequestOptions options = new RequestOptions();
         // The placeholder shows until the image arrives. thumbnail(.1f) first shows a copy at a

@@ -72,7 +72,7 @@ public class AllReviews extends AppCompatActivity {
         // The list is created anew on each call. The adapter is attached only when the response
         // arrives, so the screen shows no rows until then.
         reviewItemArray = new ArrayList<>();
-        Log.e("dfsdvd","https://store.example/api/review.php?type=view&product_id="+productId);
+        Log.e("AllReviews","https://store.example/api/review.php?type=view&product_id="+productId);
         JsonArrayRequest reviewRequest = new JsonArrayRequest("https://store.example/api/review.php?type=view&product_id="+productId,
                 new Response.Listener<JSONArray>() {
                     @Override

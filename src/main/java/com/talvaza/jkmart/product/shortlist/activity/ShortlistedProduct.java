@@ -267,7 +267,7 @@ public class ShortlistedProduct extends AppCompatActivity {
     }
 
     private void productForWishlist() {
-        Log.e("lisdgvu","https://store.example/api/all_product_new.php?user_id="+stUserId);
+        Log.e("ShortlistedProduct","https://store.example/api/all_product_new.php?user_id="+stUserId);
         cardItems = new ArrayList<CProductItem>();
         // The dialog is shown before the request and dismissed in both the success and the error
         // listener.

@@ -246,7 +246,7 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
             }
         });
 
-        Log.e("kjhbfviufh",result.getPrdWishlist()+",,");
+        Log.e("CatProductItemAdapter",result.getPrdWishlist()+",,");
         // The item counts as wishlisted only for the exact string "1". null, "null" and anything
         // else show the add button.
         if (result.getPrdWishlist() != null && !result.getPrdWishlist().equals("null") && result.getPrdWishlist().equals("1")){
@@ -556,8 +556,8 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
 
     private void shareImage(String stPrdImage ,final String stPrdPrice,final String stPrdName,String stPrdId,String prdCategoryId) {// Share Image
         progressDialog = new ProgressDialog(mContext);
-        Log.e("skjdvcds","i m here");
-        Log.e("skjdvcds",stPrdImage);
+        Log.e("CatProductItemAdapter","i m here");
+        Log.e("CatProductItemAdapter",stPrdImage);
         Picasso.with(mContext)
                 .load(stPrdImage)
                 .into(shareTarget = new Target() {
@@ -574,7 +574,7 @@ public class CatProductItemAdapter extends RecyclerView.Adapter<CatProductItemAd
                         }else{
                             strShareText = stPrdName.trim()+", ₹" + stPrdPrice;
                         }
-                        Log.e("skjdvcds", strShareText);
+                        Log.e("CatProductItemAdapter", strShareText);
                         final String shareText = strShareText;
                         // The progress dialog stays up for one second before the chooser opens.
                         new Handler().postDelayed(new Runnable() {
