@@ -1,11 +1,9 @@
 package com.talvaza.jkmart.cashback;
 
-import android.app.ActivityOptions;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -91,10 +89,6 @@ public class CBWallet extends AppCompatActivity {
                         .go(new CircularAnim.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(CBWallet.this);
-                                    Bundle bndlanimation = options.toBundle();
-                                }
                                 Intent i = new Intent(getBaseContext(), MainActivity.class);
                                 startActivity(i);
                             }

@@ -1,6 +1,5 @@
 package com.talvaza.jkmart.product.activity;
 
-import android.app.ActivityOptions;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -220,9 +219,6 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
                         .go(new CircularAnim.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    ActivityOptions.makeSceneTransitionAnimation(DisplayProduct.this).toBundle();
-                                }
                                 Intent h = new Intent(getBaseContext(), AllCategories.class);
                                 startActivity(h);
                             }
@@ -238,9 +234,6 @@ public class DisplayProduct extends AppCompatActivity implements BaseSliderView.
                         .go(new CircularAnim.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    ActivityOptions.makeSceneTransitionAnimation(DisplayProduct.this).toBundle();
-                                }
                                 Intent h = new Intent(getBaseContext(), SearchProduct.class);
                                 startActivity(h);
                             }

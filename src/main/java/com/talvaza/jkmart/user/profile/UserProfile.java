@@ -1,6 +1,5 @@
 package com.talvaza.jkmart.user.profile;
 
-import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -10,7 +9,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -188,10 +186,6 @@ public class UserProfile extends AppCompatActivity {
                         .go(new CircularAnim.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(UserProfile.this);
-                                    Bundle b = options.toBundle();
-                                }
                                 Intent intent = new Intent(UserProfile.this, AllCategories.class);
                                 startActivity(intent);
                             }
@@ -206,10 +200,6 @@ public class UserProfile extends AppCompatActivity {
                         .go(new CircularAnim.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(UserProfile.this);
-                                    Bundle b = options.toBundle();
-                                }
                                 Intent intent = new Intent(UserProfile.this, SearchProduct.class);
                                 startActivity(intent);
                             }

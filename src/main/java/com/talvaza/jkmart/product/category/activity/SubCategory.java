@@ -1,11 +1,9 @@
 package com.talvaza.jkmart.product.category.activity;
 
-import android.app.ActivityOptions;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -137,11 +135,6 @@ public class SubCategory extends AppCompatActivity {
                         .go(new CircularAnim.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    ActivityOptions options = ActivityOptions
-                                            .makeSceneTransitionAnimation(SubCategory.this);
-                                    options.toBundle();
-                                }
                                 Intent startActivity = new Intent(SubCategory.this.getBaseContext(), AllCategories.class);
                                 startActivity(startActivity);
                             }
@@ -157,11 +150,6 @@ public class SubCategory extends AppCompatActivity {
                         .go(new CircularAnim.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    ActivityOptions options = ActivityOptions
-                                            .makeSceneTransitionAnimation(SubCategory.this);
-                                    options.toBundle();
-                                }
                                 Intent startActivity = new Intent(SubCategory.this.getBaseContext(), SearchProduct.class);
                                 startActivity(startActivity);
                             }

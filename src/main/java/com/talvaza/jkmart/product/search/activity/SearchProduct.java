@@ -2,7 +2,6 @@ package com.talvaza.jkmart.product.search.activity;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -130,13 +129,6 @@ Menu search_menu;
                         .go(new CircularAnim.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
-                                Bundle options = null;
-                                // options is built on API 21 and up but is not passed to
-                                // startActivity.
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    options = ActivityOptions.makeSceneTransitionAnimation(
-                                            SearchProduct.this).toBundle();
-                                }
                                 Intent intent =  new Intent(getBaseContext(),AllCategories.class);
                                 startActivity(intent);
                             }
@@ -151,11 +143,6 @@ Menu search_menu;
                         .go(new CircularAnim.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
-                                Bundle options = null;
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    options = ActivityOptions.makeSceneTransitionAnimation(
-                                            SearchProduct.this).toBundle();
-                                }
                                 // This opens a new copy of this search screen on top of the
                                 // current one.
                                 Intent intent =  new Intent(getBaseContext(),SearchProduct.class);

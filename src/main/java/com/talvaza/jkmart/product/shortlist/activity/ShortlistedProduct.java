@@ -1,6 +1,5 @@
 package com.talvaza.jkmart.product.shortlist.activity;
 
-import android.app.ActivityOptions;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -173,9 +172,6 @@ public class ShortlistedProduct extends AppCompatActivity {
                         .go(new CircularAnim.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
-                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                                    Bundle options = ActivityOptions.makeSceneTransitionAnimation(ShortlistedProduct.this).toBundle();
-                                }
                                 Intent intent = new Intent(getBaseContext(), AllCategories.class);
 
                                 startActivity(intent);
@@ -193,9 +189,6 @@ public class ShortlistedProduct extends AppCompatActivity {
                         .go(new CircularAnim.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
-                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                                    Bundle options = ActivityOptions.makeSceneTransitionAnimation(ShortlistedProduct.this).toBundle();
-                                }
                                 Intent intent = new Intent(getBaseContext(), SearchProduct.class);
 
                                 startActivity(intent);

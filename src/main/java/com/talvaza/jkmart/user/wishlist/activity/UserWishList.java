@@ -1,11 +1,9 @@
 package com.talvaza.jkmart.user.wishlist.activity;
 
-import android.app.ActivityOptions;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -155,11 +153,6 @@ public class UserWishList extends AppCompatActivity implements Refresh {
                             @Override
                             public void onAnimationEnd() {
 
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    //Add options if needed
-                                    ActivityOptions options1 = ActivityOptions.makeSceneTransitionAnimation(UserWishList.this);
-                                    Bundle bndlanimation1 = options1.toBundle();
-                                }
                                 Intent i = new Intent(getBaseContext(), AllCategories.class);
                                 startActivity(i);
                             }
@@ -178,11 +171,6 @@ public class UserWishList extends AppCompatActivity implements Refresh {
                             @Override
                             public void onAnimationEnd() {
 
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    //Add options if needed
-                                    ActivityOptions options1 = ActivityOptions.makeSceneTransitionAnimation(UserWishList.this);
-                                    Bundle bndlanimation1 = options1.toBundle();
-                                }
 
                                 Intent ii = new Intent(getBaseContext(), SearchProduct.class);
                                 startActivity(ii);

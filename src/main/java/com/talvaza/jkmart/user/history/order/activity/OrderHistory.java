@@ -1,11 +1,9 @@
 package com.talvaza.jkmart.user.history.order.activity;
 
-import android.app.ActivityOptions;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -115,9 +113,6 @@ public class OrderHistory extends AppCompatActivity {
                         .go(new CircularAnim.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
-                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                                    ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(OrderHistory.this);
-                                }
                                 Intent in = new Intent(getBaseContext(), AllCategories.class);
                                 OrderHistory.this.startActivity(in);
 
@@ -135,9 +130,6 @@ public class OrderHistory extends AppCompatActivity {
                         .go(new CircularAnim.OnAnimationEndListener() {
                             @Override
                             public void onAnimationEnd() {
-                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                                    ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(OrderHistory.this);
-                                }
                                 Intent in = new Intent(getBaseContext(), SearchProduct.class);
                                 OrderHistory.this.startActivity(in);
 
