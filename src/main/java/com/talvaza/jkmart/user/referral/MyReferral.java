@@ -118,7 +118,7 @@ public class MyReferral extends AppCompatActivity {
         final String url = "https://shop.example/api/tree.php?referral_code=" + rCode;
         Log.e("MyReferral", url);
 
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(url,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -139,9 +139,9 @@ public class MyReferral extends AppCompatActivity {
         });
         // Timeout 500000 ms (500 s) with one retry; a multiplier of 1.0 doubles the retry timeout
         // to 1000000 ms.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
         RequestQueue requestQueue = AppQueue.get(MyReferral.this);
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(jsonArrayRequest);
 
 
     }

@@ -268,7 +268,7 @@ public class UserWishList extends AppCompatActivity implements Refresh {
         final String url ="https://shop.example/api/view_shortlist.php?customer_id=" + stUserId;
         Log.e("UserWishList",url);
         spotsDialog.show();
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(url,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -303,9 +303,9 @@ public class UserWishList extends AppCompatActivity implements Refresh {
 
         });
         // Same policy as elsewhere: 500 s first attempt, one retry at 1000 s.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
         RequestQueue requestQueue = AppQueue.get(UserWishList.this);
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(jsonArrayRequest);
     }
 
 
