@@ -108,7 +108,7 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.MyViewHolder
                 Intent intent = new Intent(mContext, BrandProduct.class);
                 // Passing the item as an extra needs BrandItem to be Serializable or Parcelable.
                 intent.putExtra("Categorydetails", row);
-                ((Activity) mContext).startActivityForResult(intent, position);
+                activity.startActivityForResult(intent, position);
                 activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
             }
         });
@@ -119,7 +119,7 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.MyViewHolder
 
                 Intent intent = new Intent(mContext, BrandProduct.class);
                 intent.putExtra("Categorydetails", row);
-                ((Activity) mContext).startActivityForResult(intent, position);
+                activity.startActivityForResult(intent, position);
                 activity.overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
             }
         });
