@@ -162,10 +162,10 @@ public class appForgotPwd extends AppCompatActivity {
 
                             } else {
                                 String error_msg = jsonObject.getString("error_msg");
-                                AlertDialog.Builder builder1 = new AlertDialog.Builder(appForgotPwd.this);
-                                builder1.setCancelable(false);
-                                builder1.setMessage(error_msg);
-                                builder1.setPositiveButton(
+                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(appForgotPwd.this);
+                                alertDialogBuilder.setCancelable(false);
+                                alertDialogBuilder.setMessage(error_msg);
+                                alertDialogBuilder.setPositiveButton(
                                         "Ok",
                                         new DialogInterface.OnClickListener() {
 
@@ -173,8 +173,8 @@ public class appForgotPwd extends AppCompatActivity {
                                             }
                                         });
 
-                                AlertDialog alert11 = builder1.create();
-                                alert11.show();
+                                AlertDialog alert = alertDialogBuilder.create();
+                                alert.show();
                             }
                         } catch (final JSONException e) {
                             pd.dismiss();

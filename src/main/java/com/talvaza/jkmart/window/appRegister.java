@@ -173,8 +173,8 @@ public class appRegister extends AppCompatActivity {
                             //-- Nothing
                         }
                     });
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                 }
 
                 else {
@@ -217,8 +217,8 @@ public class appRegister extends AppCompatActivity {
                                                 dialog.cancel();
                                             }
                                         });
-                                        AlertDialog alert11 = builder.create();
-                                        alert11.show();
+                                        AlertDialog alert = builder.create();
+                                        alert.show();
                                     } else {
 
                                         registrationUser();
@@ -351,8 +351,8 @@ public class appRegister extends AppCompatActivity {
                                         //-- Nothing
                                     }
                                 });
-                                AlertDialog alert11 = builder.create();
-                                alert11.show();
+                                AlertDialog alert = builder.create();
+                                alert.show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -374,8 +374,8 @@ public class appRegister extends AppCompatActivity {
                                 // Nothing
                             }
                         });
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
                     }
                 } )
         {
