@@ -60,15 +60,19 @@ public class ProfileTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
+    void addOldLaneAddress() throws Exception {
+        Host.post(API + "add_shipping.php", "customer_id", uid, "address1", "1 Old Lane", "address2", "Unit 2", "landmark",
+                "Gate", "city", "New Delhi", "state", "Delhi", "country", "India", "pincode", "110001",
+                "contact_person", "Test User", "contact_number", "9811111111");
+    }
+
     static JSONArray addresses(String uid) throws Exception {
         return new JSONArray(Host.post(API + "view_shipping.php", "customer_id", uid));
     }
 
     @Test
     public void profileHeaderPasswordAndAddresses() throws Exception {
-        Host.post(API + "add_shipping.php", "customer_id", uid, "address1", "1 Old Lane", "address2", "Unit 2", "landmark",
-                "Gate", "city", "New Delhi", "state", "Delhi", "country", "India", "pincode", "110001",
-                "contact_person", "Test User", "contact_number", "9811111111");
+        addOldLaneAddress();
         Activity profile = Host.open(UserProfile.class, new Intent());
         assertTrue(((TextView) profile.findViewById(R.id.user_name)).getText().toString().startsWith("Test User\n"));
 
@@ -194,9 +198,7 @@ public class ProfileTest {
 
     @Test
     public void failedRequestsGiveUp() throws Exception {
-        Host.post(API + "add_shipping.php", "customer_id", uid, "address1", "1 Old Lane", "address2", "Unit 2", "landmark",
-                "Gate", "city", "New Delhi", "state", "Delhi", "country", "India", "pincode", "110001",
-                "contact_person", "Test User", "contact_number", "9811111111");
+        addOldLaneAddress();
         Activity profile = Host.open(UserProfile.class, new Intent());
         profile.findViewById(R.id.lin_user_addresses).performClick();
         Host.idle(2000);

@@ -263,12 +263,7 @@ public class CatItemAdapter extends RecyclerView.Adapter<CatItemAdapter.MyViewHo
 
                 // A recycled holder starts collapsed, so another category's grid is not shown
                 // under this row.
-                holder.progress_bar.setVisibility(View.GONE);
-                holder.iv_show_subcat.setVisibility(View.VISIBLE);
-                holder.iv_hide_subcat.setVisibility(View.GONE);
-                holder.rv_sub_cat.setVisibility(View.GONE);
-                holder.cv_sub_cat.setVisibility(View.GONE);
-                holder.ll_show_sub_cat.setBackgroundColor(mContext.getResources().getColor(R.color.white));
+                showCollapsed(holder);
                 // The visibility of iv_show_subcat is the open or closed state; every expand
                 // fetches the subcategories again.
                 holder.ll_show_sub_cat.setOnClickListener(new View.OnClickListener() {
@@ -283,12 +278,7 @@ public class CatItemAdapter extends RecyclerView.Adapter<CatItemAdapter.MyViewHo
                             prepareItemForProductCategory(holder.rv_sub_cat,holder.progress_bar,holder.cv_sub_cat,row,holder.iv_show_subcat,holder.iv_hide_subcat,holder.ll_show_sub_cat);
                         }
                         else {
-                            holder.progress_bar.setVisibility(View.GONE);
-                            holder.iv_show_subcat.setVisibility(View.VISIBLE);
-                            holder.iv_hide_subcat.setVisibility(View.GONE);
-                            holder.rv_sub_cat.setVisibility(View.GONE);
-                            holder.cv_sub_cat.setVisibility(View.GONE);
-                            holder.ll_show_sub_cat.setBackgroundColor(mContext.getResources().getColor(R.color.white));
+                            showCollapsed(holder);
                         }
                     }
                 });
@@ -296,6 +286,16 @@ public class CatItemAdapter extends RecyclerView.Adapter<CatItemAdapter.MyViewHo
         }
 
 
+    }
+
+    /** Shows the row closed: the show icon, no subcategory grid and a white background. */
+    private void showCollapsed(MyViewHolder holder) {
+        holder.progress_bar.setVisibility(View.GONE);
+        holder.iv_show_subcat.setVisibility(View.VISIBLE);
+        holder.iv_hide_subcat.setVisibility(View.GONE);
+        holder.rv_sub_cat.setVisibility(View.GONE);
+        holder.cv_sub_cat.setVisibility(View.GONE);
+        holder.ll_show_sub_cat.setBackgroundColor(mContext.getResources().getColor(R.color.white));
     }
 
     /**
